@@ -1,0 +1,162 @@
+package com.cybelix.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brisavo.R;
+import com.cybelix.model.UserVO;
+import com.ixreria.bitmapfun.util.RecyclingImageView;
+
+import java.util.List;
+
+/**
+ * Adapter for search results. It reuses the nearby row layout, hides the distance when it is
+ * unknown, and shows the head from a round-corner bitmap that is already prepared instead of
+ * loading it.
+ */
+public class SearchAdapter extends BaseAdapter{
+	
+	
+
+	private LayoutInflater inflater;
+	private List<UserVO> list;
+	private Context context;
+	
+	
+	
+
+	public SearchAdapter(List<UserVO> list, Context context) {
+		this.list = list;
+		this.context=context;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	/**
+	 * This leaves list null, so setList must be called before the adapter is attached.
+	 */
+	public SearchAdapter(Context context) {
+		this.context=context;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	
+
+	public void setList(List<UserVO> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return list.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return i;
+	}
+
+	@Override
+	public View getView(int i, View view, ViewGroup viewgroup) {
+		
+		if(view == null) {
+			view = inflater.inflate(R.layout.nearby_person_item, null);
+		}
+
+		RecyclingImageView head = (RecyclingImageView)  view.findViewById(R.id.ib_head_img);
+		TextView username = (TextView) view.findViewById(R.id.tv_user_name);
+		ImageView sex = (ImageView) view.findViewById(R.id.iv_sex_img);
+		TextView distance = (TextView) view.findViewById(R.id.tv_distance);
+		TextView tv_signature = (TextView)view.findViewById(R.id.tv_signature);
+		TextView tv_age = (TextView) view.findViewById(R.id.tv_age);
+		
+		final UserVO person = list.get(i);
+		
+		username.setText(person.getUserInfo().getNick());
+		tv_age.setText(""+person.getUserInfo().getAge());
+		/*
+		 * 需要根据情况来判断是否显示距离
+		 */
+		int dis = person.getUserInfo().getDistance();
+		// A distance of -1 means none is known, so the view is hidden. The else branch makes it
+		// visible again because a recycled row may have been hidden earlier.
+		if(dis == -1){
+			distance.setVisibility(View.GONE);
+		}else{
+			distance.setVisibility(View.VISIBLE);
+			distance.setText(getDistanceDescStr(dis));
+		}
+		
+
+		tv_signature.setText(person.getUserInfo().getSign());
+		
+		if(person.getUserInfo().getSex() == 1){
+			sex.setImageResource(R.drawable.tab_icon_boy_2x);
+		}else{
+			sex.setImageResource(R.drawable.tab_icon_girl_2x);
+		}
+		
+		RecyclingImageView rciv = head;
+		// The bitmap is set on every bind with no fetcher, so a recycled row does not keep the
+		// previous user's photo.
+		rciv.setImageBitmap(person.getUserInfo().getRoundCornerPhoto());
+		// The flag is cleared here without being read anywhere in this adapter.
+		person.setUpdated(false);		
+		return view;
+	}
+	
+	
+	/**
+	 * Uses the same buckets as the nearby adapter, in 100 m steps up to 3000 m. For example, 2950
+	 * gives "3公里以内" and 3001 gives "大于3公里". The caller filters out -1 before calling.
+	 */
+	private String getDistanceDescStr(int distance){
+		
+		return 
+				(distance <= 100) ? "100米以内" :
+				(distance <= 200) ? "200米以内" :
+				(distance <= 300) ? "300米以内" :
+				(distance <= 400) ? "400米以内" :
+				(distance <= 500) ? "500米以内" :
+				(distance <= 600) ? "600米以内" :
+				(distance <= 700) ? "700米以内" :
+				(distance <= 800) ? "800米以内" :
+				(distance <= 900) ? "900米以内" : 
+				(distance <= 1000) ? "1公里以内" :
+				(distance <= 1100) ? "1.1公里以内" : 
+				(distance <= 1200) ? "1.2公里以内" : 
+				(distance <= 1300) ? "1.3公里以内" : 
+				(distance <= 1400) ? "1.4公里以内" :
+				(distance <= 1500) ? "1.5公里以内" :
+				(distance <= 1600) ? "1.6公里以内" :
+				(distance <= 1700) ? "1.7公里以内" :
+				(distance <= 1800) ? "1.8公里以内" :
+				(distance <= 1900) ? "1.9公里以内" :
+				(distance <= 2000) ? "2公里以内" :
+				(distance <= 2100) ? "2.1公里以内" :
+				(distance <= 2200) ? "2.2公里以内" :				
+				(distance <= 2300) ? "2.3公里以内" :
+				(distance <= 2400) ? "2.4公里以内" :
+				(distance <= 2500) ? "2.5公里以内" :
+				(distance <= 2600) ? "2.6公里以内" :
+				(distance <= 2700) ? "2.7公里以内" :
+				(distance <= 2800) ? "2.8公里以内" :
+				(distance <= 2900) ? "2.9公里以内" :
+				(distance <= 3000) ? "3公里以内" : "大于3公里";
+		
+	}
+	
+	
+	
+}
