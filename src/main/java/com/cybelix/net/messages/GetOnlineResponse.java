@@ -1,0 +1,48 @@
+package com.cybelix.net.messages;
+
+import com.ixvolin.net.message.BaseMessage;
+import com.ixvolin.util.NetBits;
+import com.ixvolin.util.OffSet;
+import com.cybelix.constant.Constant;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * <p>Description:	在线用户（不含自己），只含所要的性别（命令字 15,15）
+ *	count		int			用户名个数：4字节
+ *	name		String		用户名，重复 count 次：1字节长度 + 字节（STRING_MSG_FORMAT）
+ * 
+ */
+public class GetOnlineResponse extends BaseMessage {
+
+	public static final String ID = "15,15";
+
+	private List<String> list;
+
+	public GetOnlineResponse() {
+		super(ID);
+	}
+
+	@Override
+	public void readBody(byte[] body) throws IOException {
+		OffSet off = new OffSet(0);
+		int count = NetBits.getInt(body, off);
+		list = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			list.add(new String(NetBits.getBytes(body, off, NetBits.getInt1(body, off)),
+					Constant.STRING_MSG_FORMAT));
+		}
+	}
+
+	@Override
+	public byte[] writeBody() {
+		return null;
+	}
+
+	public List<String> getList() {
+		return list;
+	}
+}

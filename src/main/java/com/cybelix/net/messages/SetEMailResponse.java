@@ -1,0 +1,26 @@
+package com.cybelix.net.messages;
+
+import com.ixvolin.net.message.BaseMessage;
+
+import java.io.IOException;
+
+/**
+ * <p>Description:	修改电子邮箱结果，命令字 13,17，无包体：收到即表示成功
+ */
+public class SetEMailResponse extends BaseMessage {
+
+	public static final String ID = "13,17";
+
+	public SetEMailResponse() {
+		super(ID);
+	}
+
+	@Override
+	public void readBody(byte[] body) throws IOException {
+	}
+
+	@Override
+	public byte[] writeBody() {
+		return null;
+	}
+}

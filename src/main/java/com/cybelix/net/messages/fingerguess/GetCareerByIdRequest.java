@@ -1,0 +1,40 @@
+package com.cybelix.net.messages.fingerguess;
+
+import com.ixvolin.net.message.BaseMessage;
+import com.ixvolin.util.NetBits;
+import com.ixvolin.util.OffSet;
+import com.cybelix.constant.Constant;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+/**
+ * <p>Description:	按局号取一局猜拳记录（回放用），ID "44,8"，由 GetCareerByIdResponse 应答
+ * (int1 = 1 unsigned byte, int4 = 4-byte int, long8 = 8-byte long, all big-endian; str1 / str4 =
+ * an int1 / int4 byte count, then that many bytes of text in Constant.STRING_MSG_FORMAT, UTF-8)
+ *	gameId		str1		局号
+ */
+public class GetCareerByIdRequest extends BaseMessage {
+  public static final String ID = "44,8";
+
+  private String gameId;
+
+  public GetCareerByIdRequest(String gameId) {
+    super(ID);
+    this.gameId = gameId;
+  }
+
+  @Override
+  public void readBody(byte[] body) throws IOException {
+  }
+
+  @Override
+  public byte[] writeBody() {
+    byte[] id = gameId.getBytes(Charset.forName(Constant.STRING_MSG_FORMAT));
+    byte[] body = new byte[1 + id.length];
+    OffSet off = new OffSet(0);
+    NetBits.putInt1(body, off, id.length);
+    NetBits.putBytes(body, off, id);
+    return body;
+  }
+}
