@@ -35,9 +35,9 @@ public class DateTimeUtil {
         return toDateTimeStringFromNow();
     }
 
-    /** 当前时间，日期各段以 sep 分隔，如 sep 为 "/" 时得 2026/12/16 09:30:00 */
+    /** 当前时间的年、月、日、时、分，以 sep 分隔，如 sep 为 "/" 时得 2026/12/16/9/5 */
     public static String toDateTimeStringFromNowWithSep(String sep) {
-        return toDateTimeString(nowDate(), "yyyy" + sep + "MM" + sep + "dd HH:mm:ss");
+        return toDateTimeString(nowDate(), "yyyy" + sep + "M" + sep + "d" + sep + "H" + sep + "m");
     }
 
     /** 按默认格式解析，不合格式时返回 null */

@@ -535,7 +535,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						SharedPreferences.Editor editor = ConnectionService.getPreferences().edit();
-						editor.putString("account_password", new MD5().getMD5ofStrUpperCase(newPwd));
+						editor.putString("account_password", newPwd);
 						editor.commit();
 						hMsg.setMessageStatus(1);
 						toHandler.obj = hMsg;
