@@ -2,6 +2,7 @@
  * Part of the stand-in for the app's server, which can't be had: serves the stored pictures, voice
  * files and installers over HTTP on loopback (the client fetches the addresses the server gives
  * with HttpURLConnection / URL.openStream). GET /f/<id> answers the bytes, anything else 404.
+ * POST /statistics/feedback keeps the feedback form the client sends.
  */
 package com.brisavo.server;
 
@@ -11,12 +12,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 class FileServer {
     private final HttpServer http;
 
-    FileServer(int port, Map<String, byte[]> files) throws IOException {
+    FileServer(int port, Map<String, byte[]> files, List<String> feedback) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/f/", exchange -> {
             byte[] data = files.get(exchange.getRequestURI().getPath().substring(3));
@@ -29,6 +32,11 @@ class FileServer {
                     out.write(data);
                 }
             }
+            exchange.close();
+        });
+        http.createContext("/statistics/feedback", exchange -> {
+            feedback.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         http.start();

@@ -136,6 +136,8 @@ public class ServerState {
     public final List<Report> reports = new ArrayList<Report>();
     /** served over HTTP as base + "/f/" + id */
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** feedback forms the client posted (url-encoded) */
+    public final List<String> feedback = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private int nextPpNum = 10001;
     private long nextId = 1;
 
@@ -184,6 +186,7 @@ public class ServerState {
         }
         User u = new User(name, nextPpNum++);
         u.password = password;
+        u.money = PlayState.START_MONEY;
         users.put(name, u);
         return u;
     }

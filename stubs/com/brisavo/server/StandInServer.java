@@ -55,13 +55,19 @@ public class StandInServer extends TcpServer {
         SocialCommands.register(this, state);
         ChatCommands.register(this, state);
         NewsCommands.register(this, state);
+        PlayState play = new PlayState(state);
+        GiftCommands.register(this, state, play);
+        GameCommands.register(this, state, play);
+        SquareCommands.register(this, state, play);
+        TaskCommands.register(this, state, play);
+        SnsCommands.register(this, state, play);
     }
 
     /** Also serves the stored files over HTTP on loopback, port + 1. */
     @Override
     public synchronized void start() throws IOException {
         super.start();
-        files = new FileServer(port + 1, state.files);
+        files = new FileServer(port + 1, state.files, state.feedback);
     }
 
     @Override
