@@ -63,8 +63,8 @@ public class TWeiboAuthActivity extends BaseActivity implements AuthListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The callback is detected by a substring match on
-				// Constant.SINA_AUTH_CALL_BACK_URL.
-				if (url.indexOf(Constant.SINA_AUTH_CALL_BACK_URL) >= 0) {
+				// Constant.TWEIBO_AUTH_CALL_BACK_URL.
+				if (url.indexOf(Constant.TWEIBO_AUTH_CALL_BACK_URL) >= 0) {
 					// The URL is parsed as it is, so only real query parameters are read. A
 					// fragment is not stripped here.
 					Uri uri = Uri.parse(url);

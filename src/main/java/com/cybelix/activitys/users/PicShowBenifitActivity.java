@@ -242,7 +242,7 @@ public class PicShowBenifitActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return this.detector.onTouchEvent(event);
+		return detector != null ? detector.onTouchEvent(event) : super.onTouchEvent(event);
 	}
 
 	private void setPicIndexText() {
