@@ -408,7 +408,7 @@ public class LeaderboardActivity extends BaseActivity {
 		});
 		// The popup is placed one and a half title heights down. For example, a title bottom of 80
 		// px gives y = 120.
-		popupWindow.showAtLocation(findViewById(R.id.ll_board), Gravity.TOP, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_board), Gravity.TOP, 0,
 				ll_title_middle.getBottom() * 3 / 2);
 		topWindowSign();
 

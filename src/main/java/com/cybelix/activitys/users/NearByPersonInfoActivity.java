@@ -545,7 +545,7 @@ public class NearByPersonInfoActivity extends BaseActivity
             window.setAnimationStyle(R.style.popuStyle); // 设置动画
             window.setBackgroundDrawable(new BitmapDrawable());
         }
-        window.showAtLocation(findViewById(R.id.ll_nearby_person),
+        window.showAtLocation((View) findViewById(R.id.ll_nearby_person),
                 Gravity.BOTTOM,
                 0, 0);
 

@@ -296,7 +296,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 			window.setBackgroundDrawable(new BitmapDrawable());
 		}
 
-		window.showAtLocation(OnlinePersonActivity.this.findViewById(R.id.ll_online_person),
+		window.showAtLocation((View) OnlinePersonActivity.this.findViewById(R.id.ll_online_person),
 				Gravity.BOTTOM, 0, 0);
 
 		btn_boy.setOnClickListener(new View.OnClickListener() {

@@ -284,7 +284,7 @@ public class OnlinePersonPDActivity extends BaseActivity implements
 		}
 
 		window.showAtLocation(
-				OnlinePersonPDActivity.this.findViewById(R.id.ll_online_person),
+				(View) OnlinePersonPDActivity.this.findViewById(R.id.ll_online_person),
 				Gravity.BOTTOM, 0, 0);
 
 		btn_boy.setOnClickListener(new View.OnClickListener() {

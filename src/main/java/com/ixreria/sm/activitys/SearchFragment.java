@@ -598,7 +598,7 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 			}
 		});
 		/************ 设置窗口显示位置 */
-		popupWindow.showAtLocation(getView().findViewById(R.id.ll_search), Gravity.TOP, 0, ll_title_middle.getBottom() * 3/2 );
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.ll_search), Gravity.TOP, 0, ll_title_middle.getBottom() * 3/2 );
 		/********************* 实现按钮加点击事件 */
 		topWindowSign();
 

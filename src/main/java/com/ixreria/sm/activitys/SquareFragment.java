@@ -649,7 +649,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 		// The vertical offset is 1.5 times the title's bottom edge. For example, bottom 48 px
 		// gives 72 px.
 		popupWindow.showAtLocation(
-				getView().findViewById(R.id.ll_square), Gravity.TOP, 0, 3*ll_title_middle.getBottom()/2);
+				(View) getView().findViewById(R.id.ll_square), Gravity.TOP, 0, 3*ll_title_middle.getBottom()/2);
 
 		topWindowSign();
 
