@@ -1,3 +1,4 @@
+// 替身（stand-in）：代替 QQ 互联 SDK（登录/分享服务），详见类注释。
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// 替身（stand-in）：代替 javasound-speex 0.9.8（Maven Central 上没有），详见类注释。
 package org.xiph.speex;
 
 /**

@@ -1,3 +1,4 @@
+// 替身（stand-in）：代替 SlidingMenu 库（没有 Maven 包），详见类注释。
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
