@@ -5,6 +5,9 @@
  */
 package com.brisavo.server;
 
+import com.ixvolin.util.NetBits;
+import com.ixvolin.util.OffSet;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -60,50 +63,45 @@ public final class Body {
         return (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Reads a body front to back. */
+    /** Reads a body front to back, with the project's NetBits. */
     public static final class Reader {
         private final byte[] b;
-        private int off;
+        private final OffSet off = new OffSet(0);
 
         public Reader(byte[] b) {
             this.b = b == null ? new byte[0] : b;
         }
 
         public boolean more() {
-            return off < b.length;
+            return off.getOff() < b.length;
         }
 
         public int int1() {
-            return b[off++] & 0xFF;
+            return NetBits.getInt1(b, off);
         }
 
         public int int4() {
-            int v = ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
-            off += 4;
-            return v;
+            return NetBits.getInt(b, off);
         }
 
         public long long8() {
-            return ((long) int4() << 32) | (int4() & 0xFFFFFFFFL);
+            return NetBits.getLong(b, off);
         }
 
         public byte[] raw(int len) {
-            byte[] r = new byte[len];
-            System.arraycopy(b, off, r, 0, len);
-            off += len;
-            return r;
+            return NetBits.getBytes(b, off, len);
         }
 
         public byte[] rest() {
-            return raw(b.length - off);
+            return NetBits.getBytes(b, off);
         }
 
         public String str1() {
-            return new String(raw(int1()), StandardCharsets.UTF_8);
+            return NetBits.getString(b, off, int1());
         }
 
         public String str4() {
-            return new String(raw(int4()), StandardCharsets.UTF_8);
+            return NetBits.getString(b, off, int4());
         }
 
         public byte[] bytes4() {
