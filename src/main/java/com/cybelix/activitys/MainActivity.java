@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.brisavo.R;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
-import com.cybelix.model.ChatingVO;
-import com.cybelix.model.NewsRecVO;
-import com.cybelix.services.ConnectionService;
 import com.ixreria.sm.activitys.ChatListFragment;
 import com.ixreria.sm.activitys.FriendWallFragment;
 import com.ixreria.sm.activitys.FunnyFragment;
@@ -82,19 +79,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		activityHandler.addExecuter(15, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				loadChatCount();
-				if (mContent instanceof ChatListFragment) {
-					((ChatListFragment) mContent).refresh();
-				}
+				SMMainActivity.showChatCount(rl_chat_count, tv_chat_count);
+				SMMainActivity.refreshChats(mContent);
 			}
 		});
 		activityHandler.addExecuter(27, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				loadFunnyCount();
-				if (mContent instanceof FunnyFragment && mContent.getView() != null) {
-					((FunnyFragment) mContent).loadPPUnread();
-				}
+				SMMainActivity.showFunnyCount(llPPUnread, tv_count_pp);
+				SMMainActivity.refreshFunny(mContent);
 			}
 		});
 
@@ -153,8 +146,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		isAcitvityAlive = true;
-		loadChatCount();
-		loadFunnyCount();
+		SMMainActivity.showChatCount(rl_chat_count, tv_chat_count);
+		SMMainActivity.showFunnyCount(llPPUnread, tv_count_pp);
 	}
 
 	@Override
@@ -167,16 +160,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		isAcitvityAlive = false;
-	}
-
-	private void loadChatCount() {
-		int count = ChatingVO.getAllUnreadCount(ConnectionService.myInfo().getName());
-		SMMainActivity.showCount(rl_chat_count, tv_chat_count, count);
-	}
-
-	private void loadFunnyCount() {
-		String myName = ConnectionService.myInfo().getName();
-		int count = NewsRecVO.getNewsRecCount(myName) + NewsRecVO.getCommentRecCount(myName);
-		SMMainActivity.showCount(llPPUnread, tv_count_pp, count);
 	}
 }

@@ -83,19 +83,15 @@ public class SMMainActivity extends BaseActivity implements View.OnClickListener
 		activityHandler.addExecuter(15, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				loadChatCount();
-				if (mContent instanceof ChatListFragment) {
-					((ChatListFragment) mContent).refresh();
-				}
+				showChatCount(rl_chat_count, tv_chat_count);
+				refreshChats(mContent);
 			}
 		});
 		activityHandler.addExecuter(27, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				loadFunnyCount();
-				if (mContent instanceof FunnyFragment && mContent.getView() != null) {
-					((FunnyFragment) mContent).loadPPUnread();
-				}
+				showFunnyCount(rl_funny_count, tv_funny_count);
+				refreshFunny(mContent);
 			}
 		});
 
@@ -191,8 +187,8 @@ public class SMMainActivity extends BaseActivity implements View.OnClickListener
 		}
 		tv_name.setText(info.getNick());
 		tv_sign.setText(info.getSign());
-		loadChatCount();
-		loadFunnyCount();
+		showChatCount(rl_chat_count, tv_chat_count);
+		showFunnyCount(rl_funny_count, tv_funny_count);
 	}
 
 	@Override
@@ -208,28 +204,40 @@ public class SMMainActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 菜单上的未读聊天数
+	 * 未读聊天数（两个主界面共用）
 	 */
-	private void loadChatCount() {
-		int count = ChatingVO.getAllUnreadCount(ConnectionService.myInfo().getName());
-		showCount(rl_chat_count, tv_chat_count, count);
+	public static void showChatCount(View badge, TextView tv) {
+		showCount(badge, tv, ChatingVO.getAllUnreadCount(ConnectionService.myInfo().getName()));
 	}
 
 	/**
-	 * 菜单上的新动态、新评论数
+	 * 新动态、新评论数（两个主界面共用）
 	 */
-	private void loadFunnyCount() {
+	public static void showFunnyCount(View badge, TextView tv) {
 		String myName = ConnectionService.myInfo().getName();
-		int count = NewsRecVO.getNewsRecCount(myName) + NewsRecVO.getCommentRecCount(myName);
-		showCount(rl_funny_count, tv_funny_count, count);
+		showCount(badge, tv, NewsRecVO.getNewsRecCount(myName) + NewsRecVO.getCommentRecCount(myName));
 	}
 
-	public static void showCount(View badge, TextView tv, int count) {
+	private static void showCount(View badge, TextView tv, int count) {
 		if (count > 0) {
 			badge.setVisibility(View.VISIBLE);
 			tv.setText(count > 99 ? "99+" : String.valueOf(count));
 		} else {
 			badge.setVisibility(View.GONE);
+		}
+	}
+
+	/** 新聊天到来时刷新正在显示的聊天列表 */
+	public static void refreshChats(Fragment content) {
+		if (content instanceof ChatListFragment) {
+			((ChatListFragment) content).refresh();
+		}
+	}
+
+	/** 新动态、新评论到来时刷新正在显示的趣味页 */
+	public static void refreshFunny(Fragment content) {
+		if (content instanceof FunnyFragment && content.getView() != null) {
+			((FunnyFragment) content).loadPPUnread();
 		}
 	}
 
