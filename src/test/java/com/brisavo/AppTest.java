@@ -11,16 +11,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.brisavo.server.ServerState;
 import com.brisavo.server.StandInServer;
+import com.cybelix.activitys.AlphaActivity;
+import com.cybelix.services.ConnectionService;
+import com.ixvolin.util.MD5;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     private static StandInServer server;
+    protected ServiceController<ConnectionService> service;
 
     /** The one stand-in server of this JVM, started on first use. */
     protected static synchronized StandInServer server() throws Exception {
@@ -78,5 +87,45 @@ public abstract class AppTest {
     /** The next activity the app started, waited for. */
     protected static Intent nextStarted(int seconds) throws Exception {
         return waitFor("an activity to start", seconds, () -> shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The host's start: the launcher intent and the service AlphaActivity starts; the next screen. */
+    protected Intent launch() throws Exception {
+        server();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(AlphaActivity.class, launcher).setup();
+        service = Robolectric.buildService(ConnectionService.class).create();
+        return nextStarted(30);
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** An account on the stand-in with a head photo, as registration leaves it, saved in the app. */
+    protected static ServerState.User savedAccount(String name, String plainPassword) throws Exception {
+        StandInServer server = server();
+        String password = new MD5().getMD5ofStrUpperCase(plainPassword);
+        ServerState.User user;
+        synchronized (server.state) {
+            user = server.state.register(name, password);
+            user.photo = user.bigPhoto = picture(0xFF3366CC);
+            user.photoUrl = user.bigPhotoUrl = server.state.fileUrl(user.photo);
+        }
+        app().getSharedPreferences("com.brisavo.userInfo", 0).edit()
+            .putString("account_name", name).putString("account_password", password).commit();
+        return user;
+    }
+
+    /** A small JPEG of one colour, as a camera or gallery gives a picture. */
+    protected static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }

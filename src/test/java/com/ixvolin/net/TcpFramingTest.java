@@ -3,6 +3,7 @@ package com.ixvolin.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ixvolin.net.message.BaseMessage;
 import com.ixvolin.util.NetBits;
@@ -142,5 +143,15 @@ public class TcpFramingTest {
         TextMessage message = new TextMessage();
         message.readObject(new byte[] {0, 0, 0, 6, 0, 0, 0, 1, 16, (byte) 230});
         assertEquals("16,230", message.getMessageCommand());
+    }
+
+    @Test
+    public void aReplyHandledBeforeTheWaitReturnsAtOnce() throws Exception {
+        TextMessage request = new TextMessage();
+        request.setResponse(new TextMessage());
+        request.notifyWaitThread();
+        long start = System.nanoTime();
+        request.waitForResponse(5000);
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
     }
 }

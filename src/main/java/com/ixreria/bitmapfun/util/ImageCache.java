@@ -36,7 +36,7 @@ public class ImageCache {
 
 		/** diskCacheDir 是磁盘缓存的目录 */
 		public ImageCacheParams(Context context, String diskCacheDir) {
-			this.diskCacheDir = diskCacheDir == null ? new File(context.getCacheDir(), "images") : new File(diskCacheDir);
+			this.diskCacheDir = diskCacheDir == null ? new File(context.getCacheDir(), "images") : new File(context.getCacheDir(), diskCacheDir);
 		}
 
 		/** 内存缓存占本应用可用内存的比例，0.01 到 0.8 */

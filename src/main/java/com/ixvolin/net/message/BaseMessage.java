@@ -120,7 +120,7 @@ public abstract class BaseMessage implements ClientConstants
     return response;
   }
   
-  public void setResponse(BaseMessage response)
+  public synchronized void setResponse(BaseMessage response)
   {
     this.response = response;
   }
@@ -128,14 +128,15 @@ public abstract class BaseMessage implements ClientConstants
   public synchronized void waitForResponse(long lWaitTime)
       throws InterruptedException
   {
-    // Returns on notify, on timeout, or spuriously, so check getResponse() afterwards. A time of 0
-    // waits with no limit, and a negative time throws IllegalArgumentException.
-    this.wait(lWaitTime);
+    // Waits only while no response has arrived (the response is set under this lock), so a reply
+    // handled before the wait returns at once. Returns on notify, on timeout, or spuriously, so
+    // check getResponse() afterwards. A time of 0 waits with no limit.
+    if (response == null) this.wait(lWaitTime);
   }
   
   public synchronized void notifyWaitThread() throws InterruptedException
   {
-    // Wakes one waiter only. A notify sent before the wait starts is lost.
+    // Wakes one waiter only; a reply set before the wait starts is seen by waitForResponse.
     this.notify();
   }
   
