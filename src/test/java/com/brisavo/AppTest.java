@@ -1,5 +1,6 @@
 package com.brisavo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.brisavo.server.ServerState;
 import com.brisavo.server.StandInServer;
 import com.cybelix.activitys.AlphaActivity;
 import com.cybelix.services.ConnectionService;
+import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +95,7 @@ public abstract class AppTest {
     protected Intent launch() throws Exception {
         server();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Robolectric.buildActivity(AlphaActivity.class, launcher).setup();
+        open(AlphaActivity.class, launcher);
         service = Robolectric.buildService(ConnectionService.class).create();
         return nextStarted(30);
     }
@@ -103,6 +105,23 @@ public abstract class AppTest {
         if (service != null) {
             service.destroy();
         }
+    }
+
+    /** The main screen the app opens at its start for a saved account (see savedAccount). */
+    protected SMMainActivity mainScreen(String name) throws Exception {
+        savedAccount(name, "secret1");
+        return open(SMMainActivity.class, launch());
+    }
+
+    /** The next activity the app starts, which must be of the type, created and shown. */
+    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+        return open(type, nextStarted(30));
+    }
+
+    /** Creates and shows the activity the intent names, which must be of the type. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** An account on the stand-in with a head photo, as registration leaves it, saved in the app. */
