@@ -6,6 +6,7 @@
  */
 package com.brisavo.server;
 
+import com.brisavo.sns.ShareServices;
 import com.ixvolin.net.StreamCoder;
 import com.ixvolin.net.SynchStream;
 import com.ixvolin.net.TcpServer;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +42,8 @@ public class StandInServer extends TcpServer {
     private FileServer files;
     /** what the server keeps; handlers run one at a time under its lock */
     public final ServerState state;
+    /** the share and QQ sign-in services' stand-in, started and stopped with this server */
+    public final ShareServices shares = new ShareServices();
 
     public StandInServer(int port) {
         super(port, new Coder(), null);
@@ -63,11 +67,12 @@ public class StandInServer extends TcpServer {
         SnsCommands.register(this, state, play);
     }
 
-    /** Also serves the stored files over HTTP on loopback, port + 1. */
+    /** Also serves the stored files over HTTP on loopback, port + 1, and starts the share services (R.string.snsServer). */
     @Override
     public synchronized void start() throws IOException {
         super.start();
         files = new FileServer(port + 1, state.files, state.feedback);
+        shares.start(URI.create(appString(new File("src/main/res/values/strings.xml"), "snsServer")).getPort());
     }
 
     @Override
@@ -77,6 +82,7 @@ public class StandInServer extends TcpServer {
             files.stop();
             files = null;
         }
+        shares.stop();
     }
 
     /** Where the HTTP file server answers. */
@@ -248,6 +254,6 @@ public class StandInServer extends TcpServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : appPort(new File("src/main/res/values/strings.xml"));
         StandInServer server = new StandInServer(port);
         server.start();
-        System.out.println("stand-in server listening on port " + port + ", files on " + server.fileBase());
+        System.out.println("stand-in server listening on port " + port + ", files on " + server.fileBase() + ", share services on " + appString(new File("src/main/res/values/strings.xml"), "snsServer"));
     }
 }

@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 替身：代替 QQ 互联 SDK（腾讯的登录/分享服务，没有公开的 Maven 包）的 com.tencent.tauth.Tencent。
  * 只有 ShareListActivity、TCShareActivity 调用的成员。它不联网、不真的登录或分享：
- * login 和 shareToQQ 都在主线程上稍后回调 listener.onError，说明 QQ 服务不可用。
+ * shareToQQ 在主线程上稍后回调：参数里有 ShareListActivity.share() 放入的标题(title)和链接(targetUrl)时
+ * listener.onComplete({"ret":0})，缺一个时 listener.onError；login 回调 listener.onError，说明 QQ 登录不可用。
  * setAccessToken 只记下令牌，isSessionValid 据此回答。
  */
 public class Tencent {
@@ -49,8 +54,21 @@ public class Tencent {
 		fail(listener, "QQ登录不可用");
 	}
 
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		fail(listener, "QQ分享不可用");
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+		if (TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl"))) {
+			fail(listener, "缺少分享的标题或链接");
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(new JSONObject().put("ret", 0));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 
 	/**

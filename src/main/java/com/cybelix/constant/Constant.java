@@ -30,6 +30,7 @@ public class Constant {
 	public static final String TENCENT_CONNECT_CALL_BACK_URL;
 	public static final String RENREN_CALL_BACK_URL;
 	public static final String DOUBAN_AUTH_CALL_BACK_URL;
+	public static final String SNS_SERVER;
 
 	public static boolean isSlidingMenu = false;
 	
@@ -305,6 +306,7 @@ public class Constant {
 		TENCENT_CONNECT_CALL_BACK_URL = MyApp.getInstance().getResources().getString(R.string.TENCENT_CONNECT_CALL_BACK_URL);
 		RENREN_CALL_BACK_URL = MyApp.getInstance().getResources().getString(R.string.RENREN_CALL_BACK_URL);
 		DOUBAN_AUTH_CALL_BACK_URL = MyApp.getInstance().getResources().getString(R.string.DOUBAN_AUTH_CALL_BACK_URL);
+		SNS_SERVER = MyApp.getInstance().getResources().getString(R.string.snsServer);
 		
 		// The mutable flag always starts false, whatever DEFAUT_IS_SLIDING_MENU says. Code
 		// elsewhere may change it at runtime.

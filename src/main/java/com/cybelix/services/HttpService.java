@@ -62,6 +62,14 @@ public class HttpService {
     public static final String T_GET_USER_INFO_URL = "https://openmobile.qq.com/user/get_user_info";// 获取用户详细信息
 
     /**
+     * https://HOST/PATH?... goes to the share and sign-in services' address (R.string.snsServer) as
+     * HOST/PATH?...; other URLs stay as they are.
+     */
+    private static String toSnsServer(String url) {
+        return url.startsWith("https://") ? Constant.SNS_SERVER + url.substring("https://".length()) : url;
+    }
+
+    /**
      * 获取 腾讯 的 t_token
      * 
      * @param code 第一次获得的 code
@@ -161,6 +169,7 @@ public class HttpService {
      * @return 所代表远程资源的响应
      */
     public static Map<String, String> getDataNoJson(String url, Map<String, String> params) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         // An empty map is treated like null, so no "?" is appended. Parameter order in the query
         // follows HashMap iteration and is unspecified.
@@ -227,6 +236,7 @@ public class HttpService {
      * null.
      */
     public static JSONObject getData(String url, Map<String, String> params) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         if (params != null && params.size() != 0) {
             paramsList = new LinkedList<BasicNameValuePair>();
@@ -284,6 +294,7 @@ public class HttpService {
 
     // 只有Post方式才能提交,而且无返回结果 返回响应码
     public static int onlyPost(String url, Map<String, String> params) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         if (params != null && params.size() != 0) {
             paramsList = new LinkedList<BasicNameValuePair>();
@@ -330,6 +341,7 @@ public class HttpService {
 
     // 直接返回Response--jsonObject
     public static JSONObject getDataPost(String url, Map<String, String> params) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         if (params != null && params.size() != 0) {
             paramsList = new LinkedList<BasicNameValuePair>();
@@ -386,6 +398,7 @@ public class HttpService {
      * Like getDataPost, with the caller's headers added to the request.
      */
     public static JSONObject getDataPostWithHeader(String url, Map<String, String> params, Header[] headers) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         if (params != null && params.size() != 0) {
             paramsList = new LinkedList<BasicNameValuePair>();
@@ -447,6 +460,7 @@ public class HttpService {
      * @return 所代表远程资源的响应
      */
     public static String get(String url, Map<String, String> params) {
+        url = toSnsServer(url);
         List<BasicNameValuePair> paramsList = null;
         if (params != null && params.size() != 0) {
             paramsList = new LinkedList<BasicNameValuePair>();

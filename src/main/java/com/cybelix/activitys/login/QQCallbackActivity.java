@@ -128,6 +128,7 @@ public class QQCallbackActivity extends BaseActivity {
 	private void keepQQ(String name, String openId, String token) {
 		LoginVO vo = new LoginVO();
 		vo.setName(name);
+		vo.setPwd(ConnectionService.myInfo().getPassword());
 		vo.setType(LoginVO.TYPE_QQ);
 		vo.setOpenid(openId);
 		vo.setToken(token);
