@@ -86,7 +86,7 @@ public abstract class AppTest {
         return file;
     }
 
-    /** The next activity the app started, waited for. */
+    /** The activity the app started last (the host keeps them newest first), waited for. */
     protected static Intent nextStarted(int seconds) throws Exception {
         return waitFor("an activity to start", seconds, () -> shadowOf(app()).getNextStartedActivity());
     }
@@ -113,7 +113,7 @@ public abstract class AppTest {
         return open(SMMainActivity.class, launch());
     }
 
-    /** The next activity the app starts, which must be of the type, created and shown. */
+    /** The activity the app starts (newest first, see nextStarted), which must be of the type, created and shown. */
     protected static <T extends Activity> T next(Class<T> type) throws Exception {
         return open(type, nextStarted(30));
     }
