@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,7 +38,7 @@ public class Peer extends SynchStream implements AutoCloseable {
     /** Sends a request and returns the answer with its sequence, failing after 10 s. */
     public Packet request(String command, byte[] body) throws Exception {
         int seq = sequence.incrementAndGet();
-        BlockingQueue<Packet> answer = new SynchronousQueue<>();
+        BlockingQueue<Packet> answer = new LinkedBlockingQueue<>();
         waiting.put(seq, answer);
         send(new Packet(command, seq, body == null ? new byte[0] : body));
         Packet reply = answer.poll(10, TimeUnit.SECONDS);
