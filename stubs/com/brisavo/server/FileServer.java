@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 class FileServer {
-    private final HttpServer http;
+    final HttpServer http;
 
     FileServer(int port, Map<String, byte[]> files, List<String> feedback) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -68,6 +68,7 @@ public class StandInServer extends TcpServer {
     public synchronized void start() throws IOException {
         super.start();
         files = new FileServer(port + 1, state.files, state.feedback);
+        StorePages.serve(files.http, state);
     }
 
     @Override

@@ -163,6 +163,7 @@ public class DailyListAdapter extends BaseAdapter {
 							btn_daily_state.setClickable(true);	
 							extra_title = "领取失败";	
 						} else if (vo.getServRetStatus() == 1) {
+							vo.setTaskStatus(DailyTaskService.TASK_COMPLETED);
 							btn_daily_state.setText(STR_COMPLETED);
 							btn_daily_state.setBackgroundResource(R.drawable.complete);
 							btn_daily_state.setClickable(false);

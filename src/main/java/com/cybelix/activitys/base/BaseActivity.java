@@ -276,7 +276,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 					break;
 				case RET_SUC:
 					ConnectionService.myInfo().getUserInfo()
-							.setMoney(0);
+							.setMoney(Integer.parseInt(money));
 					if (view != null)
 						view.setText(String.format(view.getHint().toString(),
 								money));

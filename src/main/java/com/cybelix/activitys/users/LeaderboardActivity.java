@@ -98,6 +98,7 @@ public class LeaderboardActivity extends BaseActivity {
 		ib_tab2 = (Button) findViewById(R.id.ib_tab2);
 		dmy_task = "27,5";
 		dmy_param = YEAR;
+		IS_SEND = true;
 		context = getApplicationContext();
 		currentList = new ArrayList<UserVO>();
 		lv_board_tab = (ListView) findViewById(R.id.lv_board_tab);
