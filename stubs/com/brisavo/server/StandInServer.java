@@ -72,6 +72,7 @@ public class StandInServer extends TcpServer {
     public synchronized void start() throws IOException {
         super.start();
         files = new FileServer(port + 1, state.files, state.feedback);
+        StorePages.serve(files.http, state);
         shares.start(URI.create(appString(new File("src/main/res/values/strings.xml"), "snsServer")).getPort());
     }
 
