@@ -1,24 +1,40 @@
 /*
  * Part of the stand-in for the app's server, which can't be had: finger guessing (44,x: record and
  * level, opponent by PP number, challenges to a user or on the square, answers, career, board) and
- * telepathy (51,x: a suggested user, candles, lighting). Stakes are held from the challenger when
- * the game is made and settled when it is answered, best of three rounds; the challenged user gets
- * the challenge (16,43) and the challenger the result (16,44) as SendMessageRequest pushes.
+ * telepathy (51,x: a suggested user, candles, lighting; the notice comes from the system account).
+ * Stakes are held from the challenger when the game is made and settled when it is answered, best
+ * of three rounds; the challenged user gets the challenge (16,43) and the challenger the result
+ * (16,44) as SendMessageRequest pushes. A challenge left unanswered for PlayState.challengeTimeout
+ * times out: the stake goes back, the game is dropped (a late answer gets 6) and the challenger is
+ * told (16,45).
  */
 package com.brisavo.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public final class GameCommands {
     private static final Random RANDOM = new Random();
+    private static final Timer TIMEOUTS = new Timer("stand-in challenge timeouts", true);
 
     private GameCommands() {
     }
 
     public static void register(StandInServer server, ServerState state, PlayState play) {
+        // the system account (R.string.PP10000Name) sends the telepathy notice, which keeps the lighter unnamed
+        String system;
+        try {
+            system = StandInServer.appString(new File("src/main/res/values/strings.xml"), "PP10000Name");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // 我的猜拳战绩与等级
         server.register("44,1", state.user((session, request, in, me) -> {
             PlayState.Player p = play.player(me);
@@ -55,6 +71,14 @@ public final class GameCommands {
             PlayState.Game g = newGame(state, play, me, to.name, stake, ops);
             state.deliver("16,43", me.name, to.name,
                     new Body().str1(g.id).int4(stake).str1(me.name).str1(me.nick).str1(me.photoUrl).int1(me.sex).toBytes());
+            TIMEOUTS.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (state) {
+                        timeout(state, play, g);
+                    }
+                }
+            }, play.challengeTimeout);
             session.reply(request, new Body().int1(1).toBytes());
         }));
         // 在广场发起猜拳: a type 44 square message whose content is the FGSquareVO bytes
@@ -190,7 +214,7 @@ public final class GameCommands {
                 ret = 3;
             }
             if (ret == 1 && type == 1 && to != null && to != me) {
-                state.deliver("16,225", me.name, to.name, telepathy(state, me, to));
+                state.deliver("16,225", system, to.name, telepathy(state, me, to));
             }
             session.reply(request, new Body().int1(ret).int4(p.candles).str4(String.valueOf(me.money)).toBytes());
         }));
@@ -210,6 +234,16 @@ public final class GameCommands {
         me.money -= stake;
         play.games.put(g.id, g);
         return g;
+    }
+
+    /** An unanswered challenge times out: the stake goes back to the challenger, who is told (16,45) from the challenged user. */
+    private static void timeout(ServerState state, PlayState play, PlayState.Game g) {
+        if (g.done || play.games.remove(g.id) == null) {
+            return;
+        }
+        ServerState.User to = state.user(g.toWho);
+        state.user(g.from).money += g.stakes;
+        state.deliver("16,45", g.toWho, g.from, new Body().str1(g.id).int4(g.stakes).str1(g.toWho).str1(to.nick).toBytes());
     }
 
     /** Counts the result (1 win, 2 draw, 3 lose) and returns the experience it gives. */

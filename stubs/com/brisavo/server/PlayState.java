@@ -36,6 +36,8 @@ public class PlayState {
     public static final int SQUARE_PRICE = 10;
     /** experience for a won, drawn and lost finger-guessing game */
     public static final int EXP_WIN = 10, EXP_PEACE = 5, EXP_LOSE = 3;
+    /** how long a challenge to a user waits for an answer before it times out, in ms (a test may make it short) */
+    public long challengeTimeout = 24 * 60 * 60 * 1000L;
     private static final String[] TITLES = { "猜拳新手", "猜拳学徒", "猜拳能手", "猜拳高手", "猜拳大师", "拳王" };
 
     public static class Player {

@@ -40,6 +40,8 @@ public class StandInServer extends TcpServer {
     private FileServer files;
     /** what the server keeps; handlers run one at a time under its lock */
     public final ServerState state;
+    /** what the games and the money side keep */
+    public final PlayState play;
 
     public StandInServer(int port) {
         super(port, new Coder(), null);
@@ -55,7 +57,7 @@ public class StandInServer extends TcpServer {
         SocialCommands.register(this, state);
         ChatCommands.register(this, state);
         NewsCommands.register(this, state);
-        PlayState play = new PlayState(state);
+        play = new PlayState(state);
         GiftCommands.register(this, state, play);
         GameCommands.register(this, state, play);
         SquareCommands.register(this, state, play);

@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * Reply to a user lookup, message ID "44,9". Only readBody is used here, and every field is filled
- * from the body.
+ * from the body. An empty body (no such user) comes as the header alone, so readBody is not called
+ * and isSuc stays false.
  */
 public class FindUserResponse extends BaseMessage {
   private static final long serialVersionUID = 8109975871389430086L;
@@ -25,7 +26,7 @@ public class FindUserResponse extends BaseMessage {
   private int level;
   private String title;
   private String headUrl;// 头像URL
-  private boolean isSuc = true;
+  private boolean isSuc = false;
 
   public FindUserResponse() {
     super(ID);
@@ -33,7 +34,7 @@ public class FindUserResponse extends BaseMessage {
 
   @Override
   public void readBody(byte[] body) throws IOException {
-    // 空包表示未找到用户
+    // 空包表示未找到用户 (BaseMessage only passes a body with bytes in it)
     if (body.length == 0) {
       // The other fields keep whatever they held before, so callers must check isSuc before
       // reading them.
