@@ -44,6 +44,8 @@ public class StandInServer extends TcpServer {
     public final ServerState state;
     /** the share and QQ sign-in services' stand-in, started and stopped with this server */
     public final ShareServices shares = new ShareServices();
+    /** what the games and the money side keep */
+    public final PlayState play;
 
     public StandInServer(int port) {
         super(port, new Coder(), null);
@@ -59,7 +61,7 @@ public class StandInServer extends TcpServer {
         SocialCommands.register(this, state);
         ChatCommands.register(this, state);
         NewsCommands.register(this, state);
-        PlayState play = new PlayState(state);
+        play = new PlayState(state);
         GiftCommands.register(this, state, play);
         GameCommands.register(this, state, play);
         SquareCommands.register(this, state, play);
