@@ -35,7 +35,6 @@ import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class FingerGuessTest extends AppTest {
     private static final String PASSWORD = new MD5().getMD5ofStrUpperCase("secret2");
-    private static final AtomicInteger SEQUENCE = new AtomicInteger(100000);
 
     @Test
     public void mainScreenShowsLevelTitleAndRecordsAfterAGame() throws Exception {
@@ -238,7 +236,7 @@ public class FingerGuessTest extends AppTest {
     public void aChallengeOnTheSquareIsAnsweredByAnotherPlayer() throws Exception {
         ServerState.User him = other("fgsq2", "广场拳手");
         try (Peer his = peer("fgsq2")) {
-            assertEquals(1, ask(his, "44,4", new Body().int4(2000).int1(2).int1(2).int1(2).toBytes()).getBody()[0]);
+            assertEquals(1, his.request("44,4", new Body().int4(2000).int1(2).int1(2).int1(2).toBytes()).getBody()[0]);
             SMMainActivity main = mainScreen("fgsq1");
             ListView square = ((PullToRefreshListView) main.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
             View post = waitFor("the square challenge", 10, () -> {
@@ -283,25 +281,14 @@ public class FingerGuessTest extends AppTest {
         return new Peer(server(), name, PASSWORD);
     }
 
-    /**
-     * The peer's request, its answer taken from the notices: Peer.request hands the answer over
-     * only when it is already waiting, so an answer that comes first is lost.
-     */
-    static Packet ask(Peer peer, String command, byte[] body) throws Exception {
-        peer.send(new Packet(command, SEQUENCE.incrementAndGet(), body));
-        Packet answer = peer.next(command, 10);
-        assertNotNull("the answer to " + command, answer);
-        return answer;
-    }
-
     /** The ret of a challenge (44,3) the peer sends. */
     private static int challenge(Peer from, String to, int stake, int... ops) throws Exception {
-        return ask(from, "44,3", new Body().str1(to).int4(stake).int1(ops[0]).int1(ops[1]).int1(ops[2]).toBytes()).getBody()[0];
+        return from.request("44,3", new Body().str1(to).int4(stake).int1(ops[0]).int1(ops[1]).int1(ops[2]).toBytes()).getBody()[0];
     }
 
     /** The ret of an answer (44,5) the peer sends. */
     private static int answer(Peer from, String gameId, int... ops) throws Exception {
-        return ask(from, "44,5", new Body().str1(gameId).int1(ops[0]).int1(ops[1]).int1(ops[2]).toBytes()).getBody()[0];
+        return from.request("44,5", new Body().str1(gameId).int1(ops[0]).int1(ops[1]).int1(ops[2]).toBytes()).getBody()[0];
     }
 
     /** The data of a pushed SendMessageRequest (name, data, msgId, timestamp). */

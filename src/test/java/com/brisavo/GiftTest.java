@@ -55,17 +55,8 @@ public class GiftTest extends AppTest {
         return new Peer(server(), name, DIGEST);
     }
 
-    /**
-     * A request whose answer is taken from the peer's notices: Peer.request can miss an answer
-     * that comes before it waits.
-     */
-    private static Packet ask(Peer peer, String command, byte[] body) throws Exception {
-        peer.send(new Packet(command, 900000, body));
-        return peer.next(command, 10);
-    }
-
     private static Packet sendGift(Peer from, String giftId, String to, int count) throws Exception {
-        return ask(from, "26,3", new Body().str1(giftId).str1(to).int4(count).toBytes());
+        return from.request("26,3", new Body().str1(giftId).str1(to).int4(count).toBytes());
     }
 
     private static int money(String name) throws Exception {
@@ -101,7 +92,7 @@ public class GiftTest extends AppTest {
             savedAccount("gift_from1", "secret1");
             // the sender has done the send-a-gift mission already, so its reward doesn't change the balance
             try (Peer before = new Peer(server(), "gift_from1", DIGEST)) {
-                ask(before, "65,2", new Body().int4(TaskService.TASK_ID_SEND_GIFT).toBytes());
+                before.request("65,2", new Body().int4(TaskService.TASK_ID_SEND_GIFT).toBytes());
             }
             synchronized (server().state) {
                 server().state.user("gift_from1").money = 10000;

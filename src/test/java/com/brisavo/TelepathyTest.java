@@ -1,6 +1,5 @@
 package com.brisavo;
 
-import static com.brisavo.FingerGuessTest.ask;
 import static com.brisavo.FingerGuessTest.chat;
 import static com.brisavo.FingerGuessTest.lastRow;
 import static com.brisavo.FingerGuessTest.other;
@@ -44,7 +43,7 @@ public class TelepathyTest extends AppTest {
         }
         other("tplighter", "点灯人");
         try (Peer lighter = peer("tplighter")) {
-            assertEquals(1, ask(lighter, "51,2", new Body().int1(1).str1("tpme").toBytes()).getBody()[0]);
+            assertEquals(1, lighter.request("51,2", new Body().int1(1).str1("tpme").toBytes()).getBody()[0]);
         }
         View notice = lastRow(chat(main, system()).findViewById(R.id.lv_chat));
         assertEquals("有人对您一见钟情，快去心电感应一下！", text(notice, R.id.tv_chatcontent));
