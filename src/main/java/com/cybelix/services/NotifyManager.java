@@ -209,12 +209,11 @@ public class NotifyManager {
 					m_intent.putExtra("com.mainactivity.childIndex", 1);
 				}
 
-				// All PendingIntents for AlphaActivity here use request code 0, and extras do not
-				// count when matching them. FLAG_UPDATE_CURRENT therefore rewrites the shared
-				// intent, so a tap on any of these notifications opens the childIndex of the one
-				// posted last.
+				// Each kind's PendingIntent for AlphaActivity has its notification id as request
+				// code, since extras do not count when matching them: FLAG_UPDATE_CURRENT then
+				// rewrites only the intent of the same kind.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, 0, m_intent,
+						context, -10000, m_intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// The first message shows the sender's nick and its text. From the second on, the
 				// title becomes TITLE_CHAT and the text shows the count: the third message reads
@@ -293,7 +292,7 @@ public class NotifyManager {
 			} else {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, -888888,
 					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// After the first gift the passed text is replaced by the total: the second gift reads
 			// "您收到2份礼物".
@@ -333,7 +332,7 @@ public class NotifyManager {
 			} else {
 				m_intent.putExtra("com.mainactivity.childIndex", 1);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, -777777,
 					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Counts like gifts: the third reads "有3位用户对您一见钟情".
 			int notifyNumber = telepathyNotify.number + 1;
@@ -371,7 +370,7 @@ public class NotifyManager {
 		} else {
 			m_intent.putExtra("com.mainactivity.childIndex", 1);
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, -777776,
 				m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Counts like gifts: the second reads "有2条情义猜拳通知".
 		int notifyNumber = fingerGuessingNotify.number + 1;
@@ -412,7 +411,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 3);
 			}
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, -666666,
 					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// The count rises on each call, but the text stays fixed.
 			int notifyNumber = newsNotify.number + 1;
@@ -451,7 +450,7 @@ public class NotifyManager {
 				m_intent.putExtra("com.mainactivity.childIndex", 3);
 			}
 			m_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, -666665,
 					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			int notifyNumber = commentNotify.number + 1;
 			String str = "有新评论，点击查看！";
@@ -485,7 +484,7 @@ public class NotifyManager {
 			} else {
 				m_intent.putExtra("com.mainactivity.childIndex", 2);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, -555555,
 					m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			int notifyNumber = followingNotify.number + 1;
 

@@ -161,6 +161,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				ib_sennd_voice.setImageResource(R.drawable.sm_chatvoice_press);
 
 				downY = event.getY();
+				willSend = true;
 
 				ll_mic.setVisibility(View.VISIBLE);
 				setAudioOkView();
