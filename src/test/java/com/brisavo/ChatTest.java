@@ -85,9 +85,7 @@ public class ChatTest extends ChatJobTest {
         assertEquals("早上好[微笑]", text(row, R.id.tv_chatcontent));
         // rows hold no placeholder nick
         assertEquals("", text(row, R.id.tv_username));
-        Body.Reader receipt = new Body.Reader(received(friend, "16,229").getBody());
-        receipt.str1();
-        assertEquals(msgId, receipt.str1());
+        assertEquals(msgId, receiptFor(received(friend, "16,229")));
     }
 
     @Test
