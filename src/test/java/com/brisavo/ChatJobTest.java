@@ -18,7 +18,6 @@ import com.ixvolin.util.MD5;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 
@@ -28,8 +27,6 @@ import org.junit.After;
  */
 public abstract class ChatJobTest extends AppTest {
     static final String PEER_PASSWORD = new MD5().getMD5ofStrUpperCase("secret2");
-    /** sequences of the peers' own requests, apart from Peer's and the server's pushes */
-    private static final AtomicInteger SEQUENCE = new AtomicInteger(500_000);
     private final List<Peer> peers = new ArrayList<Peer>();
 
     @After
@@ -47,19 +44,9 @@ public abstract class ChatJobTest extends AppTest {
         synchronized (server().state) {
             server().state.register(name, PEER_PASSWORD).nick = nick;
         }
-        // Peer.request hands its answer over a SynchronousQueue, which drops an answer that comes
-        // before the wait starts: a log-in whose answer was lost is made again
-        for (int tries = 1;; tries++) {
-            try {
-                Peer p = new Peer(server(), name, PEER_PASSWORD);
-                peers.add(p);
-                return p;
-            } catch (NullPointerException lost) {
-                if (tries == 3) {
-                    throw lost;
-                }
-            }
-        }
+        Peer p = new Peer(server(), name, PEER_PASSWORD);
+        peers.add(p);
+        return p;
     }
 
     /** The app started for a saved account, then the chat with the other user as its screens open it. */
@@ -71,25 +58,8 @@ public abstract class ChatJobTest extends AppTest {
 
     /** Sends a chat message (16,1 text, 16,2 picture, 16,3 voice) from the peer; its msgId. */
     static String send(Peer from, String command, String to, byte[] data) throws Exception {
-        Packet reply = ask(from, command, new Body().str1(to).bytes4(data).toBytes());
+        Packet reply = from.request(command, new Body().str1(to).bytes4(data).toBytes());
         return new Body.Reader(reply.getBody()).str1();
-    }
-
-    /**
-     * A request from the peer and its answer, which lands among the peer's pushes (Peer.request
-     * loses an answer that comes before it starts waiting).
-     */
-    static Packet ask(Peer from, String command, byte[] body) throws Exception {
-        int seq = SEQUENCE.incrementAndGet();
-        from.send(new Packet(command, seq, body));
-        return waitFor("the answer to " + command, 15, () -> {
-            for (Packet p : from.pushes) {
-                if (p.getMessageSequence() == seq && from.pushes.remove(p)) {
-                    return p;
-                }
-            }
-            return null;
-        });
     }
 
     /** The next notice of the command pushed to the peer, idling the app while waiting. */

@@ -109,7 +109,7 @@ public class ChatTest extends ChatJobTest {
         assertEquals("Elsa", chatNotice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("晚安", chatNotice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // a follow notice posted later leaves the chat notification's screen as it was
-        ask(friend, "12,2", new Body().str1("elme").toBytes());
+        friend.request("12,2", new Body().str1("elme").toBytes());
         waitFor("the follow notification", 10, () -> notices.getNotification(-555555));
 
         open(AlphaActivity.class, shadowOf(chatNotice.contentIntent).getSavedIntent());
