@@ -21,6 +21,7 @@ class FileServer {
 
     FileServer(int port, Map<String, byte[]> files, List<String> feedback) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HelpPage.register(http);
         http.createContext("/f/", exchange -> {
             byte[] data = files.get(exchange.getRequestURI().getPath().substring(3));
             if (data == null) {

@@ -301,7 +301,7 @@ public class ConnectionService extends Service
 				editor.commit();
 				String periousName = prefUserInfo.getString("account_name", null);
 				String periousPassword = prefUserInfo.getString("account_password", null);
-				if (periousName != null && !periousName.equals("") && periousPassword != null && !periousPassword.equals("")) 
+				if (periousName != null && !periousName.equals("") && periousPassword != null && !periousPassword.equals("") && isAutoLogin()) 
 				{
 					//连接服务器
 					boolean isConnect = connect();
@@ -332,7 +332,7 @@ public class ConnectionService extends Service
 					connectWhile();
 				}
 				//登录
-				LoginResponse resp = login(null, null);
+				LoginResponse resp = isAutoLogin() ? login(null, null) : null;
 				if (resp == null || (resp.getRet() != 1 && resp.getRet() != 6)) 
 				{
 					Log.d(TAG, "ConnectionService onCreate() to login activity");
@@ -1035,6 +1035,7 @@ public class ConnectionService extends Service
 				break;
 			}
 		}
+		isConnectWhileRun = false;
 		
 	}
 	

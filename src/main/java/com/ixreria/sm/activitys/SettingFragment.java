@@ -36,6 +36,8 @@ import com.cybelix.net.messages.CheckVersionRequest;
 import com.cybelix.net.messages.CheckVersionResponse;
 import com.cybelix.net.messages.SetForbiddenUnfollowRequest;
 import com.cybelix.net.messages.SetForbiddenUnfollowResponse;
+import com.cybelix.net.messages.SetPasswordRequest;
+import com.cybelix.net.messages.SetPasswordResponse;
 import com.cybelix.services.ConnectionService;
 import com.cybelix.services.PictureService;
 import com.ixreria.application.MyApp;
@@ -390,6 +392,38 @@ public class SettingFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+	
+	// 修改密码的结果：与PersonalInfoActivity相同，发送SetPasswordRequest(13,2)并保存新密码
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != SettingPasswordActivity.RESULT_PASSWORD) {
+			return;
+		}
+		((BaseActivity)getActivity()).setProgressDialog("个人信息设置", "正在设置密码", true);
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				SetPasswordRequest req = new SetPasswordRequest();
+				req.setSrcPwd(data.getStringExtra(SettingPasswordActivity.EXTRA_OLD_PASSWORD));
+				req.setDestPwd(data.getStringExtra(SettingPasswordActivity.EXTRA_NEW_PASSWORD));
+				SetPasswordResponse resp = ConnectionService.setPassword(req);
+				if (resp == null || resp.getRet() != 2) {
+					return false;
+				}
+				ConnectionService.getPreferences().edit().putString("account_password", req.getDestPwd()).commit();
+				return true;
+			}
+			
+			@Override
+			protected void onPostExecute(Boolean ok) {
+				((BaseActivity)getActivity()).cancelProgressDialog();
+				if (!ok) {
+					Toast.makeText(getActivity(), "密码设置失败，请重新设置", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 	}
 	
 	@Override

@@ -1,0 +1,262 @@
+package com.brisavo;
+
+import static com.brisavo.AccountTest.choose;
+import static com.brisavo.AccountTest.click;
+import static com.brisavo.AccountTest.galleryPicture;
+import static com.brisavo.AccountTest.logIn;
+import static com.brisavo.AccountTest.loginScreen;
+import static com.brisavo.AccountTest.pictureStep;
+import static com.brisavo.AccountTest.returnResult;
+import static com.brisavo.AccountTest.text;
+import static com.brisavo.AccountTest.toast;
+import static com.brisavo.AccountTest.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import com.brisavo.server.ServerState;
+import com.cybelix.activitys.AlphaActivity;
+import com.cybelix.activitys.CitiesActivity;
+import com.cybelix.activitys.DateActivity;
+import com.cybelix.activitys.MainActivity;
+import com.cybelix.activitys.setting.FeedBackActivity;
+import com.cybelix.activitys.setting.PersonalInfoActivity;
+import com.cybelix.activitys.setting.SettingEmailActivity;
+import com.cybelix.activitys.setting.SettingNickNameActivity;
+import com.cybelix.activitys.setting.SettingPasswordActivity;
+import com.cybelix.activitys.setting.SettingSignatureActivity;
+import com.cybelix.activitys.setting.UpdateAppActivity;
+import com.cybelix.activitys.users.HelpActivity;
+import com.cybelix.services.ConnectionService;
+import com.cybelix.widget.WheelView;
+import com.ixreria.application.MyApp;
+import com.ixreria.sm.activitys.SMMainActivity;
+import com.ixvolin.util.MD5;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Settings jobs, each from the main screen the app opens for a saved account. */
+public class SettingsTest extends AppTest {
+
+    /** The main screen with its settings section shown. */
+    private SMMainActivity settings(String name) throws Exception {
+        SMMainActivity main = mainScreen(name);
+        click(main, R.id.btn_setting);
+        return main;
+    }
+
+    private static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 24 && Math.abs(Color.green(pixel) - Color.green(color)) < 24
+            && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void personalInfoReachesTheServerAndShows() throws Exception {
+        click(settings("profiler1"), R.id.ll_personal_info);
+        PersonalInfoActivity info = next(PersonalInfoActivity.class);
+        ServerState.User user = server().state.user("profiler1");
+
+        byte[] oldPhoto = user.photo;
+        click(info, R.id.ll_set_head_img);
+        choose(1);
+        galleryPicture(info, 0xFF22AA44);
+        pictureStep(info);
+        pictureStep(info);
+        waitFor("the new photo on the stand-in", 20, () -> user.photo != oldPhoto);
+        assertTrue(near(centre(BitmapFactory.decodeByteArray(user.photo, 0, user.photo.length)), 0xFF22AA44));
+        waitFor("the new photo on the screen", 10, () -> near(centre(((BitmapDrawable)
+            ((ImageView) info.findViewById(R.id.iv_head_img)).getDrawable()).getBitmap()), 0xFF22AA44));
+
+        click(info, R.id.ll_sex);
+        choose(1);
+        waitFor("sex on the stand-in", 20, () -> user.sex == 2);
+        waitFor("sex on the screen", 10, () -> text(info, R.id.tv_sex).equals("女"));
+
+        click(info, R.id.ll_age);
+        DateActivity date = next(DateActivity.class);
+        ((WheelView) date.findViewById(R.id.year)).setCurrentItem(80);
+        click(date, R.id.btn_date_select);
+        returnResult(info, date);
+        waitFor("age on the stand-in", 20, () -> user.age >= 19 && user.age <= 20);
+        waitFor("age on the screen", 10, () -> text(info, R.id.tv_age).equals(String.valueOf(user.age)));
+
+        click(info, R.id.ll_city);
+        CitiesActivity cities = next(CitiesActivity.class);
+        ((WheelView) cities.findViewById(R.id.country)).setCurrentItem(3);
+        ((WheelView) cities.findViewById(R.id.city)).setCurrentItem(1);
+        click(cities, R.id.btn_city_select);
+        returnResult(info, cities);
+        waitFor("area on the stand-in", 20, () -> user.province == 3 && user.city == 1);
+        waitFor("area on the screen", 10, () -> text(info, R.id.tv_city).equals(ConnectionService.getAreaById(3, 1)));
+    }
+
+    @Test
+    public void nickSignatureAndEmailEachRefuseBadInput() throws Exception {
+        click(settings("namer02"), R.id.ll_personal_info);
+        PersonalInfoActivity info = next(PersonalInfoActivity.class);
+        ServerState.User user = server().state.user("namer02");
+
+        click(info, R.id.ll_nick_name);
+        SettingNickNameActivity nick = next(SettingNickNameActivity.class);
+        type(nick, R.id.et_nickname, " ");
+        click(nick, R.id.btn_ok);
+        toast("昵称不能为空！");
+        type(nick, R.id.et_nickname, "阿花");
+        click(nick, R.id.btn_ok);
+        returnResult(info, nick);
+        waitFor("nick on the stand-in", 20, () -> "阿花".equals(user.nick));
+        waitFor("nick on the screen", 10, () -> text(info, R.id.tv_nick_name).equals("阿花"));
+
+        click(info, R.id.ll_signature);
+        SettingSignatureActivity sign = next(SettingSignatureActivity.class);
+        type(sign, R.id.et_signature, "");
+        click(sign, R.id.btn_ok);
+        toast("个性签名不能为空！");
+        type(sign, R.id.et_signature, "天天开心");
+        click(sign, R.id.btn_ok);
+        returnResult(info, sign);
+        waitFor("signature on the stand-in", 20, () -> "天天开心".equals(user.sign));
+        waitFor("signature on the screen", 10, () -> text(info, R.id.tv_signature).equals("天天开心"));
+
+        click(info, R.id.ll_email);
+        SettingEmailActivity email = next(SettingEmailActivity.class);
+        type(email, R.id.et_email, "hua@");
+        click(email, R.id.btn_ok);
+        toast("邮箱格式错误！");
+        type(email, R.id.et_email, "hua@example.com");
+        click(email, R.id.btn_ok);
+        returnResult(info, email);
+        waitFor("e-mail on the stand-in", 20, () -> "hua@example.com".equals(user.email));
+        waitFor("e-mail on the screen", 10, () -> text(info, R.id.tv_email).equals("hua@example.com"));
+    }
+
+    @Test
+    public void passwordChangeFromSettings() throws Exception {
+        MyApp.setIsSlidingMenu(false);
+        savedAccount("changer1", "secret1");
+        MainActivity main = open(MainActivity.class, launch());
+        click(main, R.id.img_settings);
+        click(main, R.id.ll_setting_pwd);
+        SettingPasswordActivity change = next(SettingPasswordActivity.class);
+        type(change, R.id.et_old_pwd, "secret1");
+        type(change, R.id.et_new_pwd, "secret2");
+        type(change, R.id.et_repwd, "secret2");
+        click(change, R.id.btn_ok);
+        returnResult(main, change);
+        String digest = new MD5().getMD5ofStrUpperCase("secret2");
+        waitFor("the new password on the stand-in", 20, () -> digest.equals(server().state.user("changer1").password));
+
+        click(main, R.id.ll_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.cybelix.activitys.login.LoginActivity login = loginScreen(nextStarted(20));
+        logIn(login, "changer1", "secret1");
+        toast("密码错误");
+        logIn(login, "changer1", "secret2");
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void forbidUnfollowReachesTheServer() throws Exception {
+        SMMainActivity main = settings("forbidder1");
+        assertFalse(((ToggleButton) main.findViewById(R.id.togbtn_attention)).isChecked());
+        click(main, R.id.togbtn_attention);
+        waitFor("the setting on the stand-in", 20, () -> server().state.user("forbidder1").forbidUnfollow == 2);
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        click(settings("feeder01"), R.id.ll_fb);
+        FeedBackActivity feedback = next(FeedBackActivity.class);
+        click(feedback, R.id.btn_send);
+        toast("反馈内容不能为空");
+        type(feedback, R.id.et_feedback, "很好用");
+        click(feedback, R.id.btn_send);
+        toast("发送成功，感谢您的反馈");
+        String form = URLDecoder.decode(server().state.feedback.get(server().state.feedback.size() - 1), "UTF-8");
+        assertTrue(form, form.contains("content=很好用") && form.contains("name=feeder01"));
+    }
+
+    @Test
+    public void versionCheckThenUpdate() throws Exception {
+        SMMainActivity main = settings("updater1");
+        click(main, R.id.ll_update_version);
+        toast("当前版本已是最新版本，无需更新！");
+
+        byte[] apk = "a newer installer".getBytes(StandardCharsets.UTF_8);
+        synchronized (server().state) {
+            server().state.setNewVersion("9.0", "修正了一些问题", apk);
+        }
+        click(main, R.id.ll_update_version);
+        UpdateAppActivity update = next(UpdateAppActivity.class);
+        assertEquals("修正了一些问题", text(update, R.id.tv_update_content));
+        // the host lets the installer run
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        click(update, R.id.btn_update);
+        Intent install = nextStarted(20);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    @Test
+    public void helpPageIsServedAndLoaded() throws Exception {
+        click(settings("helper01"), R.id.ll_help);
+        HelpActivity help = next(HelpActivity.class);
+        String url = shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl();
+        assertEquals(server().fileBase() + "/help.html", url);
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("帮助中心") && page.contains("设置"));
+        }
+    }
+
+    @Test
+    public void slidingMenuPreferencePicksTheMainScreen() throws Exception {
+        SMMainActivity main = settings("slider01");
+        assertEquals(View.GONE, main.findViewById(R.id.ll_sm).getVisibility());
+        ((ToggleButton) main.findViewById(R.id.togbtn_sm)).setChecked(false);
+        MainActivity tabbed = next(MainActivity.class);
+        assertFalse(app().getSharedPreferences("com.brisavo.userInfo", 0).getBoolean(MyApp.KEY_IS_SLIDING, true));
+        assertEquals(MainActivity.class.getName(), restart().getComponent().getClassName());
+
+        click(tabbed, R.id.img_settings);
+        ((ToggleButton) tabbed.findViewById(R.id.togbtn_sm)).setChecked(true);
+        next(SMMainActivity.class);
+        assertEquals(SMMainActivity.class.getName(), restart().getComponent().getClassName());
+    }
+
+    /** The launcher again while the service runs and is logged in: the screen AlphaActivity opens. */
+    private Intent restart() throws Exception {
+        open(AlphaActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return nextStarted(20);
+    }
+}
