@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +114,11 @@ public class AccountTest extends AppTest {
         return login;
     }
 
+    /** The next screen the app starts is of the type; the job ends there, so it is left unopened. */
+    static void opens(Class<? extends Activity> type) throws Exception {
+        assertEquals(type.getName(), nextStarted(30).getComponent().getClassName());
+    }
+
     static void logIn(LoginActivity login, String name, String password) {
         type(login, R.id.et_username, name);
         type(login, R.id.et_password, password);
@@ -132,6 +140,21 @@ public class AccountTest extends AppTest {
         return nextStarted(30);
     }
 
+    /**
+     * Lets the app's queued background tasks finish while its service still runs, so that none is
+     * left waiting for an answer on the closed connection when the next test's tasks queue up.
+     */
+    static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor("the app's background tasks", 30, () -> done.getCount() == 0);
+    }
+
+    @After
+    public void settleBeforeTheServiceStops() throws Exception {
+        settle();
+    }
+
     // ---- the jobs ----
 
     @Test
@@ -144,7 +167,7 @@ public class AccountTest extends AppTest {
         toast("密码错误");
         assertNull(server().online("namer01"));
         logIn(login, "namer01", "secret1");
-        next(SMMainActivity.class);
+        opens(SMMainActivity.class);
         assertNotNull(server().online("namer01"));
     }
 
@@ -152,7 +175,7 @@ public class AccountTest extends AppTest {
     public void logInByPpNumber() throws Exception {
         int ppNum = account("numberer1", "secret1").ppNum;
         logIn(loginScreen(launch()), String.valueOf(ppNum), "secret1");
-        next(SMMainActivity.class);
+        opens(SMMainActivity.class);
         assertNotNull(server().online("numberer1"));
         assertEquals(ppNum, ConnectionService.getPreferences().getInt("account_ppnum", -1));
     }
@@ -192,7 +215,7 @@ public class AccountTest extends AppTest {
         assertNull(server().state.user("newbie01"));
         type(names, R.id.et_re_pwd, "secret1");
         click(names, R.id.btn_finish);
-        next(SMMainActivity.class);
+        opens(SMMainActivity.class);
 
         ServerState.User user = server().state.user("newbie01");
         assertEquals(new MD5().getMD5ofStrUpperCase("secret1"), user.password);
@@ -225,7 +248,7 @@ public class AccountTest extends AppTest {
         account("returner1", "secret1");
         loginScreen(launch()).onBackPressed();
         logIn(loginScreen(relaunch()), "returner1", "secret1");
-        next(SMMainActivity.class);
+        opens(SMMainActivity.class);
         assertNotNull(server().online("returner1"));
     }
 
@@ -238,7 +261,7 @@ public class AccountTest extends AppTest {
         click(main, R.id.img_settings);
         click(main, R.id.ll_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(20).getComponent().getClassName());
+        opens(LoginActivity.class);
         assertNull(server().online("leaver01"));
 
         loginScreen(relaunch());

@@ -4,9 +4,11 @@ import static com.brisavo.AccountTest.choose;
 import static com.brisavo.AccountTest.click;
 import static com.brisavo.AccountTest.galleryPicture;
 import static com.brisavo.AccountTest.logIn;
+import static com.brisavo.AccountTest.opens;
 import static com.brisavo.AccountTest.loginScreen;
 import static com.brisavo.AccountTest.pictureStep;
 import static com.brisavo.AccountTest.returnResult;
+import static com.brisavo.AccountTest.settle;
 import static com.brisavo.AccountTest.text;
 import static com.brisavo.AccountTest.toast;
 import static com.brisavo.AccountTest.type;
@@ -16,16 +18,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.brisavo.server.ServerState;
@@ -34,7 +45,10 @@ import com.cybelix.activitys.CitiesActivity;
 import com.cybelix.activitys.DateActivity;
 import com.cybelix.activitys.MainActivity;
 import com.cybelix.activitys.setting.FeedBackActivity;
+import com.cybelix.activitys.setting.NewMsgSoundSettingActivity;
+import com.cybelix.activitys.setting.NoticeSettingActivity;
 import com.cybelix.activitys.setting.PersonalInfoActivity;
+import com.cybelix.activitys.setting.RemindTimeSettingActivity;
 import com.cybelix.activitys.setting.SettingEmailActivity;
 import com.cybelix.activitys.setting.SettingNickNameActivity;
 import com.cybelix.activitys.setting.SettingPasswordActivity;
@@ -54,9 +68,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Settings jobs, each from the main screen the app opens for a saved account. */
 public class SettingsTest extends AppTest {
@@ -66,6 +85,11 @@ public class SettingsTest extends AppTest {
         SMMainActivity main = mainScreen(name);
         click(main, R.id.btn_setting);
         return main;
+    }
+
+    @After
+    public void settleBeforeTheServiceStops() throws Exception {
+        settle();
     }
 
     private static boolean near(int pixel, int color) {
@@ -179,7 +203,7 @@ public class SettingsTest extends AppTest {
         logIn(login, "changer1", "secret1");
         toast("密码错误");
         logIn(login, "changer1", "secret2");
-        next(MainActivity.class);
+        opens(MainActivity.class);
     }
 
     @Test
@@ -250,8 +274,101 @@ public class SettingsTest extends AppTest {
 
         click(tabbed, R.id.img_settings);
         ((ToggleButton) tabbed.findViewById(R.id.togbtn_sm)).setChecked(true);
-        next(SMMainActivity.class);
+        opens(SMMainActivity.class);
         assertEquals(SMMainActivity.class.getName(), restart().getComponent().getClassName());
+    }
+
+    /** The host's media store: the notification sounds a device has (internal audio). */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final String[] SOUNDS = { "Bell", "Chime", "Drop" };
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> path = uri.getPathSegments();
+            for (int i = 0; i < SOUNDS.length && path.get(0).equals("internal"); i++) {
+                if (path.size() == 4 && Long.parseLong(path.get(3)) != i + 1) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    row[k] = projection[k].equals(MediaStore.Audio.Media._ID) ? (Object) (long) (i + 1) : SOUNDS[i];
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void noticeSoundAndRemindTimeAreKeptAndShownAgain() throws Exception {
+        // the host: its media store, its default notification sound, and a player for any sound
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND,
+            MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+
+        SMMainActivity main = settings("noticer1");
+        click(main, R.id.ll_msg_attention);
+        NoticeSettingActivity notice = next(NoticeSettingActivity.class);
+        assertTrue(((ToggleButton) notice.findViewById(R.id.cb_chat)).isChecked());
+        click(notice, R.id.cb_chat);
+
+        click(notice, R.id.ll_tishi_sound);
+        NewMsgSoundSettingActivity sound = next(NewMsgSoundSettingActivity.class);
+        ListView list = (ListView) sound.findViewById(R.id.lv_sound);
+        assertEquals(3, list.getCount());
+        waitFor("the sound list's rows", 5, () -> list.getChildCount() == 3);
+        assertEquals("Chime", ((TextView) list.getChildAt(1).findViewById(R.id.tv_sound_name)).getText().toString());
+        list.getChildAt(1).findViewById(1).performClick();
+        click(sound, R.id.btn_save);
+        assertTrue(sound.isFinishing());
+
+        click(notice, R.id.ll_remind_time);
+        RemindTimeSettingActivity remind = next(RemindTimeSettingActivity.class);
+        click(remind, R.id.cb_remind);
+        click(remind, R.id.ll_start_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("09:30", text(remind, R.id.tv_start_time));
+        remind.finish();
+        notice.finish();
+
+        click(main, R.id.ll_msg_attention);
+        NoticeSettingActivity again = next(NoticeSettingActivity.class);
+        assertFalse(((ToggleButton) again.findViewById(R.id.cb_chat)).isChecked());
+        assertEquals("Chime", text(again, R.id.tv_tishi_sound));
+        click(again, R.id.ll_remind_time);
+        RemindTimeSettingActivity remindAgain = next(RemindTimeSettingActivity.class);
+        assertFalse(((ToggleButton) remindAgain.findViewById(R.id.cb_remind)).isChecked());
+        assertEquals("09:30", text(remindAgain, R.id.tv_start_time));
+        assertEquals("22:00", text(remindAgain, R.id.tv_end_time));
     }
 
     /** The launcher again while the service runs and is logged in: the screen AlphaActivity opens. */
