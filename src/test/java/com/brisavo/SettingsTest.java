@@ -4,8 +4,8 @@ import static com.brisavo.AccountTest.choose;
 import static com.brisavo.AccountTest.click;
 import static com.brisavo.AccountTest.galleryPicture;
 import static com.brisavo.AccountTest.logIn;
-import static com.brisavo.AccountTest.opens;
 import static com.brisavo.AccountTest.loginScreen;
+import static com.brisavo.AccountTest.opens;
 import static com.brisavo.AccountTest.pictureStep;
 import static com.brisavo.AccountTest.returnResult;
 import static com.brisavo.AccountTest.settle;
@@ -44,6 +44,7 @@ import com.cybelix.activitys.AlphaActivity;
 import com.cybelix.activitys.CitiesActivity;
 import com.cybelix.activitys.DateActivity;
 import com.cybelix.activitys.MainActivity;
+import com.cybelix.activitys.login.LoginActivity;
 import com.cybelix.activitys.setting.FeedBackActivity;
 import com.cybelix.activitys.setting.NewMsgSoundSettingActivity;
 import com.cybelix.activitys.setting.NoticeSettingActivity;
@@ -183,6 +184,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void passwordChangeFromSettings() throws Exception {
+        // the tabbed main screen, whose settings section can log out to try both passwords
         MyApp.setIsSlidingMenu(false);
         savedAccount("changer1", "secret1");
         MainActivity main = open(MainActivity.class, launch());
@@ -196,10 +198,12 @@ public class SettingsTest extends AppTest {
         returnResult(main, change);
         String digest = new MD5().getMD5ofStrUpperCase("secret2");
         waitFor("the new password on the stand-in", 20, () -> digest.equals(server().state.user("changer1").password));
+        waitFor("the new password kept by the app", 10,
+            () -> digest.equals(ConnectionService.getPreferences().getString("account_password", null)));
 
         click(main, R.id.ll_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        com.cybelix.activitys.login.LoginActivity login = loginScreen(nextStarted(20));
+        LoginActivity login = loginScreen(nextStarted(20));
         logIn(login, "changer1", "secret1");
         toast("密码错误");
         logIn(login, "changer1", "secret2");
