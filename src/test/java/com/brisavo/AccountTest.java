@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -33,9 +32,7 @@ import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,21 +135,6 @@ public class AccountTest extends AppTest {
         service.destroy();
         service = Robolectric.buildService(ConnectionService.class).create();
         return nextStarted(30);
-    }
-
-    /**
-     * Lets the app's queued background tasks finish while its service still runs, so that none is
-     * left waiting for an answer on the closed connection when the next test's tasks queue up.
-     */
-    static void settle() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor("the app's background tasks", 30, () -> done.getCount() == 0);
-    }
-
-    @After
-    public void settleBeforeTheServiceStops() throws Exception {
-        settle();
     }
 
     // ---- the jobs ----

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -100,8 +102,15 @@ public abstract class AppTest {
         return nextStarted(30);
     }
 
+    /**
+     * Lets the app's queued background tasks finish while its service still runs, so that none is
+     * left waiting for an answer on the closed connection when the next test's tasks queue up.
+     */
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor("the app's background tasks", 30, () -> done.getCount() == 0);
         if (service != null) {
             service.destroy();
         }

@@ -8,7 +8,6 @@ import static com.brisavo.AccountTest.loginScreen;
 import static com.brisavo.AccountTest.opens;
 import static com.brisavo.AccountTest.pictureStep;
 import static com.brisavo.AccountTest.returnResult;
-import static com.brisavo.AccountTest.settle;
 import static com.brisavo.AccountTest.text;
 import static com.brisavo.AccountTest.toast;
 import static com.brisavo.AccountTest.type;
@@ -71,7 +70,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,11 +84,6 @@ public class SettingsTest extends AppTest {
         SMMainActivity main = mainScreen(name);
         click(main, R.id.btn_setting);
         return main;
-    }
-
-    @After
-    public void settleBeforeTheServiceStops() throws Exception {
-        settle();
     }
 
     private static boolean near(int pixel, int color) {
