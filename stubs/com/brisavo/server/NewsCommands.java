@@ -76,12 +76,12 @@ final class NewsCommands {
             }
             s.reply(p, b.toBytes());
         });
-        // the news of the users followed, newest first
+        // the news of the users followed, oldest first (the client stores them in that order)
         server.register("74,10", state.user((s, p, in, me) -> {
             List<News> list = new ArrayList<News>();
             for (News n : state.news.values()) {
                 if (me.following.contains(n.owner)) {
-                    list.add(0, n);
+                    list.add(n);
                 }
             }
             Body b = new Body().int4(list.size());

@@ -800,6 +800,15 @@ public class ConnectionService extends Service
 							//删除说说
 							Log.d(TAG, "rec deleteNews="+req.getNewsId());
 							UserNewsCommentManager.deleteNews(req.getNewsId());
+							if (FriendCircleActivity.isAcitvityAlive) 
+							{
+								HandlerMessage hMsg = new HandlerMessage(21);
+								Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
+								hMsg.setMessageStatus(2);
+								hMsg.setObj(req.getNewsId());
+								toHandler.obj = hMsg;
+								FriendCircleActivity.activityHandler.sendMessage(toHandler);
+							}
 							break;
 	
 						default:
@@ -1776,6 +1785,7 @@ public class ConnectionService extends Service
 													vo.setSrcName(comment.getSrcName());
 													UserNewsCommentManager.addComment(vo, myInfo().getName());
 												}
+											}
 												if (FriendCircleActivity.isAcitvityAlive) 
 												{
 													HandlerMessage hMsg = new HandlerMessage(21);
@@ -1785,7 +1795,6 @@ public class ConnectionService extends Service
 													toHandler.obj = hMsg;
 													FriendCircleActivity.activityHandler.sendMessage(toHandler);
 												}
-											}
 										}
 										else 
 										{
