@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brisavo.server.Body;
+import com.brisavo.server.Packet;
 import com.brisavo.server.Peer;
 import com.brisavo.server.ServerState;
+import com.cybelix.activitys.MissionDialogActivity;
 import com.cybelix.activitys.users.FindFriendActivity;
 import com.cybelix.activitys.users.UserDetailActivity;
 import com.cybelix.activitys.users.UserSpaceActivity;
@@ -109,12 +112,12 @@ public class UserTest extends AppTest {
     public void spaceShowsAnotherUsersNewsNewestFirstWithPictures() throws Exception {
         ServerState.User other = user("space2", 0xFF20A040);
         try (Peer owner = new Peer(server(), other.name, PASSWORD)) {
-            publish(owner, "第一条");
-            publish(owner, "第二条", picture(0xFFE0C020), picture(0xFF2040E0));
+            publish(owner, other, "第一条");
+            publish(owner, other, "第二条", picture(0xFFE0C020), picture(0xFF2040E0));
         }
         UserDetailActivity detail = detailOf(mainScreen("space1"), other);
         detail.findViewById(R.id.ll_space).performClick();
-        UserSpaceActivity space = next(UserSpaceActivity.class);
+        UserSpaceActivity space = screen(UserSpaceActivity.class);
         ListView list = (ListView) space.findViewById(R.id.lv_mynews);
         waitFor("both news", 10, () -> list.getAdapter().getCount() == 3);
         View newest = row(list, 0);
@@ -127,15 +130,33 @@ public class UserTest extends AppTest {
         screenshot(space, "user-space");
     }
 
-    /** The user publishes a text news with the pictures (74,1, then 74,2 for each); its id. */
-    static String publish(Peer user, String text, byte[]... pictures) throws Exception {
-        Body.Reader answer = new Body.Reader(user.request("74,1", new Body().int1(1).str4(text).toBytes()).getBody());
-        assertEquals(1, answer.int1());
-        String id = answer.str1();
-        for (byte[] p : pictures) {
-            user.request("74,2", new Body().str1(id).bytes4(p).toBytes());
+    /**
+     * The user publishes a text news with the pictures (74,1, then 74,2 for each); its id once the
+     * stand-in keeps it. Sent without waiting for answers: Peer.request misses an answer that comes
+     * before it waits, so the stand-in's state tells when each step is done.
+     */
+    static String publish(Peer peer, ServerState.User owner, String text, byte[]... pictures) throws Exception {
+        peer.send(new Packet("74,1", 0, new Body().int1(1).str4(text).toBytes()));
+        ServerState.News news = waitFor("the news on the stand-in", 10, () -> {
+            synchronized (server().state) {
+                for (ServerState.News n : server().state.newsOf(owner.name)) {
+                    if (n.content.equals(text)) {
+                        return n;
+                    }
+                }
+                return null;
+            }
+        });
+        for (int i = 0; i < pictures.length; i++) {
+            peer.send(new Packet("74,2", 0, new Body().str1(news.id).bytes4(pictures[i]).toBytes()));
+            int count = i + 1;
+            waitFor("the picture on the stand-in", 10, () -> {
+                synchronized (server().state) {
+                    return news.pictures.size() == count;
+                }
+            });
         }
-        return id;
+        return news.id;
     }
 
     /** The view the list's adapter makes for its item (the header left out). */
@@ -163,10 +184,30 @@ public class UserTest extends AppTest {
         main.findViewById(R.id.btn_friend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_title_right).performClick();
-        FindFriendActivity find = next(FindFriendActivity.class);
+        FindFriendActivity find = screen(FindFriendActivity.class);
         ((EditText) find.findViewById(R.id.et_pp)).setText(String.valueOf(u.ppNum));
         find.findViewById(R.id.btn_find).performClick();
-        return next(UserDetailActivity.class);
+        return screen(UserDetailActivity.class);
+    }
+
+    /** The next screen the app starts, passing over a task's reward dialog that it shows meanwhile. */
+    static Intent started() throws Exception {
+        return waitFor("a screen to start", 30, () -> {
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
+                if (!isReward(next)) {
+                    return next;
+                }
+            }
+            return null;
+        });
+    }
+
+    static boolean isReward(Intent screen) {
+        return screen.getComponent() != null && screen.getComponent().getClassName().equals(MissionDialogActivity.class.getName());
+    }
+
+    static <T extends Activity> T screen(Class<T> type) throws Exception {
+        return open(type, started());
     }
 
     static String text(Activity a, int id) {
@@ -184,9 +225,13 @@ public class UserTest extends AppTest {
             return false;
         }
         Bitmap b = ((BitmapDrawable) d).getBitmap();
-        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return close(b.getPixel(b.getWidth() / 2, b.getHeight() / 2), rgb);
+    }
+
+    /** Whether the pixel is about the colour (JPEG keeps colours only about). */
+    static boolean close(int pixel, int rgb) {
         for (int shift = 0; shift <= 16; shift += 8) {
-            if (Math.abs((p >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 24) {
+            if (Math.abs((pixel >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 24) {
                 return false;
             }
         }
