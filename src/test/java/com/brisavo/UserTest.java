@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisavo.server.Body;
@@ -52,7 +52,12 @@ public class UserTest extends AppTest {
             other.bigPhotoUrl = server().state.fileUrl(other.bigPhoto);
         }
         try (Peer giver = new Peer(server(), user("detail3", 0xFF808080).name, PASSWORD)) {
-            giver.request("26,3", new Body().str1("101").str1(other.name).int4(2).toBytes());
+            giver.send(new Packet("26,3", 0, new Body().str1("101").str1(other.name).int4(2).toBytes()));
+            waitFor("the gift's notice kept for the receiver", 10, () -> {
+                synchronized (server().state) {
+                    return !other.offline.isEmpty();
+                }
+            });
         }
         UserDetailActivity detail = detailOf(mainScreen("detail1"), other);
         waitFor("the nick", 10, () -> text(detail, R.id.tv_user_name).equals("小绿"));
