@@ -1,8 +1,8 @@
 package com.brisavo;
 
-import static com.brisavo.UserTest.PASSWORD;
 import static com.brisavo.UserTest.close;
 import static com.brisavo.UserTest.isReward;
+import static com.brisavo.UserTest.peer;
 import static com.brisavo.UserTest.publish;
 import static com.brisavo.UserTest.row;
 import static com.brisavo.UserTest.screen;
@@ -45,6 +45,7 @@ import com.cybelix.services.PictureService;
 import com.ixreria.sm.activitys.SMMainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -66,7 +67,7 @@ public class NewsTest extends AppTest {
     public void circleShowsFollowedUsersNewsNewestFirstLiveAndDeleted() throws Exception {
         ServerState.User friend = user("circle2", 0xFF20A040);
         ServerState.User stranger = user("circle3", 0xFF808080);
-        try (Peer a = new Peer(server(), friend.name, PASSWORD); Peer c = new Peer(server(), stranger.name, PASSWORD)) {
+        try (Peer a = peer(friend); Peer c = peer(stranger)) {
             String first = publish(a, friend, "一");
             publish(c, stranger, "别人的");
             publish(a, friend, "二");
@@ -92,11 +93,33 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void newsFetchedAtALoginWhileTheCircleIsOpenShowThere() throws Exception {
+        ServerState.User friend = user("relogin2", 0xFF20A040);
+        try (Peer a = peer(friend)) {
+            publish(a, friend, "没有评论");
+        }
+        ServerState.User me = savedAccount("relogin1", "secret1");
+        SMMainActivity main = open(SMMainActivity.class, launch());
+        waitFor("the news fetched at login", 10, () -> !ConnectionService.isGetNews());
+        ListView list = (ListView) circle(main).findViewById(R.id.lv_news);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the connection drops; meanwhile the account, used on another phone, follows the friend
+        synchronized (server().state) {
+            server().online(me.name).onException(new IOException("connection lost"));
+            me.udid = "another-phone";
+            follow(me, friend);
+        }
+        waitFor("the news fetched at the new login", 20, () -> list.getAdapter().getCount() == 2);
+        assertEquals("没有评论", text(row(list, 0), R.id.tv_content));
+    }
+
+    @Test
     public void publishRefusesNothingThenSendsTextWithTwoPictures() throws Exception {
         ServerState.User me = savedAccount("publish1", "secret1");
         ServerState.User fan = user("publish2", 0xFF808080);
         follow(fan, me);
-        try (Peer follower = new Peer(server(), fan.name, PASSWORD)) {
+        try (Peer follower = peer(fan)) {
             FriendCircleActivity circle = circle(open(SMMainActivity.class, launch()));
             circle.findViewById(R.id.btn_news).performClick();
             Intent publishing = started();
@@ -155,7 +178,7 @@ public class NewsTest extends AppTest {
     public void commentAndReplyReachTheStandInAndTellTheirOwners() throws Exception {
         ServerState.User owner = user("comment2", 0xFF20A040);
         ServerState.User other = user("comment3", 0xFF808080);
-        try (Peer a = new Peer(server(), owner.name, PASSWORD); Peer b = new Peer(server(), other.name, PASSWORD)) {
+        try (Peer a = peer(owner); Peer b = peer(other)) {
             String id = publish(a, owner, "求评论");
             b.send(new Packet("74,11", 0, new Body().str1(owner.name).str1(id).str1("").int1(1).str4("沙发").toBytes()));
             a.next("74,14", 10);
@@ -201,7 +224,7 @@ public class NewsTest extends AppTest {
         ServerState.User me = savedAccount("delete1", "secret1");
         ServerState.User fan = user("delete2", 0xFF808080);
         follow(fan, me);
-        try (Peer follower = new Peer(server(), fan.name, PASSWORD)) {
+        try (Peer follower = peer(fan)) {
             FriendCircleActivity circle = circle(open(SMMainActivity.class, launch()));
             circle.findViewById(R.id.btn_news).performClick();
             PublishNewsActivity publish = screen(PublishNewsActivity.class);
@@ -235,7 +258,7 @@ public class NewsTest extends AppTest {
     @Test
     public void pictureViewerShowsThePositionAndMovesOnASwipe() throws Exception {
         ServerState.User friend = user("viewer2", 0xFF20A040);
-        try (Peer a = new Peer(server(), friend.name, PASSWORD)) {
+        try (Peer a = peer(friend)) {
             publish(a, friend, "两张", picture(0xFFE0C020), picture(0xFF2040E0));
         }
         SMMainActivity main = mainScreen("viewer1", friend);

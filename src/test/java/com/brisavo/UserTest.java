@@ -51,7 +51,7 @@ public class UserTest extends AppTest {
             other.bigPhoto = picture(0xFFC02020);
             other.bigPhotoUrl = server().state.fileUrl(other.bigPhoto);
         }
-        try (Peer giver = new Peer(server(), user("detail3", 0xFF808080).name, PASSWORD)) {
+        try (Peer giver = peer(user("detail3", 0xFF808080))) {
             giver.send(new Packet("26,3", 0, new Body().str1("101").str1(other.name).int4(2).toBytes()));
             waitFor("the gift's notice kept for the receiver", 10, () -> {
                 synchronized (server().state) {
@@ -75,7 +75,7 @@ public class UserTest extends AppTest {
     @Test
     public void followThenUnfollowTellsTheOtherUser() throws Exception {
         ServerState.User other = user("follow2", 0xFF20A040);
-        try (Peer followed = new Peer(server(), other.name, PASSWORD)) {
+        try (Peer followed = peer(other)) {
             UserDetailActivity detail = detailOf(mainScreen("follow1"), other);
             assertEquals("添加关注", text(detail, R.id.tvFollowText));
 
@@ -116,7 +116,7 @@ public class UserTest extends AppTest {
     @Test
     public void spaceShowsAnotherUsersNewsNewestFirstWithPictures() throws Exception {
         ServerState.User other = user("space2", 0xFF20A040);
-        try (Peer owner = new Peer(server(), other.name, PASSWORD)) {
+        try (Peer owner = peer(other)) {
             publish(owner, other, "第一条");
             publish(owner, other, "第二条", picture(0xFFE0C020), picture(0xFF2040E0));
         }
@@ -162,6 +162,22 @@ public class UserTest extends AppTest {
             });
         }
         return news.id;
+    }
+
+    /**
+     * A Peer logged in as the user. Peer's log-in misses an answer that comes before it waits
+     * (its SynchronousQueue takes no answer then) and fails; it is then tried again.
+     */
+    static Peer peer(ServerState.User u) throws Exception {
+        for (int tries = 1;; tries++) {
+            try {
+                return new Peer(server(), u.name, PASSWORD);
+            } catch (NullPointerException missedAnswer) {
+                if (tries == 3) {
+                    throw missedAnswer;
+                }
+            }
+        }
     }
 
     /** The view the list's adapter makes for its item (the header left out). */
