@@ -68,9 +68,9 @@ public class NewsTest extends AppTest {
         ServerState.User friend = user("circle2", 0xFF20A040);
         ServerState.User stranger = user("circle3", 0xFF808080);
         try (Peer a = peer(friend); Peer c = peer(stranger)) {
-            String first = publish(a, friend, "一");
-            publish(c, stranger, "别人的");
-            publish(a, friend, "二");
+            String first = publish(a, "一");
+            publish(c, "别人的");
+            publish(a, "二");
             SMMainActivity main = mainScreen("circle1", friend);
             waitFor("the news fetched at login", 10, () -> !ConnectionService.isGetNews());
             FriendCircleActivity circle = circle(main);
@@ -80,7 +80,7 @@ public class NewsTest extends AppTest {
             assertEquals("二", text(row(list, 0), R.id.tv_content));
             assertEquals("一", text(row(list, 1), R.id.tv_content));
 
-            publish(a, friend, "三");
+            publish(a, "三");
             waitFor("the live news", 10, () -> list.getAdapter().getCount() == 4);
             assertEquals("三", text(row(list, 0), R.id.tv_content));
             assertEquals(View.VISIBLE, circle.findViewById(R.id.llNewsNotice).getVisibility());
@@ -96,7 +96,7 @@ public class NewsTest extends AppTest {
     public void newsFetchedAtALoginWhileTheCircleIsOpenShowThere() throws Exception {
         ServerState.User friend = user("relogin2", 0xFF20A040);
         try (Peer a = peer(friend)) {
-            publish(a, friend, "没有评论");
+            publish(a, "没有评论");
         }
         ServerState.User me = savedAccount("relogin1", "secret1");
         SMMainActivity main = open(SMMainActivity.class, launch());
@@ -179,7 +179,7 @@ public class NewsTest extends AppTest {
         ServerState.User owner = user("comment2", 0xFF20A040);
         ServerState.User other = user("comment3", 0xFF808080);
         try (Peer a = peer(owner); Peer b = peer(other)) {
-            String id = publish(a, owner, "求评论");
+            String id = publish(a, "求评论");
             b.send(new Packet("74,11", 0, new Body().str1(owner.name).str1(id).str1("").int1(1).str4("沙发").toBytes()));
             a.next("74,14", 10);
             SMMainActivity main = mainScreen("comment1", owner);
@@ -259,7 +259,7 @@ public class NewsTest extends AppTest {
     public void pictureViewerShowsThePositionAndMovesOnASwipe() throws Exception {
         ServerState.User friend = user("viewer2", 0xFF20A040);
         try (Peer a = peer(friend)) {
-            publish(a, friend, "两张", picture(0xFFE0C020), picture(0xFF2040E0));
+            publish(a, "两张", picture(0xFFE0C020), picture(0xFF2040E0));
         }
         SMMainActivity main = mainScreen("viewer1", friend);
         waitFor("the news fetched at login", 10, () -> !ConnectionService.isGetNews());

@@ -117,8 +117,8 @@ public class UserTest extends AppTest {
     public void spaceShowsAnotherUsersNewsNewestFirstWithPictures() throws Exception {
         ServerState.User other = user("space2", 0xFF20A040);
         try (Peer owner = peer(other)) {
-            publish(owner, other, "第一条");
-            publish(owner, other, "第二条", picture(0xFFE0C020), picture(0xFF2040E0));
+            publish(owner, "第一条");
+            publish(owner, "第二条", picture(0xFFE0C020), picture(0xFF2040E0));
         }
         UserDetailActivity detail = detailOf(mainScreen("space1"), other);
         detail.findViewById(R.id.ll_space).performClick();
@@ -135,49 +135,20 @@ public class UserTest extends AppTest {
         screenshot(space, "user-space");
     }
 
-    /**
-     * The user publishes a text news with the pictures (74,1, then 74,2 for each); its id once the
-     * stand-in keeps it. Sent without waiting for answers: Peer.request misses an answer that comes
-     * before it waits, so the stand-in's state tells when each step is done.
-     */
-    static String publish(Peer peer, ServerState.User owner, String text, byte[]... pictures) throws Exception {
-        peer.send(new Packet("74,1", 0, new Body().int1(1).str4(text).toBytes()));
-        ServerState.News news = waitFor("the news on the stand-in", 10, () -> {
-            synchronized (server().state) {
-                for (ServerState.News n : server().state.newsOf(owner.name)) {
-                    if (n.content.equals(text)) {
-                        return n;
-                    }
-                }
-                return null;
-            }
-        });
-        for (int i = 0; i < pictures.length; i++) {
-            peer.send(new Packet("74,2", 0, new Body().str1(news.id).bytes4(pictures[i]).toBytes()));
-            int count = i + 1;
-            waitFor("the picture on the stand-in", 10, () -> {
-                synchronized (server().state) {
-                    return news.pictures.size() == count;
-                }
-            });
+    /** The user publishes a text news with the pictures (74,1, then 74,2 for each); its id. */
+    static String publish(Peer peer, String text, byte[]... pictures) throws Exception {
+        Body.Reader answer = new Body.Reader(peer.request("74,1", new Body().int1(1).str4(text).toBytes()).getBody());
+        assertEquals(1, answer.int1());
+        String id = answer.str1();
+        for (byte[] picture : pictures) {
+            peer.request("74,2", new Body().str1(id).bytes4(picture).toBytes());
         }
-        return news.id;
+        return id;
     }
 
-    /**
-     * A Peer logged in as the user. Peer's log-in misses an answer that comes before it waits
-     * (its SynchronousQueue takes no answer then) and fails; it is then tried again.
-     */
+    /** A Peer logged in as the user. */
     static Peer peer(ServerState.User u) throws Exception {
-        for (int tries = 1;; tries++) {
-            try {
-                return new Peer(server(), u.name, PASSWORD);
-            } catch (NullPointerException missedAnswer) {
-                if (tries == 3) {
-                    throw missedAnswer;
-                }
-            }
-        }
+        return new Peer(server(), u.name, PASSWORD);
     }
 
     /** The view the list's adapter makes for its item (the header left out). */
