@@ -38,8 +38,8 @@ public class DateTimeConvertUtil {
     public static String convertDateTime(Date date){
             cal = Calendar.getInstance(Locale.CHINA);
             // DAY_OF_WEEK counts Sunday as 1, so Wednesday (4) gives 2 and cal moves back two days
-            // to Monday.
-            int day_of_week = cal.get(Calendar.DAY_OF_WEEK)-2; // 获得当前是一周的第几天
+            // to Monday; Sunday (1) gives 6, back to the Monday before it.
+            int day_of_week = (cal.get(Calendar.DAY_OF_WEEK)+5)%7; // 获得当前是一周的第几天
             cal.add(Calendar.DATE, -day_of_week);
 
             weekStart = cal.getTime();//周一
@@ -88,14 +88,13 @@ public class DateTimeConvertUtil {
         Date end =null,start =null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         try {
-            // Both bounds become midnight and are compared strictly, along with the year and month
-            // of weekStart.
+            // Both bounds become midnight and are compared strictly.
             end = sdf.parse(DateTimeUtil.toDateTimeString(weekEnd));
             start = sdf.parse(DateTimeUtil.toDateTimeString(weekStart));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if(date.getYear()==weekStart.getYear()&&date.getMonth()==weekStart.getMonth()&&start.before(date)&&end.after(date)){
+        if(start.before(date)&&end.after(date)){
             return true;
         }
         return false;
