@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,8 @@ import com.ixreria.sm.activitys.SquareFragment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +70,11 @@ public class MainScreenTest extends AppTest {
             main.toggle();
             main.findViewById(rows[i]).performClick();
             assertSection(main, R.id.slidingmenumain, sections[i]);
+            if (i == 0) {
+                // the search section's online query ends before the section is left
+                ListView people = main.findViewById(R.id.pd_list);
+                waitFor("the online query", 30, () -> footer(people).getText().toString().equals("查看更多"));
+            }
         }
     }
 
@@ -155,8 +163,12 @@ public class MainScreenTest extends AppTest {
             ListView list = main.findViewById(R.id.pd_list);
             waitFor("the first page", 30, () -> rows(list).size() == 10);
             assertTrue(rows(list).toString(), String.join("", rows(list)).matches("(女\\d+ )+"));
-            ListAdapter adapter = list.getAdapter();
-            TextView more = adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.pulldown_footer_text);
+            // the query goes on in the background past the first page: 查看更多 shows what it found
+            CountDownLatch queried = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
+            assertTrue(queried.await(30, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView more = footer(list);
             assertEquals("查看更多", more.getText().toString());
             ((View) more.getParent()).performClick();
             assertEquals(11, rows(list).size());
@@ -239,6 +251,12 @@ public class MainScreenTest extends AppTest {
             names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_user_name)).getText().toString());
         }
         return names.toString();
+    }
+
+    /** The text of the people list's footer: 查看更多, or 正在加载… while a query runs. */
+    private static TextView footer(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.pulldown_footer_text);
     }
 
     /** "nick distance" of each person the list shows (the distance blank when hidden). */

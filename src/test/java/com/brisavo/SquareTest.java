@@ -64,7 +64,7 @@ public class SquareTest extends AppTest {
     }
 
     @Test
-    public void composeRefusesEmptyTextAtsAFriendAndPaysThePrice() throws Exception {
+    public void composeRefusesEmptyTextAtsAFriendPaysThePriceAndRefusesTooFrequentPosts() throws Exception {
         ServerState.User me = savedAccount("writer1", "secret1");
         me.nick = "作者";
         ServerState.User friend = user("friend1", "小红");
@@ -119,6 +119,12 @@ public class SquareTest extends AppTest {
 
         ListView list = square(main);
         ticking("the message in the square", 30, () -> rows(list).contains("作者: @小红 一起去广场"));
+
+        main.findViewById(R.id.btn_new).performClick();
+        ComposeActivity again = next(ComposeActivity.class);
+        ((EditText) again.findViewById(R.id.et_content)).setText("再说一句");
+        again.findViewById(R.id.btn_send).performClick();
+        assertEquals("发言太过频繁，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 
     /** A user of the stand-in with a nick, who may log in as a second client. */
