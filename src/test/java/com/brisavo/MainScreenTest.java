@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -49,8 +48,6 @@ import com.ixreria.sm.activitys.SquareFragment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -164,10 +161,7 @@ public class MainScreenTest extends AppTest {
             waitFor("the first page", 30, () -> rows(list).size() == 10);
             assertTrue(rows(list).toString(), String.join("", rows(list)).matches("(女\\d+ )+"));
             // the query goes on in the background past the first page: 查看更多 shows what it found
-            CountDownLatch queried = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
-            assertTrue(queried.await(30, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            SquareTest.settle();
             TextView more = footer(list);
             assertEquals("查看更多", more.getText().toString());
             ((View) more.getParent()).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ public class SquareTest extends AppTest {
         ServerState.User me = savedAccount("reader1", "secret1");
         me.nick = "读者";
         SMMainActivity main = open(SMMainActivity.class, launch());
+        settle();
         ServerState.User ann = user("poster1", "安妮");
         ServerState.User bob = user("poster2", "鲍勃");
         try (Peer a = new Peer(server(), ann.name, ann.password); Peer b = new Peer(server(), bob.name, bob.password)) {
@@ -125,6 +129,14 @@ public class SquareTest extends AppTest {
         ((EditText) again.findViewById(R.id.et_content)).setText("再说一句");
         again.findViewById(R.id.btn_send).performClick();
         assertEquals("发言太过频繁，请稍后再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the AsyncTasks the app has started are done in the background, then runs what they posted. */
+    static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user of the stand-in with a nick, who may log in as a second client. */
