@@ -102,15 +102,21 @@ public abstract class AppTest {
         return nextStarted(30);
     }
 
+    /** Waits until the background tasks the app has started are done, running what they post. */
+    protected static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor("the app's background tasks", 30, () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Lets the app's queued background tasks finish while its service still runs, so that none is
      * left waiting for an answer on the closed connection when the next test's tasks queue up.
      */
     @After
     public void stopService() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor("the app's background tasks", 30, () -> done.getCount() == 0);
+        settle();
         if (service != null) {
             service.destroy();
         }

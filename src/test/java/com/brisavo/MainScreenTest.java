@@ -161,7 +161,7 @@ public class MainScreenTest extends AppTest {
             waitFor("the first page", 30, () -> rows(list).size() == 10);
             assertTrue(rows(list).toString(), String.join("", rows(list)).matches("(女\\d+ )+"));
             // the query goes on in the background past the first page: 查看更多 shows what it found
-            SquareTest.settle();
+            settle();
             TextView more = footer(list);
             assertEquals("查看更多", more.getText().toString());
             ((View) more.getParent()).performClick();

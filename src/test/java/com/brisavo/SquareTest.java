@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,14 +126,6 @@ public class SquareTest extends AppTest {
         ((EditText) again.findViewById(R.id.et_content)).setText("再说一句");
         again.findViewById(R.id.btn_send).performClick();
         assertEquals("发言太过频繁，请稍后再试！", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Waits until the AsyncTasks the app has started are done in the background, then runs what they posted. */
-    static void settle() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user of the stand-in with a nick, who may log in as a second client. */
