@@ -100,7 +100,7 @@ public class ChatTest extends ChatJobTest {
         screen.findViewById(R.id.btn_message).performClick();
         send(friend, "16,1", "elme", "在吗?".getBytes(StandardCharsets.UTF_8));
         waitFor("the chat list's count", 10, () -> "2".equals(chatCount(screen, "Elsa")));
-        assertEquals("2", badge(screen));
+        waitFor("the menu badge", 10, () -> badge(screen).equals("2"));
 
         main.pause().stop();
         send(friend, "16,1", "elme", "晚安".getBytes(StandardCharsets.UTF_8));
@@ -130,7 +130,7 @@ public class ChatTest extends ChatJobTest {
         send(ann, "16,1", "clme", "二".getBytes(StandardCharsets.UTF_8));
         send(bob, "16,1", "clme", "三".getBytes(StandardCharsets.UTF_8));
         waitFor("both conversations", 10, () -> "2".equals(chatCount(screen, "Ann")) && "1".equals(chatCount(screen, "Bob")));
-        assertEquals("3", badge(screen));
+        waitFor("the menu badge", 10, () -> badge(screen).equals("3"));
 
         ListView lv = screen.findViewById(R.id.lv_chat_list);
         int annRow = row(lv, "Ann");
@@ -144,7 +144,7 @@ public class ChatTest extends ChatJobTest {
         main.resume();
         waitFor("Ann's count cleared", 10, () -> row(lv, "Ann") >= 0 && chatCount(screen, "Ann") == null);
         assertEquals("1", chatCount(screen, "Bob"));
-        assertEquals("1", badge(screen));
+        waitFor("the menu badge", 10, () -> badge(screen).equals("1"));
     }
 
     @Test
