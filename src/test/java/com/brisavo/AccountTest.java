@@ -52,10 +52,6 @@ public class AccountTest extends AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the toast with the text. */
     static void toast(String text) throws Exception {
         waitFor("toast " + text, 20, () -> text.equals(ShadowToast.getTextOfLatestToast()));

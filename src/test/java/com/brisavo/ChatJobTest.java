@@ -86,7 +86,8 @@ public abstract class ChatJobTest extends AppTest {
         return last < 0 ? null : lv.getAdapter().getView(last, null, lv);
     }
 
-    static String text(View row, int id) {
+    /** The text of the view with the id, null while it is not shown. */
+    static String shownText(View row, int id) {
         TextView tv = row == null ? null : row.findViewById(id);
         return tv == null || tv.getVisibility() != View.VISIBLE ? null : tv.getText().toString();
     }
@@ -100,7 +101,7 @@ public abstract class ChatJobTest extends AppTest {
     /** Position of the chat list's row with the nick, -1 when there is none. */
     static int row(ListView lv, String nick) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (nick.equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_user_name))) {
+            if (nick.equals(shownText(lv.getAdapter().getView(i, null, lv), R.id.tv_user_name))) {
                 return i;
             }
         }
@@ -113,7 +114,7 @@ public abstract class ChatJobTest extends AppTest {
         if (lv == null || row(lv, nick) < 0) {
             return null;
         }
-        return text(lv.getAdapter().getView(row(lv, nick), null, lv), R.id.tv_count);
+        return shownText(lv.getAdapter().getView(row(lv, nick), null, lv), R.id.tv_count);
     }
 
     static void assertColor(int expected, Bitmap bitmap) {

@@ -70,8 +70,8 @@ public class ChatTest extends ChatJobTest {
         assertEquals("txme", in.str1());
         assertEquals("你好" + FaceXml.expressionImgNames[2] + "!", new String(in.bytes4(), StandardCharsets.UTF_8));
         ListView lv = chat.findViewById(R.id.lv_chat);
-        waitFor("the sent row", 10, () -> "已发送".equals(text(lastRow(lv), R.id.iv_msg_state)));
-        assertEquals("你好" + FaceXml.expressionImgNames[2] + "!", text(lastRow(lv), R.id.tv_chatcontent));
+        waitFor("the sent row", 10, () -> "已发送".equals(shownText(lastRow(lv), R.id.iv_msg_state)));
+        assertEquals("你好" + FaceXml.expressionImgNames[2] + "!", shownText(lastRow(lv), R.id.tv_chatcontent));
     }
 
     @Test
@@ -82,9 +82,9 @@ public class ChatTest extends ChatJobTest {
 
         ListView lv = chat.findViewById(R.id.lv_chat);
         View row = waitFor("the received row", 10, () -> lv.getAdapter().getCount() == 1 ? lastRow(lv) : null);
-        assertEquals("早上好[微笑]", text(row, R.id.tv_chatcontent));
+        assertEquals("早上好[微笑]", shownText(row, R.id.tv_chatcontent));
         // rows hold no placeholder nick
-        assertEquals("", text(row, R.id.tv_username));
+        assertEquals("", shownText(row, R.id.tv_username));
         assertEquals(msgId, receiptFor(received(friend, "16,229")));
     }
 
@@ -173,11 +173,11 @@ public class ChatTest extends ChatJobTest {
         String msgId = in.str1();
 
         ListView lv = chat.findViewById(R.id.lv_chat);
-        waitFor("已发送", 10, () -> "已发送".equals(text(lastRow(lv), R.id.iv_msg_state)));
+        waitFor("已发送", 10, () -> "已发送".equals(shownText(lastRow(lv), R.id.iv_msg_state)));
         friend.send(new Packet("16,228", 900, new Body().str1(msgId).toBytes()));
-        waitFor("已送达", 10, () -> "已送达".equals(text(lastRow(lv), R.id.iv_msg_state)));
+        waitFor("已送达", 10, () -> "已送达".equals(shownText(lastRow(lv), R.id.iv_msg_state)));
         friend.send(new Packet("16,229", 901, new Body().str1(msgId).toBytes()));
-        waitFor("已阅读", 10, () -> "已阅读".equals(text(lastRow(lv), R.id.iv_msg_state)));
+        waitFor("已阅读", 10, () -> "已阅读".equals(shownText(lastRow(lv), R.id.iv_msg_state)));
     }
 
     @Test

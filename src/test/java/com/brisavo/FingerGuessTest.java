@@ -365,10 +365,6 @@ public class FingerGuessTest extends AppTest {
         return row(list, adapter(list).getCount() - 1);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The drawable resource an image view shows. */
     private static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();

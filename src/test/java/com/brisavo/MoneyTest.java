@@ -139,10 +139,6 @@ public class MoneyTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void missionListsComeFromTheAssetsAndAClaimedDailyTaskStaysCompleted() throws Exception {
         MissionListActivity missions = fun(mainScreen("money_me4"), R.id.ll_mission, MissionListActivity.class);

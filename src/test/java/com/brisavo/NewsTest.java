@@ -8,7 +8,6 @@ import static com.brisavo.UserTest.row;
 import static com.brisavo.UserTest.screen;
 import static com.brisavo.UserTest.shows;
 import static com.brisavo.UserTest.started;
-import static com.brisavo.UserTest.text;
 import static com.brisavo.UserTest.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -8,7 +8,6 @@ import static com.brisavo.AccountTest.loginScreen;
 import static com.brisavo.AccountTest.opens;
 import static com.brisavo.AccountTest.pictureStep;
 import static com.brisavo.AccountTest.returnResult;
-import static com.brisavo.AccountTest.text;
 import static com.brisavo.AccountTest.toast;
 import static com.brisavo.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;

@@ -4,7 +4,6 @@ import static com.brisavo.FingerGuessTest.chat;
 import static com.brisavo.FingerGuessTest.lastRow;
 import static com.brisavo.FingerGuessTest.other;
 import static com.brisavo.FingerGuessTest.peer;
-import static com.brisavo.FingerGuessTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisavo.server.Body;
 import com.brisavo.server.Packet;
@@ -156,10 +155,6 @@ public class UserTest extends AppTest {
         return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** A user of the stand-in with a head photo of the colour, as registration leaves it. */
     static ServerState.User user(String name, int color) throws Exception {
         synchronized (server().state) {
@@ -200,10 +195,6 @@ public class UserTest extends AppTest {
 
     static <T extends Activity> T screen(Class<T> type) throws Exception {
         return open(type, started());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Whether the image view shows a picture of about the colour (at its middle). */

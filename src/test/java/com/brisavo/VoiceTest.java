@@ -128,7 +128,7 @@ public class VoiceTest extends ChatJobTest {
 
         ListView lv = chat.findViewById(R.id.lv_chat);
         View row = waitFor("the voice row", 10, () -> lv.getAdapter().getCount() == 1 ? lastRow(lv) : null);
-        assertEquals("未读", text(row, R.id.iv_msg_state));
+        assertEquals("未读", shownText(row, R.id.iv_msg_state));
         row.findViewById(R.id.iv_voice_play).performClick();
         waitFor("the voice to end", 10, () -> lastRow(lv).findViewById(R.id.iv_voice_play).getVisibility() == View.VISIBLE);
         short[] heard;
@@ -141,7 +141,7 @@ public class VoiceTest extends ChatJobTest {
         assertEquals(50 * 160, heard.length);
         assertEquals(330, hertz(heard), 30);
         assertEquals(msgId, receiptFor(received(friend, "16,229")));
-        assertEquals(null, text(lastRow(lv), R.id.iv_msg_state));
+        assertEquals(null, shownText(lastRow(lv), R.id.iv_msg_state));
     }
 
     // ---- helpers ----
