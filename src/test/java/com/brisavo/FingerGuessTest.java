@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brisavo.server.Body;
 import com.brisavo.server.Packet;
 import com.brisavo.server.Peer;
+import com.brisavo.server.PlayState;
 import com.brisavo.server.ServerState;
 import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.activitys.fingerguess.FingerChooseFistDialogActivity;
@@ -261,6 +262,38 @@ public class FingerGuessTest extends AppTest {
                 assertEquals(12000, server().state.user("fgsq1").money);
                 assertEquals(8000, him.money);
             }
+        }
+    }
+
+    @Test
+    public void aChallengePostedOnTheSquareIsAnsweredByAnotherPlayer() throws Exception {
+        SMMainActivity main = mainScreen("fgsp1");
+        ServerState.User me = server().state.user("fgsp1"), him = other("fgsp2", "广场应战者");
+        fingerGuess(main).findViewById(R.id.ib_send_challenge).performClick();
+        FingerChooseFistDialogActivity fist = next(FingerChooseFistDialogActivity.class);
+        pick(fist, R.id.ib_quantou1, R.id.ib_quantou2, R.id.ib_quantou3);
+        ((EditText) fist.findViewById(R.id.et_dizhu)).setText("20");
+        fist.findViewById(R.id.ib_choose_fist_btn).performClick();
+        waitFor("the challenge posted", 10, () -> "出拳成功，继续出拳".equals(ShadowToast.getTextOfLatestToast()));
+        String gameId;
+        synchronized (server().state) {
+            assertEquals("the stake is held", 8000, me.money);
+            PlayState.SquareMessage post = server().play.square.get(server().play.square.size() - 1);
+            assertEquals(44, post.type);
+            assertEquals("fgsp1", post.from);
+            gameId = new Body.Reader(post.content).str1();
+        }
+        try (Peer his = peer("fgsp2")) {
+            // scissors against rock three times: the poster wins
+            assertEquals("the answerer loses", 3, answer(his, gameId, 2, 2, 2));
+        }
+        ChatMainActivity chat = chat(main, "fgsp2");
+        View result = lastRow(chat.findViewById(R.id.lv_chat));
+        assertEquals("广场应战者响应了您的猜拳，您的结果：胜", text(result, R.id.tv_to_who));
+        assertEquals("胜利", text(result, R.id.iv_msg_state));
+        synchronized (server().state) {
+            assertEquals(12000, me.money);
+            assertEquals(8000, him.money);
         }
     }
 
