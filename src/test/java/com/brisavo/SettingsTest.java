@@ -16,6 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -68,6 +69,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,38 +143,30 @@ public class SettingsTest extends AppTest {
         PersonalInfoActivity info = next(PersonalInfoActivity.class);
         ServerState.User user = server().state.user("namer02");
 
-        click(info, R.id.ll_nick_name);
-        SettingNickNameActivity nick = next(SettingNickNameActivity.class);
-        type(nick, R.id.et_nickname, " ");
-        click(nick, R.id.btn_ok);
-        toast("昵称不能为空！");
-        type(nick, R.id.et_nickname, "阿花");
-        click(nick, R.id.btn_ok);
-        returnResult(info, nick);
-        waitFor("nick on the stand-in", 20, () -> "阿花".equals(user.nick));
-        waitFor("nick on the screen", 10, () -> text(info, R.id.tv_nick_name).equals("阿花"));
+        editRow(info, R.id.ll_nick_name, SettingNickNameActivity.class, R.id.et_nickname, " ", "昵称不能为空！", "阿花",
+            () -> user.nick, R.id.tv_nick_name);
+        editRow(info, R.id.ll_signature, SettingSignatureActivity.class, R.id.et_signature, "", "个性签名不能为空！", "天天开心",
+            () -> user.sign, R.id.tv_signature);
+        editRow(info, R.id.ll_email, SettingEmailActivity.class, R.id.et_email, "hua@", "邮箱格式错误！", "hua@example.com",
+            () -> user.email, R.id.tv_email);
+    }
 
-        click(info, R.id.ll_signature);
-        SettingSignatureActivity sign = next(SettingSignatureActivity.class);
-        type(sign, R.id.et_signature, "");
-        click(sign, R.id.btn_ok);
-        toast("个性签名不能为空！");
-        type(sign, R.id.et_signature, "天天开心");
-        click(sign, R.id.btn_ok);
-        returnResult(info, sign);
-        waitFor("signature on the stand-in", 20, () -> "天天开心".equals(user.sign));
-        waitFor("signature on the screen", 10, () -> text(info, R.id.tv_signature).equals("天天开心"));
-
-        click(info, R.id.ll_email);
-        SettingEmailActivity email = next(SettingEmailActivity.class);
-        type(email, R.id.et_email, "hua@");
-        click(email, R.id.btn_ok);
-        toast("邮箱格式错误！");
-        type(email, R.id.et_email, "hua@example.com");
-        click(email, R.id.btn_ok);
-        returnResult(info, email);
-        waitFor("e-mail on the stand-in", 20, () -> "hua@example.com".equals(user.email));
-        waitFor("e-mail on the screen", 10, () -> text(info, R.id.tv_email).equals("hua@example.com"));
+    /**
+     * A row of the personal info screen: its edit screen refuses the bad input with the toast, then
+     * the good one reaches the stand-in (read by onServer) and shows in the row's text view.
+     */
+    private static void editRow(PersonalInfoActivity info, int row, Class<? extends Activity> editor, int field, String bad,
+            String refusal, String good, Callable<String> onServer, int shown) throws Exception {
+        click(info, row);
+        Activity edit = next(editor);
+        type(edit, field, bad);
+        click(edit, R.id.btn_ok);
+        toast(refusal);
+        type(edit, field, good);
+        click(edit, R.id.btn_ok);
+        returnResult(info, edit);
+        waitFor(good + " on the stand-in", 20, () -> good.equals(onServer.call()));
+        waitFor(good + " on the screen", 10, () -> text(info, shown).equals(good));
     }
 
     @Test
