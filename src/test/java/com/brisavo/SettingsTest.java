@@ -69,7 +69,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
