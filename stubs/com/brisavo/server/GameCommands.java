@@ -178,11 +178,11 @@ public final class GameCommands {
             session.reply(request, out.toBytes());
         }));
 
-        // 一见钟情: another user, of the other sex when there is one
+        // 一见钟情: another user (not the system account), of the other sex when there is one
         server.register("51,1", state.user((session, request, in, me) -> {
             List<String> others = new ArrayList<String>(), otherSex = new ArrayList<String>();
             for (ServerState.User u : state.users.values()) {
-                if (u != me) {
+                if (u != me && u.ppNum != ServerState.SYSTEM_PP_NUM) {
                     others.add(u.name);
                     if (u.sex != me.sex) {
                         otherSex.add(u.name);
@@ -283,11 +283,11 @@ public final class GameCommands {
         return out.int4(g.done ? (mine ? g.fromExp : g.toExp) : 0).int4(g.done && g.fromResult != 2 ? g.stakes : 0).toBytes();
     }
 
-    /** Nine users for the grid (the one who lit the candle among them), then that user: name after name. */
+    /** Nine users for the grid (the one who lit the candle among them, never the system account), then that user: name after name. */
     private static byte[] telepathy(ServerState state, ServerState.User lighter, ServerState.User to) {
         List<String> others = new ArrayList<String>();
         for (ServerState.User u : state.users.values()) {
-            if (u != lighter && u != to) {
+            if (u != lighter && u != to && u.ppNum != ServerState.SYSTEM_PP_NUM) {
                 others.add(u.name);
             }
         }

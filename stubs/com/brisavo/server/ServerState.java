@@ -179,6 +179,17 @@ public class ServerState {
         return null;
     }
 
+    /** The system account's PP number, below those of new users */
+    public static final int SYSTEM_PP_NUM = 10000;
+
+    /** The system account (R.string.PP10000Name), a user from the start; no password logs in as it. */
+    void addSystemUser(String name, String nick) {
+        User u = new User(name, SYSTEM_PP_NUM);
+        u.password = "";
+        u.nick = nick;
+        users.put(name, u);
+    }
+
     /** A new account, or null when the name is taken. */
     public User register(String name, String password) {
         if (users.containsKey(name)) {

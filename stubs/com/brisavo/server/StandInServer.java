@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
@@ -56,6 +57,11 @@ public class StandInServer extends TcpServer {
             state.setCurrentVersion(appString(strings, "version"));
         } catch (IOException e) {
             System.err.println("stand-in server: no app version (" + e.getMessage() + "), reports none");
+        }
+        try {
+            state.addSystemUser(appString(strings, "PP10000Name"), appString(strings, "pp10000Nick"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         AccountCommands.register(this, state);
         SocialCommands.register(this, state);

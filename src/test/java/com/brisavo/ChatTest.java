@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -119,7 +120,7 @@ public class ChatTest extends ChatJobTest {
     }
 
     @Test
-    public void theChatListShowsEachConversationsCountAndOpeningOneClearsIt() throws Exception {
+    public void theChatListShowsEachConversationsCountOpeningOneClearsItAndDeletingOneDropsIt() throws Exception {
         Peer ann = peer("clann", "Ann");
         Peer bob = peer("clbob", "Bob");
         savedAccount("clme", "secret1");
@@ -145,6 +146,14 @@ public class ChatTest extends ChatJobTest {
         waitFor("Ann's count cleared", 10, () -> row(lv, "Ann") >= 0 && chatCount(screen, "Ann") == null);
         assertEquals("1", chatCount(screen, "Bob"));
         waitFor("the menu badge", 10, () -> badge(screen).equals("1"));
+
+        // 删除聊天 -> 确定 on Bob's row drops the row and its count from the menu badge
+        int bobRow = row(lv, "Bob");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(bobRow, null, lv), bobRow, bobRow);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, row(lv, "Bob"));
+        assertEquals("", badge(screen));
     }
 
     @Test

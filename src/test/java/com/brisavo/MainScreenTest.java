@@ -1,12 +1,14 @@
 package com.brisavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +107,11 @@ public class MainScreenTest extends AppTest {
         GridView following = main.findViewById(R.id.gv_friend_wall);
         waitFor("the followings", 30, () -> cells(following).equals("[阿乙, 阿甲, ]"));
         assertEquals(0, following.getAdapter().getCount() % following.getNumColumns());
+        View padding = following.getAdapter().getView(2, null, following);
+        ImageView paddingHead = padding.findViewById(R.id.iv_head);
+        assertNull("a padding cell shows nothing", padding.findViewById(R.id.rl_head_img).getBackground());
+        assertNull(paddingHead.getBackground());
+        assertNull(((BitmapDrawable) paddingHead.getDrawable()).getBitmap());
 
         View wall = SMMainActivity.mContent.getView();
         wall.findViewById(R.id.iv_head).performClick();

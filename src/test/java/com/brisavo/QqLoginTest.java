@@ -1,17 +1,25 @@
 package com.brisavo;
 
+import static com.brisavo.AccountTest.click;
+import static com.brisavo.AccountTest.logIn;
+import static com.brisavo.AccountTest.loginScreen;
+import static com.brisavo.AccountTest.opens;
+import static com.brisavo.AccountTest.returnResult;
+import static com.brisavo.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brisavo.server.Body;
 import com.brisavo.server.Peer;
+import com.cybelix.activitys.MainActivity;
 import com.cybelix.activitys.login.LoginActivity;
 import com.cybelix.activitys.login.QQCallbackActivity;
 import com.cybelix.activitys.login.QQLoginActivity;
@@ -20,10 +28,12 @@ import com.cybelix.activitys.setting.SettingPasswordActivity;
 import com.cybelix.constant.Constant;
 import com.cybelix.model.LoginVO;
 import com.cybelix.services.ConnectionService;
+import com.ixreria.application.MyApp;
 import com.ixreria.sm.activitys.SMMainActivity;
 import com.ixvolin.util.MD5;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,26 +53,38 @@ public class QqLoginTest extends AppTest {
     }
 
     @Test
-    public void qqLoginMakesAnAccountLogsInAndItsPasswordCanBeChanged() throws Exception {
+    public void qqLoginMakesAnAccountLogsInAndItsPasswordCanBeChangedTwice() throws Exception {
+        // the tabbed main screen, whose settings section can log out to try the last password
+        MyApp.setIsSlidingMenu(false);
         LoginActivity login = open(LoginActivity.class, launch());
         nextStarted(5); // the first-run guide, over the login screen
         signIn(login, R.id.fl_qq, "qqlogin1");
         next(PersonalInfoActivity.class); // a new user's profile, started after the main screen
-        SMMainActivity main = next(SMMainActivity.class);
+        MainActivity main = next(MainActivity.class);
         String name = ConnectionService.getPreferences().getString("account_name", "");
         assertNotNull("online on the server", server().online(name));
 
-        // the account made by QQ login changes its password without an old one
-        main.findViewById(R.id.btn_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.ll_setting_pwd).performClick();
+        // the account made by QQ login changes its password without an old one, and again after that
+        click(main, R.id.img_settings);
+        changePassword(main, name, "newpass1");
+        changePassword(main, name, "newpass2");
+        click(main, R.id.ll_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        logIn(loginScreen(nextStarted(20)), name, "newpass2");
+        opens(MainActivity.class);
+    }
+
+    /** 修改密码 with the old password hidden, its result handed back, until the stand-in holds the new one. */
+    private static void changePassword(Activity main, String name, String password) throws Exception {
+        click(main, R.id.ll_setting_pwd);
         SettingPasswordActivity pwd = next(SettingPasswordActivity.class);
-        ((EditText) pwd.findViewById(R.id.et_new_pwd)).setText("newpass1");
-        ((EditText) pwd.findViewById(R.id.et_repwd)).setText("newpass1");
-        pwd.findViewById(R.id.btn_ok).performClick();
-        assertEquals(SettingPasswordActivity.RESULT_PASSWORD, shadowOf(pwd).getResultCode());
-        assertEquals(new MD5().getMD5ofStrUpperCase("newpass1"),
-            shadowOf(pwd).getResultIntent().getStringExtra(SettingPasswordActivity.EXTRA_NEW_PASSWORD));
+        assertFalse(pwd.findViewById(R.id.et_old_pwd).isShown());
+        type(pwd, R.id.et_new_pwd, password);
+        type(pwd, R.id.et_repwd, password);
+        click(pwd, R.id.btn_ok);
+        returnResult(main, pwd);
+        String digest = new MD5().getMD5ofStrUpperCase(password);
+        waitFor("the new password on the stand-in", 20, () -> digest.equals(server().state.user(name).password));
     }
 
     @Test

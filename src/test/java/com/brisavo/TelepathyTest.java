@@ -18,6 +18,7 @@ import com.brisavo.server.Body;
 import com.brisavo.server.Packet;
 import com.brisavo.server.Peer;
 import com.brisavo.server.ServerState;
+import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.activitys.telepathy.Lighten;
 import com.cybelix.activitys.telepathy.TelepathyActivity;
 import com.cybelix.model.TelepathyVO;
@@ -44,7 +45,9 @@ public class TelepathyTest extends AppTest {
         try (Peer lighter = peer("tplighter")) {
             assertEquals(1, lighter.request("51,2", new Body().int1(1).str1("tpme").toBytes()).getBody()[0]);
         }
-        View notice = lastRow(chat(main, system()).findViewById(R.id.lv_chat));
+        ChatMainActivity fromSystem = chat(main, system());
+        assertEquals("the system account's nick", app().getString(R.string.pp10000Nick), text(fromSystem, R.id.tvChatName));
+        View notice = lastRow(fromSystem.findViewById(R.id.lv_chat));
         assertEquals("有人对您一见钟情，快去心电感应一下！", text(notice, R.id.tv_chatcontent));
         notice.findViewById(R.id.tv_chatcontent).performClick();
         TelepathyActivity telepathy = next(TelepathyActivity.class);

@@ -54,7 +54,7 @@ public class SettingPasswordActivity extends BaseActivity implements
 			isQQ = false;
 		} else {
 			isQQ = true;
-			et_old_pwd.setText(loginVoUser.getPwd());
+			et_old_pwd.setText(ConnectionService.getPreferences().getString("account_password", ""));
 			et_old_pwd.setVisibility(View.GONE);
 		}
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brisavo.R;
 import com.cybelix.activitys.base.BaseActivity;
@@ -70,6 +71,9 @@ public class ChatListFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						ChatingVO.deleteChatMessageByName(chating.getMyName(), chating.getChatName());
 						refresh();
+						// 两个主界面的未读数用同样的id
+						SMMainActivity.showChatCount(getActivity().findViewById(R.id.rl_chat_count),
+								(TextView) getActivity().findViewById(R.id.tv_chat_count));
 					}
 				});
 				aBuilder.setNegativeButton("取消", null);
