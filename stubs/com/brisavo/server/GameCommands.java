@@ -10,9 +10,6 @@
  */
 package com.brisavo.server;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,13 +25,6 @@ public final class GameCommands {
     }
 
     public static void register(StandInServer server, ServerState state, PlayState play) {
-        // the system account (R.string.PP10000Name) sends the telepathy notice, which keeps the lighter unnamed
-        String system;
-        try {
-            system = StandInServer.appString(new File("src/main/res/values/strings.xml"), "PP10000Name");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         // 我的猜拳战绩与等级
         server.register("44,1", state.user((session, request, in, me) -> {
             PlayState.Player p = play.player(me);
@@ -182,7 +172,7 @@ public final class GameCommands {
         server.register("51,1", state.user((session, request, in, me) -> {
             List<String> others = new ArrayList<String>(), otherSex = new ArrayList<String>();
             for (ServerState.User u : state.users.values()) {
-                if (u != me && u.ppNum != ServerState.SYSTEM_PP_NUM) {
+                if (u != me && u != state.system) {
                     others.add(u.name);
                     if (u.sex != me.sex) {
                         otherSex.add(u.name);
@@ -214,7 +204,8 @@ public final class GameCommands {
                 ret = 3;
             }
             if (ret == 1 && type == 1 && to != null && to != me) {
-                state.deliver("16,225", system, to.name, telepathy(state, me, to));
+                // from the system account, which keeps the lighter unnamed
+                state.deliver("16,225", state.system.name, to.name, telepathy(state, me, to));
             }
             session.reply(request, new Body().int1(ret).int4(p.candles).str4(String.valueOf(me.money)).toBytes());
         }));
@@ -287,7 +278,7 @@ public final class GameCommands {
     private static byte[] telepathy(ServerState state, ServerState.User lighter, ServerState.User to) {
         List<String> others = new ArrayList<String>();
         for (ServerState.User u : state.users.values()) {
-            if (u != lighter && u != to && u.ppNum != ServerState.SYSTEM_PP_NUM) {
+            if (u != lighter && u != to && u != state.system) {
                 others.add(u.name);
             }
         }

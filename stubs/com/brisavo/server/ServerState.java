@@ -138,6 +138,8 @@ public class ServerState {
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     /** feedback forms the client posted (url-encoded) */
     public final List<String> feedback = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /** the system account, which sends notices such as telepathy's */
+    public User system;
     private int nextPpNum = 10001;
     private long nextId = 1;
 
@@ -179,15 +181,12 @@ public class ServerState {
         return null;
     }
 
-    /** The system account's PP number, below those of new users */
-    public static final int SYSTEM_PP_NUM = 10000;
-
     /** The system account (R.string.PP10000Name), a user from the start; no password logs in as it. */
     void addSystemUser(String name, String nick) {
-        User u = new User(name, SYSTEM_PP_NUM);
-        u.password = "";
-        u.nick = nick;
-        users.put(name, u);
+        system = new User(name, 10000); // below the PP numbers of new users
+        system.password = "";
+        system.nick = nick;
+        users.put(name, system);
     }
 
     /** A new account, or null when the name is taken. */
