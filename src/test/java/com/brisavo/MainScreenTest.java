@@ -1,6 +1,7 @@
 package com.brisavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -96,7 +98,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void friendWallShowsFollowingsAndFollowersAndACellOpensTheUser() throws Exception {
         ServerState.User me = savedAccount("wall1", "secret1");
-        ServerState.User a = SquareTest.user("wallA", "阿甲"), b = SquareTest.user("wallB", "阿乙");
+        ServerState.User a = SquareTest.user("wallA", "阿甲"), b = FingerGuessTest.other("wallB", "阿乙");
         ServerState.User c = SquareTest.user("wallC", "阿丙");
         follow(me, a);
         follow(me, b);
@@ -112,6 +114,15 @@ public class MainScreenTest extends AppTest {
         assertNull("a padding cell shows nothing", padding.findViewById(R.id.rl_head_img).getBackground());
         assertNull(paddingHead.getBackground());
         assertNull(((BitmapDrawable) paddingHead.getDrawable()).getBitmap());
+        View pictured = following.getAdapter().getView(0, null, following);
+        assertNotNull(((BitmapDrawable) ((ImageView) pictured.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
+        for (View reused : new View[] { padding, pictured }) {
+            View cell = following.getAdapter().getView(1, reused, following);
+            assertEquals("a reused cell of a user without a picture shows the placeholder",
+                main.getResources().getColor(R.color.head_placeholder),
+                ((ColorDrawable) cell.findViewById(R.id.rl_head_img).getBackground()).getColor());
+            assertNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
+        }
 
         View wall = SMMainActivity.mContent.getView();
         wall.findViewById(R.id.iv_head).performClick();

@@ -73,12 +73,10 @@ public class FriendWallGridAdapter extends BaseAdapter {
 
 	        tv_user_name.setText(user.getUserInfo().getNick());
 	        
-	        // Round head at size 120. The frame background is set only when a picture loads.
+	        // Round head at size 120 in its frame; without a picture the frame shows the placeholder.
 	        Bitmap head = PictureService.getRoundPicByUri(user.getUserInfo().getPhotoUri(), 120);
-	        if(head != null){
-		        iv_head.setImageBitmap(head);
-		        rl_head_img.setBackgroundResource(R.drawable.sm_space_head_bg);
-	        }
+	        iv_head.setImageBitmap(head);
+	        rl_head_img.setBackgroundResource(head != null ? R.drawable.sm_space_head_bg : R.color.head_placeholder);
 	        // Real users are non-clickable so taps reach the grid's item click listener.
 	        convertView.setClickable(false);
 		}
