@@ -140,6 +140,7 @@ public class DateActivity extends Activity {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// the year wheel starts 100 years before the current year
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100
 				+ year.getCurrentItem());
