@@ -25,6 +25,7 @@ import com.cybelix.services.ConnectionService;
 import com.cybelix.widget.MyProgress;
 import com.ixreria.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -201,6 +202,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 		super.onDestroy();
 		if (mTask != null && !mTask.isCancelled())
 			mTask.cancel(true);
+		stopDownLoadApk();
 		synchronized (allActivitys) {
 			allActivitys.remove(this);
 		}
@@ -334,9 +336,10 @@ public class BaseActivity extends SlidingFragmentActivity {
 					file.createNewFile();
 				} catch (IOException e) {
 					Log.e(TAG, "create file [path=" + saveUrl + "]\n error=" + e.toString());
+					closeQuietly(is);
 					return CREATE_FILE_ERROR;
 				}
-			OutputStream outputStream;
+			OutputStream outputStream = null;
 			try {
 				outputStream = new FileOutputStream(file);
 				byte[] buffer = new byte[1024 * 4];
@@ -363,8 +366,21 @@ public class BaseActivity extends SlidingFragmentActivity {
 			} catch (IOException e) {
 				Log.e(TAG, "down file [path=" + saveUrl + "]\n [url=" + downUrl + "]\n error=" + e.toString());
 				return DOWNLOAD_ERROR;
+			} finally {
+				closeQuietly(outputStream);
+				closeQuietly(is);
 			}
 			return apkUrl;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c == null)
+				return;
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e(TAG, "close stream error=" + e.toString());
+			}
 		}
 
 		private long time;
@@ -408,6 +424,8 @@ public class BaseActivity extends SlidingFragmentActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (saveUrl == null)
+				return;
 			File file = new File(saveUrl);
 			if (file.exists() && (!file.delete()))
 				Log.e(TAG, "delete downFile fail[" + saveUrl + "]");
