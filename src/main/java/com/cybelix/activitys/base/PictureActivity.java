@@ -28,7 +28,7 @@ public abstract class PictureActivity extends BaseActivity {
 		if (requestCode == 1001) {
 			onPhotograph();
 		}
-		if (data == null)
+		if (data == null && requestCode != 1003)
 			return;
 		// 请求从照片列表获取头像
 		if (requestCode == 1002) {
