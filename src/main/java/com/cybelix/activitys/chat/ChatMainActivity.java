@@ -557,12 +557,19 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex("_data"));
-					cursor.close();
+					path = null;
+					if (cursor != null) {
+						int index = cursor.getColumnIndex("_data");
+						if (cursor.moveToFirst() && index >= 0) {
+							path = cursor.getString(index);
+						}
+						cursor.close();
+					}
 				}
-				String savePicUri = ConnectionService.genPicPath();
-				PictureService.startFilter(path, this, savePicUri);
+				if (path != null) {
+					String savePicUri = ConnectionService.genPicPath();
+					PictureService.startFilter(path, this, savePicUri);
+				}
 			}
 			// super is called only when data is present.
 			super.onActivityResult(requestCode, resultCode, data);
@@ -593,6 +600,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 			rl_voice.setVisibility(View.VISIBLE);
 			// Switching to voice mode throws away any typed text.
 			et_input.setText("");
+			selection = 0;
 			break;
 		case R.id.btn_back:
 			finish();
@@ -731,17 +739,18 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void sendAudio() {
+		final String sendUri = audioUri;
 		if (audioUri != null && (!audioUri.equals(""))) {
 			new Thread() {
 				@Override
 				public void run() {
 					SendMessageRequest req = new SendMessageRequest("16,3");
 					req.setName(chatUser.getName());
-					req.setBytes(AudioService.audioUri2bytes(audioUri));
+					req.setBytes(AudioService.audioUri2bytes(sendUri));
 					int seq = MyConnection.GenSequenceId.getSequenceId();
 					req.setMessageSequence(seq);
 
-					ChatingVO chat = saveLog(3, audioUri, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(3, sendUri, seq, 1, System.currentTimeMillis());
 
 					HandlerMessage hMsg = new HandlerMessage(16);
 					Message toHandler = activityHandler.obtainMessage();
@@ -1123,19 +1132,20 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void sendAudio(final ChatingVO.Message msg) {
-		// This overwrites the audioUri field, which the thread below reads when it runs.
+		// This overwrites the audioUri field; the thread below reads its own copy of the path.
 		audioUri = msg.getMessage();
+		final String sendUri = audioUri;
 		if (audioUri != null && (!audioUri.equals(""))) {
 			new Thread() {
 				@Override
 				public void run() {
 					SendMessageRequest req = new SendMessageRequest("16,3");
 					req.setName(chatUser.getName());
-					req.setBytes(AudioService.audioUri2bytes(audioUri));
+					req.setBytes(AudioService.audioUri2bytes(sendUri));
 					int seq = MyConnection.GenSequenceId.getSequenceId();
 					req.setMessageSequence(seq);
 					ChatingVO.deleteMySelf(msg);
-					ChatingVO chat = saveLog(3, audioUri, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(3, sendUri, seq, 1, System.currentTimeMillis());
 
 					HandlerMessage hMsg = new HandlerMessage(16);
 					Message toHandler = activityHandler.obtainMessage();
