@@ -81,6 +81,8 @@ public class FingerChooseFistDialogActivity extends BaseActivity implements
 		imm = (InputMethodManager) getApplicationContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 		toWho = getIntent().getStringExtra(EXTRA_TO_WHO);
+		// The stake box starts hidden on every new screen.
+		IS_SHOWN_POPWINDOW = false;
 		init();
 	}
 
@@ -402,7 +404,12 @@ public class FingerChooseFistDialogActivity extends BaseActivity implements
 			int num = 0;
 			if (s.length() != 0) {
 				str = s.toString();
-				num = Integer.parseInt(str);
+				try {
+					num = Integer.parseInt(str);
+				} catch (NumberFormatException e) {
+					// Only digits are accepted, so the text is too large for an int.
+					num = Integer.MAX_VALUE;
+				}
 			}
 
 			if (num > 500) {
