@@ -164,9 +164,11 @@ public class FingerFindGuesserActivity extends BaseActivity implements
 
 							Bitmap head = new UserVO(true, userName)
 									.getUserInfo().getRoundCornerPhoto();
-							// With no photo, the head keeps whatever image it already had.
+							// With no photo, the head image is cleared.
 							if (head != null) {
 								iv_head.setImageBitmap(head);
+							} else {
+								iv_head.setImageDrawable(null);
 							}
 							// The info panel stays hidden until a lookup succeeds.
 							rl_info.setVisibility(View.VISIBLE);
