@@ -56,6 +56,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 	private PullToRefreshListView mPullDownView;
 	private boolean isFirstIn = true;
 	private int careerTotal = 0;
+	private int careerPos = 0;
 	private MyInfoTask myInfoTask;
 	private CareerTask careerTask = null;
 	private Context context;
@@ -220,6 +221,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 		private List<GetCareerByPOSResponse> myList;
 		
 		private int type;
+		private int pageEnd = 0;
 
 		// 根据type的互斥性来做not线程安全的修改操作
 		public CareerTask(int type) {
@@ -230,6 +232,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 			// initTask
 			if (type == TYPE_REFRESH) {
 				list.clear();
+				careerPos = 0;
 				fAdapter.notifyDataSetChanged();
 			}
 		}
@@ -263,7 +266,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				
 			case TYPE_MORE:
 				// 1. 获取一页的查询的范围，若为0条结果，则return NO_MORE
-				startIndex = list.size();
+				startIndex = careerPos;
 				endIndex = startIndex + PAGE_SIZE;
 				if (endIndex > careerTotal)
 					endIndex = careerTotal;
@@ -272,6 +275,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			// 2. 进行查询
+			pageEnd = endIndex;
 			for (int i = startIndex; i < endIndex; ++i) {
 				// This is checked before each request, so a cancelled task stops at the next
 				// position rather than finishing the page.
@@ -335,6 +339,7 @@ public class FingerGuessMain extends BaseActivity implements View.OnClickListene
 				break;
 			case RET_SUC:
 				list.addAll(myList);
+				careerPos = pageEnd;
 				fAdapter.notifyDataSetChanged();
 				break;
 			}
