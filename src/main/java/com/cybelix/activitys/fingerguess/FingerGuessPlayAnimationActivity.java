@@ -162,6 +162,15 @@ public class FingerGuessPlayAnimationActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (ggTask != null) {
+			ggTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
@@ -539,6 +548,7 @@ public class FingerGuessPlayAnimationActivity extends BaseActivity implements
 				intent.putExtra("com.brisavo.name", his.getName());
 				startActivity(intent);
 
+				builder.dismiss();
 				finish();
 			}
 		});
@@ -551,6 +561,7 @@ public class FingerGuessPlayAnimationActivity extends BaseActivity implements
 						FingerChooseFistDialogActivity.class);
 				intent.putExtra("com.peng0.fg.toWho", his.getName());
 				startActivity(intent);
+				builder.dismiss();
 				finish();
 			}
 		});
