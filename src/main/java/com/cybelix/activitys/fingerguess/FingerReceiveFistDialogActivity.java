@@ -474,6 +474,7 @@ public class FingerReceiveFistDialogActivity extends BaseActivity implements
 				Intent intent = new Intent(context,
 						FingerChooseFistDialogActivity.class);
 				startActivity(intent);
+				builder.cancel();
 				finish();
 			}
 		});
