@@ -176,10 +176,9 @@ public class QQLoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop() {
-		
-		super.onStop();
+	public void onDestroy() {
 		mWebView.destroy();
+		super.onDestroy();
 	}
 
 }
