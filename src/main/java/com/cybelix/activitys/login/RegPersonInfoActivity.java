@@ -191,8 +191,8 @@ public class RegPersonInfoActivity extends PictureActivity implements
 	}
 
 	/**
-	 * checkItem preselects the last choice when the dialog reopens. Tapping a list item only
-	 * changes the shown text. regVO's sex is written only on OK: 1 for male, 2 for female.
+	 * checkItem preselects the last choice when the dialog reopens. Tapping a list item and
+	 * pressing OK both write the shown text and regVO's sex: 1 for male, 2 for female.
 	 */
 	public void showSexDialog() {
 
@@ -208,10 +208,14 @@ public class RegPersonInfoActivity extends PictureActivity implements
 				case 0:
 					checkItem = 0;
 					et_sex.setText("男");
+					ConnectionService.regVO.setSex(1);
+					ConnectionService.regVO.setSexDesc("男");
 					break;
 				case 1:
 					checkItem = 1;
 					et_sex.setText("女");
+					ConnectionService.regVO.setSex(2);
+					ConnectionService.regVO.setSexDesc("女");
 					break;
 				default:
 					break;
