@@ -181,6 +181,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			Message toHandler = (Message) myHandler.obtainMessage();
 			toHandler.obj = hMsg;
 			myHandler.sendMessage(toHandler);
+			return null;
 		}
 		if(resp == null){
 			Log.d(TAG, "resp==null");
@@ -308,11 +309,13 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private class RegTask extends AsyncTask<Void, Void, Integer>{
+		private String bigPhotoUri;
 
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			String fileNameBig = ConnectionService.regVO.getPhotoUri();
+			bigPhotoUri = fileNameBig;
 			String fileName = ConnectionService.genPhotoPath();
 			PictureService.pic2File(PictureService.resizePic(PictureService.getPicByUri(fileNameBig), 
 					200, 200),
@@ -388,6 +391,9 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Integer ret) {
+			if(ret != RET_SUC){
+				ConnectionService.regVO.setPhotoUri(bigPhotoUri);
+			}
 			onPost(ret);
 	    }
 		
