@@ -51,6 +51,7 @@ public class NewMsgSoundSettingActivity extends BaseActivity {
 	 * Static so the adapter's listeners can post to it; each onCreate replaces it.
 	 */
 	public static BaseHandler activityHandler;
+	private BaseHandler ownHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class NewMsgSoundSettingActivity extends BaseActivity {
 		});
 		
 		// 初始化Handler
-		activityHandler = new BaseHandler();
+		ownHandler = activityHandler = new BaseHandler();
 		// 初始化Executer（29：播放铃声消息）
 		activityHandler.addExecuter(29, new BaseHandler.Executer() {
 
@@ -131,6 +132,7 @@ public class NewMsgSoundSettingActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		rs.closeAll();
+		if (activityHandler == ownHandler) activityHandler = null;
 	}
 	
 	private class NewMsgSoundListAdapter extends BaseAdapter {
