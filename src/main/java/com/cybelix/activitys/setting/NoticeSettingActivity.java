@@ -177,6 +177,7 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
 		cb_light.setChecked(NotifyManager.getInstance(context).getIsNotify("isNotifyLight", true));
 		// Runs on each resume, so a sound picked in NewMsgSoundSettingActivity shows its title on
 		// return.
+		if (rs != null) rs.closeAll();
 		rs = new RingtoneService(this, RingtoneManager.TYPE_NOTIFICATION);
 		// The stored value is a URI, not a title. It is mapped to its ringtone to get the title.
 		// With none stored, the default sound's title is shown.
