@@ -551,7 +551,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				tmpPic = ConnectionService.genPhotoPathTmp();
 				PictureService.startPhotoZoom(Uri.fromFile(picture), 640, 640, this, tmpPic);
 			}
-			if (data == null)
+			if (data == null && requestCode != 1003)
 			{
 				return;
 			}
@@ -663,6 +663,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 					}
 				});
+
+		aBuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				tv_sex.setText(ConnectionService.myInfo().getUserInfo().getSexDesc());
+			}
+		});
 
 		aBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
