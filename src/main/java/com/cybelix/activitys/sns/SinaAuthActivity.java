@@ -76,11 +76,12 @@ public class SinaAuthActivity extends BaseActivity implements SinaWeibo.AuthList
 				if (url.indexOf(Constant.SINA_AUTH_CALL_BACK_URL)>=0){
 					// authorization code It is in redirect_uri
 					String code = Uri.parse(url).getQueryParameter("code");
-					// A callback with no code is swallowed: nothing is called, and the page and
-					// spinner stay as they are.
+					// A callback with no code is reported to authComplete as a failure.
 					if (code!=null && !code.equals("")){
 						Log.d(TAG, "code received");
 						SinaWeibo.getSinaAccessToken(SinaAuthActivity.this, code);
+					}else{
+						authComplete(null);
 					}
 				}else{
 					// Returning true disables default loading, so this call keeps every other page
