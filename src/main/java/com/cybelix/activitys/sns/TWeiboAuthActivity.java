@@ -69,10 +69,9 @@ public class TWeiboAuthActivity extends BaseActivity implements AuthListener {
 					// fragment is not stripped here.
 					Uri uri = Uri.parse(url);
 					String code = uri.getQueryParameter("code");
-					// A missing or empty code still returns true without loading anything, so the
-					// current page stays on screen.
+					// A missing or empty code is reported to authComplete as a failure.
 					if (code == null || code.equals("")) {
-
+						authComplete(null);
 					} else {
 						String openid = uri.getQueryParameter("openid");
 						String openkey = uri.getQueryParameter("openkey");
