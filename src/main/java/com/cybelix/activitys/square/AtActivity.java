@@ -134,8 +134,12 @@ public class AtActivity extends BaseActivity implements View.OnClickListener {
 						new AsyncTask<Void, Void, UserVO>() {
 							@Override
 							protected UserVO doInBackground(Void... params) {
-								return UserVO.getUserFromNetByPPNum(Integer
-										.parseInt(pp));
+								try {
+									return UserVO.getUserFromNetByPPNum(Integer
+											.parseInt(pp));
+								} catch (NumberFormatException e) {
+									return null;
+								}
 							}
 
 							@Override
