@@ -230,13 +230,19 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		etContent.setFocusableInTouchMode(true);
 		etContent.requestFocus();
 		// Waits 500 ms so the field is focused and shown before the keyboard is requested. The
-		// call runs on the Timer thread.
-		Timer timer = new Timer();
+		// call runs on the UI thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				imm.showSoftInput(etContent, 0);
+				timer.cancel();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						imm.showSoftInput(etContent, 0);
+					}
+				});
 			}
 
 		}, 500);
@@ -330,9 +336,18 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex("_data"));
-			cursor.close();
+			try {
+				int index = cursor == null ? -1 : cursor.getColumnIndex("_data");
+				if (index < 0 || !cursor.moveToFirst()) {
+					Toast.makeText(context, "图片处理失败，请重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				path = cursor.getString(index);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		}
 
 		String savePicUri = ConnectionService.genPicPath();
@@ -416,6 +431,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		int viewId = v.getId();
 		if (viewId == R.id.tvX) {
 			etContent.setText("");
+			selection = 0;
 		} else if (viewId == R.id.et_content) {
 			// The watcher sees only edits, not cursor moves, so a tap resyncs selection with the
 			// real cursor.
@@ -451,10 +467,10 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			// With nothing before the cursor there is nothing to delete.
 			if (selection > 0) {
 				String seleStr = input.substring(0, selection);
-				// A "]" right before the cursor, with at least 4 chars in front, is taken as the
-				// end of a face token, and everything from the last "[" through it is deleted. For
+				// A "]" right before the cursor, with at least 4 chars and a "[" in front, is taken as
+				// the end of a face token, and everything from the last "[" through it is deleted. For
 				// example, "hi[ab]" with selection 6 deletes indices 2 to 5, leaving "hi".
-				if (seleStr.lastIndexOf(']') == selection - 1 && seleStr.length() >= 4) {
+				if (seleStr.lastIndexOf(']') == selection - 1 && seleStr.length() >= 4 && seleStr.lastIndexOf('[') >= 0) {
 					int end = seleStr.lastIndexOf(']');
 					int start = seleStr.lastIndexOf('[');
 					etContent.getText().delete(start, end + 1);
