@@ -148,9 +148,9 @@ public class Lighten extends BaseActivity implements View.OnClickListener {
 			}
 			// These defaults matter only for jiyuanPer; the hepaiPer and pipeiPer values set here
 			// are overwritten further down.
-			hepaiPer += hepai_default;
-			jiyuanPer += jiyuan_default;
-			pipeiPer += pipei_default;
+			hepaiPer = hepai_default;
+			jiyuanPer = jiyuan_default;
+			pipeiPer = pipei_default;
 			UserVO mine = ConnectionService.myInfo();
 			// Jiyuan starts at 30, gains 30 for the same province and another 30 for the same city
 			// as well, so the base is 30, 60 or 90 before the random penalty.
@@ -211,7 +211,9 @@ public class Lighten extends BaseActivity implements View.OnClickListener {
 		
 		@Override
 		protected void onCancelled() {
-			initData();
+			if (guTask == this) {
+				initData();
+			}
 		}
 	}
 
@@ -251,7 +253,7 @@ public class Lighten extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * The heart animation starts counting only after all three bars have set their done flags.
-	 * Until then it retries every 5 ms without a what code.
+	 * Until then it retries every 5 ms with the same what code.
 	 */
 	private void toHeart(final int percent) {
 		Message msg = Message.obtain(handler, new Runnable() {
@@ -267,7 +269,9 @@ public class Lighten extends BaseActivity implements View.OnClickListener {
 						handler.sendMessageDelayed(msg, 5);
 					}
 				} else {
-					handler.postDelayed(this, 5);
+					Message msg = Message.obtain(handler, this);
+					msg.what = MESSAGE_WHAT_PROGRESS;
+					handler.sendMessageDelayed(msg, 5);
 				}
 			}
 		});
