@@ -40,7 +40,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 	/** 消息ID的extra键 */
 	public static final String EXTRA_MSG_ID = "com.cybelix.telepathy.msgId";
 
-	private static InitTelepathyTask itTask;
+	private InitTelepathyTask itTask;
 
 	private Handler handler = new Handler();
 
@@ -269,6 +269,15 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (itTask != null) {
+			itTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
@@ -305,8 +314,8 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void startInitTask() {
-		// itTask is static, so it is shared across instances. Any earlier load still running is
-		// cancelled before its replacement starts.
+		// Any earlier load of this screen still running is cancelled before its replacement
+		// starts.
 		if (itTask != null && !itTask.isCancelled()) {
 			itTask.cancel(true);
 		}
