@@ -71,6 +71,8 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 
 	public static final String EXTRA_IS_FROM_NET="com.news.isFormNet";
 
+	/**本实例创建的handler*/
+	private BaseHandler ownHandler;
 	/**context*/
 	private Context context;
 	/**待展示的NewsVO*/
@@ -313,12 +315,12 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 			news.setCommentCount(commentCount);
 		}
 
+		// The static handler is what AudioService and ConnectionService post to; it points to the
+		// instance on screen. The fetch thread posts to this instance's own handler.
+		activityHandler = ownHandler = new BaseHandler();
+
 		//初始化
 		init();
-
-		// The static handler is what AudioService and the fetch thread post to; replacing it
-		// routes messages to the newest instance.
-		activityHandler = new BaseHandler();
 		//添加对新评论的处理
 		activityHandler.addExecuter(22, new Executer() {
 			@Override
@@ -413,6 +415,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 	{
 		super.onResume();
 		isAcitvityAlive = true;
+		activityHandler = ownHandler;
 		//重新处理头部View
 		initHeader();
 	}
@@ -429,6 +432,10 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 		super.onDestroy();
 		// The flag is cleared only on destroy, so it stays true while the activity is paused.
 		isAcitvityAlive = false;
+		if(activityHandler == ownHandler)
+		{
+			activityHandler = null;
+		}
 	}
 
 	/**动态加载*/
@@ -490,18 +497,18 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 						HandlerMessage hMsg = new HandlerMessage(22);
 						// Each comment goes to the UI thread as status 4, so comments is only
 						// modified on the main thread.
-						Message toHandler = activityHandler.obtainMessage();
+						Message toHandler = ownHandler.obtainMessage();
 						hMsg.setMessageStatus(4);
 						hMsg.setObj(vo);
 						toHandler.obj = hMsg;
-						activityHandler.sendMessage(toHandler);
+						ownHandler.sendMessage(toHandler);
 					}
 					//刷新评论列表
 					HandlerMessage hMsg = new HandlerMessage(22);
-					Message toHandler = activityHandler.obtainMessage();
+					Message toHandler = ownHandler.obtainMessage();
 					hMsg.setMessageStatus(2);
 					toHandler.obj = hMsg;
-					activityHandler.sendMessage(toHandler);
+					ownHandler.sendMessage(toHandler);
 				}
 			}.start();
 		}
@@ -584,7 +591,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 			comments.add(comment);
 			news.setCommentCount(news.getCommentCount()+1);
 			commentAdapter.notifyDataSetChanged();
-			lv_comments.setSelection(comments.size()-1);
+			lv_comments.setSelection(comments.size());
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
