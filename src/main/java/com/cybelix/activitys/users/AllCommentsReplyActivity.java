@@ -137,6 +137,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
     private int commentType = 1;
     InputMethodManager imm;
     private String content;
+    private String prevContent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,7 +234,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         });
 
         // Type 7 ends a recording. If the gesture ended in the cancel zone, the file at content is
-        // deleted and nothing else changes. Status 1 means the take finished, and status 2 means
+        // deleted and content goes back to the previous take. Status 1 means the take finished, and status 2 means
         // the recorder failed.
         myHandler.addExecuter(7, new BaseHandler.Executer() {
 
@@ -246,6 +247,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                     if (content != null && !content.equals("")) {
                         new File(content).delete();
                     }
+                    content = prevContent;
 
                     return;
 
@@ -323,12 +325,14 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                 /*** 按下录音 */
                 case MotionEvent.ACTION_DOWN: {
                     downY = event.getY();
+                    willSend = true;
                     ib_rl_voice.setImageResource(R.drawable.sm_reply_speak_press);
                     ll_mic.setVisibility(View.VISIBLE);
                     setAudioOkView();
                     // Each press records to a newly generated path kept in content. The type 7
                     // handler deletes that file on cancel, and sendComment reads it as the voice
                     // data.
+                    prevContent = content;
                     content = ConnectionService.genAudioPath();
                     Log.d(TAG, "record file=" + content);
                     AudioFileProcess.setHandler(myHandler);
@@ -430,13 +434,18 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         et_content.setFocusable(true);
         et_content.setFocusableInTouchMode(true);
         et_content.requestFocus();
-        // The keyboard request is delayed 500 ms on a Timer thread, because asking for it while
-        // the screen is still being created can have no effect.
-        Timer timer = new Timer();
+        // The keyboard request is delayed 500 ms by a Timer and then runs on the UI thread,
+        // because asking for it while the screen is still being created can have no effect.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
-                imm.showSoftInput(et_content, 0);
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        imm.showSoftInput(et_content, 0);
+                    }
+                });
             }
 
         }, 500);
@@ -456,8 +465,9 @@ public class AllCommentsReplyActivity extends BaseActivity implements
             // 切换到语音输入
             content = null;
             commentType = 2;
-            // Clearing the text also resets selection to 0 through the text watcher.
+            // Clearing the text empties the field, so selection is set back to 0.
             et_content.setText("");
+            selection = 0;
             if (et_content.getVisibility() == View.VISIBLE) {
                 rl_et.setVisibility(View.GONE);
                 rl_voice.setVisibility(View.VISIBLE);
