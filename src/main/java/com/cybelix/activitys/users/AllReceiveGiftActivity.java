@@ -170,10 +170,9 @@ public class AllReceiveGiftActivity extends BaseActivity {
 					try {
 						ivGift.setImageDrawable(new RecyclingGifDrawable(cvo.getPicPath()));
 					} catch (IOException e) {
-						// The dialog is already shown, so it stays open without name, price or
-						// cancel handler; it can still be closed with back because it is
-						// cancelable.
-						return;
+						// The picture stays empty; the name, price and cancel handler are still
+						// set below.
+						Log.e(TAG, "gift gif load error="+e.toString());
 					}
 				}else {
 					ivGift.setImageBitmap(PictureService.getPicByUri(cvo.getPicPath()));
