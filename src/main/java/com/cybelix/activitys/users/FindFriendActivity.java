@@ -61,6 +61,15 @@ public class FindFriendActivity extends BaseActivity {
 		});
 		init();
 	}
+	private static boolean fitsInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public void HiddenSoftInput() {
 		imm.hideSoftInputFromWindow(et_pp.getWindowToken(), 0);
 	}
@@ -113,9 +122,9 @@ public class FindFriendActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				final String ppNum = et_pp.getText().toString();
-				// The pattern accepts digits only, so empty or non-numeric input is rejected
-				// before parseInt runs.
-				if(ppNum == null || ppNum.equals("") || !ValidateUtil.isRegExp(ppNum, "\\b(^\\d+$)\\b")){
+				// The pattern accepts digits only, so empty, non-numeric or too large input is
+				// rejected before parseInt runs.
+				if(ppNum == null || ppNum.equals("") || !ValidateUtil.isRegExp(ppNum, "\\b(^\\d+$)\\b") || !fitsInt(ppNum)){
 					Toast.makeText(context, "请输入合法碰碰号", Toast.LENGTH_SHORT).show();
 				}else if (ppNum.equals("" + ConnectionService.myInfo().getPengNum())) {
 					Toast.makeText(context, "您查询的是自己的碰碰号，请输入其他用户的碰碰号", Toast.LENGTH_SHORT)
