@@ -67,6 +67,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 	 * activity's executers.
 	 */
 	public static BaseHandler activityHandler;
+	private BaseHandler ownHandler;
 	
 	
 	private List<NewsVO> newsList;
@@ -106,6 +107,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
         
         //注册本activity需用的handler事件
         activityHandler = new BaseHandler();
+        ownHandler = activityHandler;
         //新鲜事通讯handler
         activityHandler.addExecuter(21, new BaseHandler.Executer() {
 			@Override
@@ -230,6 +232,10 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (activityHandler == ownHandler) {
+			activityHandler = new BaseHandler();
+		}
+		ownHandler = null;
 	}
 	@Override
 	public void onStop() {
@@ -331,9 +337,8 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 											cancelProgressDialog();
 											switch (ret) {
 											case RET_SUC:
-												// Uses the position captured when the item was
-												// long-pressed.
-												newsList.remove(position - 1);
+												// Removes the item that was long-pressed.
+												newsList.remove(news);
 												newsAdapter.notifyDataSetChanged();
 												Toast.makeText(context, "删除成功，您的信息将在两分钟后正式删除！", Toast.LENGTH_SHORT).show();
 												break;
@@ -353,7 +358,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 					}
 				});
 				aBuilder.create().show();
-				return false;
+				return true;
 			}
 		});
 		btn_news.setOnClickListener(this);
