@@ -195,7 +195,7 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 						RecyclingGifDrawable drawable = new RecyclingGifDrawable(gift.getPicPath());
 						ivGift.setImageDrawable(drawable);
 					}catch(IOException e) {
-						return;
+						Log.e(TAG, "gift picture decode error="+e.toString());
 					}
 				}else {
 					ivGift.setImageBitmap(PictureService.getPicByUri(gift.getPicPath()));
@@ -277,7 +277,11 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 								if(giftCount.equals("")||!ValidateUtil.isRegExp(giftCount, "\\b(^\\d+$)\\b")){
 									ret = RET_GIFT_COUNT_ERROR;
 								}else{
-									count = Integer.parseInt(giftCount);
+									try {
+										count = Integer.parseInt(giftCount);
+									}catch(NumberFormatException e) {
+										count = 0;
+									}
 									if(count<=0){
 										ret = RET_GIFT_COUNT_ERROR;
 									}else{
@@ -386,12 +390,12 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 									    bBuilder.create().show();
 										break;
 									
-									// The gift is updated in storage and removed from the grid at
-									// the position that was tapped.
+									// The gift is updated in storage and the tapped gift is removed
+									// from the grid.
 									case RET_CAN_NOT_SEND:
 										//下架处理
 										GiftVO.updateGift(gift);
-										gList.remove(position);
+										gList.remove(gift);
 										giftAdapter.notifyDataSetChanged();
 										Toast.makeText(context, "此礼物已下架不能赠送，请选择其他礼物！", Toast.LENGTH_SHORT).show();
 										ad.cancel();										
@@ -664,15 +668,20 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 
 
 	/**
-	 * Handles only the add and reduce buttons of the send dialog. Text that is not all digits is
-	 * read as 1.
+	 * Handles only the add and reduce buttons of the send dialog. Text that is not all digits, or
+	 * too large for an int, is read as 1.
 	 */
 	@Override
 	public void onClick(View v) {
 		String count = et_count.getText().toString().trim();
 		int et_num = 1;
-		if(!count.equals("")&&ValidateUtil.isRegExp(count, "\\b(^\\d+$)\\b"))
-			et_num = Integer.parseInt(count);
+		if(!count.equals("")&&ValidateUtil.isRegExp(count, "\\b(^\\d+$)\\b")){
+			try {
+				et_num = Integer.parseInt(count);
+			}catch(NumberFormatException e) {
+				// too large for an int: read as 1 too
+			}
+		}
 		switch(v.getId()){
 		// An empty field becomes 1. Otherwise the field shows the parsed value plus one, for
 		// example "5" becomes 6.
