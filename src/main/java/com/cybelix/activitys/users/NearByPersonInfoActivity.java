@@ -57,6 +57,7 @@ public class NearByPersonInfoActivity extends BaseActivity
     private PopupWindow window = null;
 
     private LOCBaidu loc;
+    private boolean locStopped = false;
 
     private int currentIndex;// 记录上次选中的,便于返回时adapter适配
 
@@ -134,6 +135,7 @@ public class NearByPersonInfoActivity extends BaseActivity
 
         infoAdapter = new NearByPersonInfoAdapter(currentList, this);
         lv.setAdapter(infoAdapter);
+        lv.setOnScrollListener(scorllListener);
         lv.setOnItemClickListener(new MyItemClickListener());
 
         btn_filter = (Button)findViewById(R.id.btn_filter);
@@ -325,12 +327,15 @@ public class NearByPersonInfoActivity extends BaseActivity
     public void onPause()
     {
         super.onPause();
-        // The selected row is saved so onResume can restore it after the list is rebuilt.
-        currentIndex = lv.getSelectedItemPosition();
+        // The first visible row is saved so onResume can restore it after the list is rebuilt.
+        currentIndex = lv.getFirstVisiblePosition();
 
         // Stops location updates while paused.
         if (loc != null)
+        {
             loc.stopLoc();
+            locStopped = true;
+        }
     }
 
     @Override
@@ -341,6 +346,10 @@ public class NearByPersonInfoActivity extends BaseActivity
         listFilter();
 
         lv.setSelection(currentIndex);
+
+        if (loc != null && locStopped)
+            loc = new LOCBaidu(getApplicationContext(), myHandler, null);
+        locStopped = false;
     }
 
     // 用于逐个获取附近的人的任务
@@ -517,6 +526,8 @@ public class NearByPersonInfoActivity extends BaseActivity
             // failed lookup still counts toward the 30 s window.
             queryTime = currentTime;
             setProgressDialog("附近的人", "正在获取位置信息", true);
+            if (loc != null)
+                loc.stopLoc();
             // The location result comes back through myHandler and is handled by the type 8
             // executer.
             loc = new LOCBaidu(getApplicationContext(), myHandler, null);
