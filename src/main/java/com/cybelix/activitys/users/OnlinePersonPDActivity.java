@@ -79,6 +79,7 @@ public class OnlinePersonPDActivity extends BaseActivity implements
 		    super();
 		    currentList.clear();
 		    allList.clear();
+		    infoAdapter.notifyDataSetChanged();
         }
 
 		@Override
