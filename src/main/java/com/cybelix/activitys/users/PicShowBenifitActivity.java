@@ -241,6 +241,14 @@ public class PicShowBenifitActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onBackPressed() {
+		Intent data = new Intent();
+		data.putExtra(EXTRA_PIC_LIST, (Serializable) picList);
+		setResult(RESULT_OK, data);
+		super.onBackPressed();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return detector != null ? detector.onTouchEvent(event) : super.onTouchEvent(event);
 	}
