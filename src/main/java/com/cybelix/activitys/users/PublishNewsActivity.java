@@ -217,6 +217,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 						// content can be null here after switching between text and voice mode.
 						if(content != null && !content.equals("")) {
 							new File(content).delete();
+							content = null;
 						}
 					} else {
 						switch (msgStatus) {
@@ -227,6 +228,8 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 							// 如果录音时间太短，不让发送
 							if (endRecordTime - startRecordTime < 1000.0f) {
 								Toast.makeText(context, "时间太短！", Toast.LENGTH_SHORT).show();
+								new File(content).delete();
+								content = null;
 								return;
 							} else {
 								fl_voice.setVisibility(View.VISIBLE);
@@ -271,16 +274,22 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 	}
 	
 	/**
-	 * Focuses the input and shows the soft keyboard 500 ms later, from a Timer thread.
+	 * Focuses the input and shows the soft keyboard 500 ms later, on the UI thread.
 	 */
 	public void InputTimer() {
 		et_content.setFocusable(true);
 		et_content.setFocusableInTouchMode(true);
 		et_content.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				imm.showSoftInput(et_content,0);
+				timer.cancel();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						imm.showSoftInput(et_content,0);
+					}
+				});
 			}
 		}, 500);
 	}
@@ -397,6 +406,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 			content = null;
 			newsType = 2;
 			et_content.setText("");
+			selection = 0;
 			if(et_content.getVisibility() == View.VISIBLE) {
 				rl_et.setVisibility(View.GONE);
 				rl_voice.setVisibility(View.VISIBLE);
@@ -422,6 +432,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		}else if (id == R.id.iv_voice_del) {
 			// In voice mode content is the path of the last recording.
 			new File(content).delete();
+			content = null;
 			fl_voice.setVisibility(View.GONE);
 		}else if (id == R.id.iv_voice_play) {
 			ivVoicePlay.setVisibility(View.GONE);
@@ -588,6 +599,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 				ib_rl_voice.setImageResource(
 						R.drawable.sm_reply_speak_press);
 				downY = event.getY();
+				willSend = true;
 				ll_mic.setVisibility(View.VISIBLE);
 				setAudioOkView();
 				// Each press records to a fresh path, replacing the previous one in content.
@@ -720,9 +732,18 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		} else {
 			ContentResolver cr = getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			path= cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			cursor.close();
+			if(cursor == null) {
+				return;
+			}
+			try {
+				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				path = (cursor.moveToFirst() && index >= 0) ? cursor.getString(index) : null;
+			} finally {
+				cursor.close();
+			}
+		}
+		if(path == null) {
+			return;
 		}
 		String savePicUri = ConnectionService.genPicPath();
 		PictureService.startFilter(path, this, savePicUri);
