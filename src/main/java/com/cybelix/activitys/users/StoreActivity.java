@@ -136,9 +136,9 @@ public class StoreActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
 		mWebView.destroy();
+		super.onDestroy();
 	}
 
 
