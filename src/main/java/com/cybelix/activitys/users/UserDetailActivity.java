@@ -374,7 +374,8 @@ public class UserDetailActivity extends BaseActivity {
 
 
 					// The flag is set at once, before the download ends, so further taps on the
-					// head image start no second download. Only a tap on the full image clears it.
+					// head image start no second download. A tap on the full image, or a failed load,
+					// clears it.
 					isFullScreen = true;
 				}
 			}
@@ -496,6 +497,7 @@ public class UserDetailActivity extends BaseActivity {
 								pb_progress.setVisibility(View.GONE);
 								iv_full_img.setVisibility(View.GONE);
 								rl_main_layout.setVisibility(View.VISIBLE);
+								isFullScreen = false;
 								Toast toast = Toast.makeText(context, "加载头像失败", Toast.LENGTH_SHORT);
 								toast.show();
 								return ;
@@ -521,11 +523,16 @@ public class UserDetailActivity extends BaseActivity {
 							pb_progress.setVisibility(View.GONE);
 							iv_full_img.setVisibility(View.GONE);
 							rl_main_layout.setVisibility(View.VISIBLE);
+							isFullScreen = false;
 							Toast toast = Toast.makeText(context, "加载头像失败", Toast.LENGTH_SHORT);
 							toast.show();
 							return ;
 						} 
-						photo = PictureService.resizePic(photo, MainActivity.screenWidth, MainActivity.screenHeight);
+						if (Constant.isSlidingMenu) {
+							photo = PictureService.resizePic(photo, SMMainActivity.screenWidth, SMMainActivity.screenHeight);
+						} else {
+							photo = PictureService.resizePic(photo, MainActivity.screenWidth, MainActivity.screenHeight);
+						}
 						iv_full_img.setImageBitmap(photo);
 						ivPhoto.setImageBitmap(user.getUserInfo().getRoundPhoto());
 						pb_progress.setVisibility(View.GONE);
