@@ -58,10 +58,11 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 	//Android基本组件
 	private Context context;
 	/**
-	 * Static so the loading thread and other classes can post to it. Each new instance replaces it
-	 * in onCreate.
+	 * Static so other classes can post to it. Each new instance replaces it in onCreate and
+	 * onResume and clears it in onDestroy while it is still its own.
 	 */
 	public static BaseHandler activityHandler;
+	private BaseHandler spaceHandler;
 	//UI控件
 	private ImageButton btn_back;
 	private ListView lv_mynews;
@@ -72,7 +73,8 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 	private View headView;
 	private List<NewsVO> newsList;
 	private UserSpaceListAdapter spaceAdapter;
-	private boolean isFromNet = true;
+	private volatile boolean isFromNet = true;
+	private volatile boolean isLoading;
 	//通信参数
 	public static final String EXTRA_SPACE_NAME = "com.userspace.name";
 	private UserVO spaceUser;
@@ -88,7 +90,8 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 		init();
 		// The handler is created in onCreate, before onResume starts the loading thread that posts
 		// to it.
-		activityHandler = new BaseHandler();
+		spaceHandler = new BaseHandler();
+		activityHandler = spaceHandler;
 		activityHandler.addExecuter(21, new Executer() {
 			
 			@Override
@@ -151,6 +154,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		activityHandler = spaceHandler;
 		loadFriendCircle();
 	}
 
@@ -162,6 +166,10 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		spaceHandler.removeCallbacksAndMessages(null);
+		if (activityHandler == spaceHandler) {
+			activityHandler = null;
+		}
 	}
 	public void init() {
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
@@ -301,8 +309,8 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 								}
 							});
 					aBuilder.create().show();
-					// False leaves the long press unconsumed.
-					return false;
+					// True consumes the long press.
+					return true;
 				} else {
 					// A long press on the header row is consumed and shows no menu.
 					return true;
@@ -313,6 +321,9 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadFriendCircle() {
+		if (isLoading) {
+			return;
+		}
 		// After one full network load, a resume only refreshes comment counts from local data
 		// instead of refetching.
 		if (!isFromNet) {
@@ -326,6 +337,8 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 			spaceAdapter = new UserSpaceListAdapter(newsList, this, spaceUser);
 			lv_mynews.setAdapter(spaceAdapter);
 			setProgressDialog("个人空间", "正在加载数据", true);
+			isLoading = true;
+			final BaseHandler activityHandler = spaceHandler;
 			new Thread() {
 				@Override
 				public void run() {
@@ -427,6 +440,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 						// it true, so the next onResume fetches from the network again.
 						isFromNet = false;
 					}
+					isLoading = false;
 				}
 			}.start();
 		}
