@@ -153,6 +153,8 @@ public class AllCommentsListAdapter extends BaseAdapter {
 		Bitmap photo = user.getUserInfo().getRoundCornerPhoto();
 		if (photo != null) {
 			ib_friend_head.setImageBitmap(photo);
+		} else {
+			ib_friend_head.setImageDrawable(null);
 		}
 		// The comment time must split on "/" into at least five parts: index 1 is the month, 2 the
 		// day, 3 the hour and 4 the minute. Index 0 is not shown. A one-digit minute is padded, so
