@@ -325,6 +325,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                 if (pic != null) {
                     viewHolder.ivChatPhoto.setImageBitmap(pic);
+                } else {
+                    viewHolder.ivChatPhoto.setImageDrawable(null);
                 }
                 viewHolder.ivChatPhoto.setOnClickListener(new View.OnClickListener() {
 
@@ -511,6 +513,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 Bitmap playerHead = (new UserVO(true, tc.getName())).getUserInfo().getRoundCornerPhoto();
                 if (playerHead != null) {
                     viewHolder.ivGift.setImageBitmap(playerHead);
+                } else {
+                    viewHolder.ivGift.setImageDrawable(null);
                 }
 
                 viewHolder.tvToWho.setText(resultNotice);
@@ -540,6 +544,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 Bitmap playerHeadTimeout = (new UserVO(true, tct.getName())).getUserInfo().getRoundCornerPhoto();
                 if (playerHeadTimeout != null) {
                     viewHolder.ivGift.setImageBitmap(playerHeadTimeout);
+                } else {
+                    viewHolder.ivGift.setImageDrawable(null);
                 }
 
                 viewHolder.tvToWho.setText(challengerTimeout);
@@ -569,6 +575,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 Bitmap challengerHeader = (new UserVO(true, tp.getName())).getUserInfo().getRoundCornerPhoto();
                 if (challengerHeader != null) {
                     viewHolder.ivGift.setImageBitmap(challengerHeader);
+                } else {
+                    viewHolder.ivGift.setImageDrawable(null);
                 }
 
                 viewHolder.tvToWho.setText(challenger);
@@ -594,6 +602,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
         if (photo != null) {
             viewHolder.ivPhoto.setImageBitmap(photo);
+        } else {
+            viewHolder.ivPhoto.setImageDrawable(null);
         }
 
         final String cname = user.getName();
@@ -887,13 +897,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                         RecyclingImageView ivGift = (RecyclingImageView) view.findViewById(R.id.iv_gift);
 
-                        // GIF files get an animated drawable. If it fails to load, break leaves
-                        // the switch, so the name, price, cancel button and audio are not set up.
+                        // GIF files get an animated drawable. If it fails to load, the error is
+                        // logged and the name, price, cancel button and audio are still set up.
                         if (FileType.getFileType(cvo.getPicPath()).equals("gif")) {
                             try {
                                 ivGift.setImageDrawable(new RecyclingGifDrawable(cvo.getPicPath()));
                             } catch (IOException e) {
-                                break;
+                                Log.d(TAG, "gift gif load failed: " + e);
                             }
                         } else {
                             ivGift.setImageBitmap(PictureService.getPicByUri(cvo.getPicPath()));
