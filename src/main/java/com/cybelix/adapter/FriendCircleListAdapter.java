@@ -410,9 +410,11 @@ public class FriendCircleListAdapter extends BaseAdapter {
 	           
 	        RecyclingImageView iv_pic = (RecyclingImageView)view.findViewById(R.id.iv_pic);
 	        Bitmap pic = PictureService.getPicByUri(list.get(position).getPicUrl(), 120);
-	        // On a null bitmap the recycled cell keeps its previous image.
+	        // On a null bitmap the recycled cell's previous image is cleared.
 	        if(pic != null){
 	        	iv_pic.setImageBitmap(pic);
+	        }else{
+	        	iv_pic.setImageDrawable(null);
 	        }
 
 	        return view;
