@@ -80,11 +80,13 @@ public class FriendTab1Adapter extends BaseAdapter {
 		}
 
 		Bitmap p = person.getUserInfo().getPhoto();		
-		// Head is scaled to 120x120. If it comes back null, a recycled row keeps the previous
-		// user's image.
+		// Head is scaled to 120x120. If it comes back null, the head image is cleared so a
+		// recycled row does not keep the previous user's image.
 		p = PictureService.resizePic(p, 120, 120);
 		if(p != null){
 			head.setImageBitmap(p);
+		}else{
+			head.setImageDrawable(null);
 		}
 
 		return v;
