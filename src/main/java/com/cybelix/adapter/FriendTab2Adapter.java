@@ -80,10 +80,12 @@ public class FriendTab2Adapter extends BaseAdapter {
 		}
 
 		Bitmap p = person.getUserInfo().getPhoto();		
-		// Scaled to 120x120. A null result leaves whatever image the recycled row already held.
+		// Scaled to 120x120. A null result clears the image the recycled row held.
 		p = PictureService.resizePic(p, 120, 120);
 		if(p != null){
 			head.setImageBitmap(p);
+		}else{
+			head.setImageDrawable(null);
 		}
 
 		return v;
