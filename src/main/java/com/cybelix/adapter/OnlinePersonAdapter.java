@@ -82,6 +82,7 @@ public class OnlinePersonAdapter extends BaseAdapter{
 			return view;
 				
 		}else{
+			view.setVisibility(View.VISIBLE);
 			RecyclingImageView head = (RecyclingImageView)  view.findViewById(R.id.ib_head_img);
 			TextView username = (TextView) view.findViewById(R.id.tv_user_name);
 			ImageView sex = (ImageView) view.findViewById(R.id.iv_sex_img);
