@@ -3,6 +3,7 @@ package com.cybelix.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -55,6 +56,8 @@ public class SquareAdapter extends BaseAdapter {
 		public FrameLayout flPic;
 		public TextView tvTime;
 		public ProgressBar pbPic;
+		public ColorStateList defaultMessageColor;
+		public ColorStateList defaultNickColor;
 	}
 
 	public SquareAdapter(Activity context, List<SMVO> list) {
@@ -90,7 +93,9 @@ public class SquareAdapter extends BaseAdapter {
 			holder = new Holder();
 			holder.tvMessage = (TextView) convertView
 					.findViewById(R.id.tv_message);
+			holder.defaultMessageColor = holder.tvMessage.getTextColors();
 			holder.tvNick = (TextView) convertView.findViewById(R.id.tv_nick);
+			holder.defaultNickColor = holder.tvNick.getTextColors();
 			holder.ivHead = (RecyclingImageView) convertView
 					.findViewById(R.id.iv_head);
 			holder.ivPic = (RecyclingImageView) convertView
@@ -108,6 +113,8 @@ public class SquareAdapter extends BaseAdapter {
 		Bitmap head = fromUser.getUserInfo().getRoundCornerPhoto();
 		if (null != head)
 			holder.ivHead.setImageBitmap(head);
+		else
+			holder.ivHead.setImageDrawable(null);
 		holder.ivHead.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +123,7 @@ public class SquareAdapter extends BaseAdapter {
 
 		});
 		// System messages (type 10) always get the system color. Other rows are colored by sender
-		// sex, and sex values other than 1 and 2 set no color.
+		// sex, and sex values other than 1 and 2 get the layout's color.
 		switch (vo.getType()) {
 		case 10:
 			holder.tvNick.setTextColor(context.getResources().getColor(
@@ -132,6 +139,8 @@ public class SquareAdapter extends BaseAdapter {
 				holder.tvNick.setTextColor(context.getResources().getColor(
 						R.color.square_girl));
 				break;
+			default:
+				holder.tvNick.setTextColor(holder.defaultNickColor);
 			}
 		}
 		holder.tvNick.setText(fromUser.getUserInfo().getNick());
@@ -161,6 +170,8 @@ public class SquareAdapter extends BaseAdapter {
 			holder.tvMessage.setText(ss);
 			// LinkMovementMethod is what lets clickable spans in the text receive taps.
 			holder.tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.tvMessage.setTextColor(holder.defaultMessageColor);
+			holder.tvMessage.setOnClickListener(null);
 			holder.tvMessage.invalidate();
 			break;
 		case 2: // 发图片
