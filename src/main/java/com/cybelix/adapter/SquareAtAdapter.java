@@ -89,11 +89,13 @@ public class SquareAtAdapter extends BaseAdapter {
 			sex.setImageResource(R.drawable.tab_icon_girl_2x);
 		}
 		Bitmap photo = person.getUserInfo().getRoundCornerPhoto();
-		// The head is scaled to 120x120 before display. A null result leaves the view's current
+		// The head is scaled to 120x120 before display. A null result clears the view's current
 		// image.
 		photo = PictureService.resizePic(photo, 120, 120);
 		if (photo != null) {
 			head.setImageBitmap(photo);
+		} else {
+			head.setImageDrawable(null);
 		}
 		return v;
 	}
