@@ -311,6 +311,8 @@ public class UserSpaceListAdapter extends BaseAdapter{
 			Bitmap pic=PictureService.getPicByUri(list.get(position).getPicUrl(), 120);
 			if(pic!=null)
 				iv_pic.setImageBitmap(pic);
+			else
+				iv_pic.setImageDrawable(null);
 			return view;
 		}
 
