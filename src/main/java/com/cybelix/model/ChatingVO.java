@@ -279,7 +279,7 @@ public class ChatingVO {
         // Gives one entry per chatName, with the groups ordered by msgTime descending. Column
         // indices below follow the CREATE TABLE order, so reordering the columns breaks this
         // mapping. msgId is not read.
-        String sql = "select * from t_message where myName=? group by chatName order by msgTime desc ";
+        String sql = "select *, max(msgTime) from t_message where myName=? group by chatName order by msgTime desc ";
         Cursor c = DbManager.getInstance().getMyDb().rawQuery(sql, new String[]{myName});
         List<ChatingVO> cs = new ArrayList<ChatingVO>();
         c.moveToFirst();
