@@ -533,7 +533,10 @@ public class GiftVO {
 						}
 					}
 					else{
-						iv.setImageBitmap(PictureService.getPicByUri(path));
+						Bitmap bitmap = PictureService.getPicByUri(path);
+						if(bitmap != null){
+							iv.setImageBitmap(bitmap);
+						}
 					}
 				}
 			}
