@@ -119,7 +119,8 @@ public class SMVO {
     		}
     		// Computed from atNames against the current user's name, not taken from the incoming
     		// isAtMe field.
-    		args.put("isAtMe", notice.isAtMeGetInt());
+    		notice.setIsAtMe(notice.isAtMeGetInt());
+    		args.put("isAtMe", notice.getIsAtMe());
     		DbManager.getInstance().insertValues(TABLE_NAME, args);
     		notice.initTextContent();
     	}
