@@ -65,10 +65,10 @@ public class MyConnection extends Thread {
 
     private ConnectionConfig config;
 
-    private boolean isExit = false;
-    private boolean isConnected = false;
-    private boolean isLogined = false;
-    private boolean canReconnect = true;
+    private volatile boolean isExit = false;
+    private volatile boolean isConnected = false;
+    private volatile boolean isLogined = false;
+    private volatile boolean canReconnect = true;
     private int waitResponseTime;
     private Map<Integer, BaseMessage> requestMap = new HashMap<Integer, BaseMessage>();
     private static ConnectionService connectionService;
