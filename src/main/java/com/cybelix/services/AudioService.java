@@ -165,7 +165,7 @@ public class AudioService {
 						     new FileInputStream(file)));
 					int count = 0;
 					while (count < size) {
-						int read  = dis.read(bytes);
+						int read  = dis.read(bytes, count, size - count);
 						if(read == -1) {
 							break;
 						} else {
@@ -211,14 +211,15 @@ public class AudioService {
     		// Guards the division below, which would throw ArithmeticException on a zero frame
     		// size.
     		if(outputFrameSize == 0) {
+    			afp.closeFile();
     			return seconds;
     		}
     		// how many frames can speex general
     		int framesEachTime = speex.getFrameSize() / outputFrameSize;
     		byteLen = byteLen * framesEachTime;
-        	// This is integer division before the float conversion, so 12,000 / 8,000 yields 1.0,
-        	// and ceil keeps 1.
-        	float t = byteLen / rate;
+        	// This is float division, so 12,000 / 8,000 yields 1.5,
+        	// and ceil gives 2.
+        	float t = (float) byteLen / rate;
         	afp.closeFile();
         	
         	seconds = (int)Math.ceil(t);
