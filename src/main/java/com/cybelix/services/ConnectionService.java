@@ -962,7 +962,6 @@ public class ConnectionService extends Service
 		{
 			if (resp != null && !UpdateAppActivity.isFront) 
 			{
-				NotifyManager.getInstance(context).notifyVersionUpdate(resp);
 				checkVersionFinal(resp);
 			}
 		}
@@ -1444,8 +1443,8 @@ public class ConnectionService extends Service
 			String nick = myInfo().getUserInfo().getNick();
 			if (nick == null || nick.equals("")) 
 			{
-				Log.d(TAG, "myInfo().nick == null, will continue getMyInfo");
-				return getMyInfo();
+				Log.d(TAG, "myInfo().nick == null, getMyInfo failed");
+				return null;
 			}
 			return null;
 		}
@@ -1545,14 +1544,23 @@ public class ConnectionService extends Service
 		{
 			return null;
 		}
+		InputStream in = null;
 		try {
 		    URL imgUrl = new URL(url);
-		    InputStream in = imgUrl.openStream();
+		    in = imgUrl.openStream();
 		    bm = BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e) {
 		    Log.d(TAG, "getBitmapByUrl error [url="+url+"]:"+e.toString());
 		} catch (IOException e) {
 			Log.d(TAG, "getBitmapByUrl error [url="+url+"]:"+e.toString());
+		} finally {
+			if (in != null) 
+			{
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (bm == null) 
 		{
@@ -2132,11 +2140,41 @@ public class ConnectionService extends Service
 		}
 		Log.d(TAG, "[version=" + resp.getVersion() 
 				+ "][url=" + resp.getVerUrl() + "]");
-		if (resp.getVersion().compareToIgnoreCase(Constant.VERSION) <= 0) 
+		if (compareVersion(resp.getVersion(), Constant.VERSION) <= 0) 
 		{
 			resp = null;
 		}
 		return resp;
+	}
+	
+	/**
+	 * Compares dotted versions part by part, numeric parts as numbers, so "1.10" is after "1.9".
+	 */
+	public static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			if (sa.matches("\\d+") && sb.matches("\\d+"))
+			{
+				sa = sa.replaceFirst("^0+(?=.)", "");
+				sb = sb.replaceFirst("^0+(?=.)", "");
+				c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
+			}
+			else
+			{
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
 	}
 	
 	public static void checkVersionFinal(CheckVersionResponse resp)
