@@ -101,8 +101,8 @@ public class FollowManager {
 					String follows_name = (String) resp_follows.getFollowings().get(0);
 					Log.d(TAG, "getFollowing user=" + follows_name);	
 					// Names found on the server are removed from the local map, and whatever is
-					// left after the loop is deleted below. A failed single fetch leaves its name
-					// in the map, so that row is deleted too.
+					// left after the loop is deleted below. A failed single fetch clears the map,
+					// so no row is deleted in that sync.
 					if (following_list.containsKey(follows_name)) {
 						Log.d(TAG, "following exists = " + follows_name);
 						following_list.remove(follows_name);
@@ -111,6 +111,8 @@ public class FollowManager {
 						FollowManager.getInstance().addFollowing(follows_name, ConnectionService.myInfo().getName());
 					}
 					UserVO.getUserFromNet(follows_name, true);
+				} else {
+					following_list.clear();
 				}
 			}
 			for (String key : following_list.keySet()) {
@@ -148,6 +150,8 @@ public class FollowManager {
 						FollowManager.getInstance().addFollower(follower_name, ConnectionService.myInfo().getName());
 					}
 					UserVO.getUserFromNet(follower_name, true);
+				} else {
+					follower_list.clear();
 				}
 			}
 			for (String key : follower_list.keySet()) {
