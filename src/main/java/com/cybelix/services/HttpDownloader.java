@@ -109,8 +109,10 @@ public class HttpDownloader {
 			fos.flush();
 		}catch (FileNotFoundException e) {
 			Log.e(TAG, e.toString());
+			file = null;
 		}catch (IOException e) {
 			Log.e(TAG, e.toString());
+			file = null;
 		}finally{
 			try{
 				if(fos!=null){
