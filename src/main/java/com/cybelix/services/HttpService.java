@@ -86,8 +86,8 @@ public class HttpService {
         params.put(T_REDIRECT_URI, QQLoginActivity.rUrl);
         // https://openmobile.qq.com其中包括token(access_token)、expires_in(expires_time)、openid(还可能返回pay_token）等信息
         Map<String, String> rm = HttpService.getDataNoJson(HttpService.T_OAUTH_TOKEN, params);
-        // Callers get null for both failure and an empty map, so they need to check only for null.
-        if (rm == null || rm.size() == 0) {
+        // Callers get null for failure and for a map without access_token, so they need to check only for null.
+        if (rm == null || !rm.containsKey(T_ACCESS_TOKEN)) {
             rm = null;
         }
         return rm;
@@ -130,8 +130,8 @@ public class HttpService {
         params.put(T_FORMAT, "json");
         // 其返回内容与 用户 --- 用户信息 接口 的返回内容一样
         JSONObject json = HttpService.getData(T_GET_USER_INFO_URL, params);
-        // Null when getData rejects the response, for example a non-200 status or any "error"
-        // text.
+        // Null when getData rejects the response, for example a non-200 status or an "error"
+        // field.
         return json == null ? null : new UserInfo(json);
     }
 
@@ -232,7 +232,7 @@ public class HttpService {
     }
 
     /**
-     * Returns parsed JSON only on status 200 with a braced body containing no "error"; otherwise
+     * Returns parsed JSON only on status 200 with a braced body that has no "error" field; otherwise
      * null.
      */
     public static JSONObject getData(String url, Map<String, String> params) {
@@ -274,12 +274,12 @@ public class HttpService {
                 }
                 result = result.substring(start, end + 1);
                 Log.d(TAG, "sub result=[%s]", result);
-                // Any occurrence of "error" in the extracted text returns null, whether it is in a
-                // key or in a value, not just an error field.
-                if (result.contains("error")) {
+                // A top-level "error" field returns null.
+                JSONObject json = new JSONObject(result);
+                if (json.has(T_ERROR)) {
                     return null;
                 } else {
-                    return new JSONObject(result);
+                    return json;
                 }
             }
         } catch (ClientProtocolException e) {
@@ -335,6 +335,8 @@ public class HttpService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return -2;
     }
