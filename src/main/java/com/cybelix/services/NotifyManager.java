@@ -123,6 +123,8 @@ public class NotifyManager {
 	public Notification notifyDefaultsSet(Notification notify, boolean isLighting) {
 		notify.defaults &= 0;// 清空
 		notify.sound = null;
+		notify.vibrate = null;
+		notify.flags &= ~Notification.FLAG_SHOW_LIGHTS;
 
 		// The time window is off unless enabled and defaults to 8:00-22:00. Outside it the
 		// notification is returned with no sound set, so it shows silently.
@@ -621,6 +623,12 @@ public class NotifyManager {
 		nm.cancelAll();
 		instance = null;
 		myNotify = null;
+		giftNotify = null;
+		telepathyNotify = null;
+		fingerGuessingNotify = null;
+		newsNotify = null;
+		commentNotify = null;
+		followingNotify = null;
 		context = null;
 		nm = null;
 	}
