@@ -196,6 +196,9 @@ public class DailyTaskService {
 				// taskMap is static, and close() sets it to null.
 				if (taskMap!=null) {
 					TaskVO task = taskMap.get(taskId);
+					if (task == null) {
+						return;
+					}
 					Log.d(TAG, "doTask[%s]", task.getcName());
 
 					if (task.getTaskStatus() != TASK_COMPLETED) {
