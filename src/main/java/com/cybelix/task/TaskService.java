@@ -48,7 +48,7 @@ public class TaskService {
 	// 任务信息
 	private static Map<Integer, TaskVO> taskMap;
 
-	private boolean isInitFinish = false;
+	private volatile boolean isInitFinish = false;
 
 	// 任务信息
 	private static List<TaskVO> taskList;
@@ -164,6 +164,9 @@ public class TaskService {
 		// Calls made before initialisation finishes are dropped, not queued.
 		if (isInitFinish) {
 			final TaskVO task = taskMap.get(taskId);
+			if (task == null) {
+				return;
+			}
 			Log.d(TAG, "doTask[%s]", task.getcName());
 			if (task.getTaskStatus() != TASK_COMPLETED) {
 				new Thread() {
