@@ -38,7 +38,7 @@ public class AudioFileProcess {
 	/**
 	 * Starts true, so the thread from startWriter keeps collecting until setWriting(false).
 	 */
-	private boolean isWriting = true;
+	private volatile boolean isWriting = true;
 
 	private byte[] body = new byte[0];
 	private byte[] header = new byte[80];
@@ -80,6 +80,7 @@ public class AudioFileProcess {
 	 * error.
 	 */
 	public byte[] readHeader() {
+		if (dis == null) return null;
 		try {
 			dis.readFully(header, 0, header.length);
 			return header;
