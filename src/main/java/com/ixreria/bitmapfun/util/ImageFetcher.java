@@ -219,7 +219,7 @@ public class ImageFetcher {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		if (HttpDownloader.downLoadFile(netUrl, tmp.getPath()) == 0 && tmp.length() > 0) {
 			file.delete();
 			tmp.renameTo(file);
