@@ -99,7 +99,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				toInfoActivity(listFollowing.get(position).getName());
+				if(listFollowing.get(position)!=null) toInfoActivity(listFollowing.get(position).getName());
 			}});
 		
 		adapterFollower = new FriendWallGridAdapter(context, listFollower);
@@ -108,7 +108,7 @@ public class FriendWallFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				toInfoActivity(listFollower.get(position).getName());
+				if(listFollower.get(position)!=null) toInfoActivity(listFollower.get(position).getName());
 			}});
 		
 		return v;
