@@ -87,6 +87,7 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
     private BaseHandler myHandler;
     
     private LOCBaidu loc;
+    private boolean locPending;
     private int longitude;
     private int latitude;
     
@@ -206,6 +207,8 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 		if (loc != null)
 		{
 			loc.stopLoc();
+			loc = null;
+			locPending = true;
 		}
 	}
     
@@ -213,6 +216,11 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
     public void onResume()
     {
     	super.onResume();	
+    	if (locPending)
+    	{
+    		locPending = false;
+    		loc = new LOCBaidu(this.getActivity().getApplicationContext(), myHandler, null);
+    	}
     }
 	
 
@@ -220,6 +228,10 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 	public void onDestroy()
 	{	
 		super.onDestroy();	
+		if (goTask != null)
+		{
+			goTask.cancel(true);
+		}
 	}
 	
 	@Override
@@ -278,6 +290,10 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 		case TAB_INDEX_NEARBY:
 			// The nearby tab does not query yet. It waits for the type-8 location message, whose
 			// handler stores the coordinates and calls startTask.
+			if (loc != null)
+			{
+				loc.stopLoc();
+			}
 			loc = new LOCBaidu(this.getActivity().getApplicationContext(), myHandler, null);
 			break;
 		}
@@ -490,6 +506,8 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			if (goTask != this)
+				return;
 			cList.clear();
 			adapter.notifyDataSetChanged();
 			allList.clear();
