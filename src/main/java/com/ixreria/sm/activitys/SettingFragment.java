@@ -271,10 +271,10 @@ public class SettingFragment extends Fragment{
 						CheckVersionResponse resp = (CheckVersionResponse) ConnectionService.sendNoLogicMessage(req);
 						// A failed request, an incomplete response and a version that is not newer
 						// all return null and show the same "already latest" toast.
-						// compareToIgnoreCase compares text, not numbers, so "1.10" sorts before
+						// compareVersion compares numeric parts as numbers, so "1.10" sorts after
 						// "1.9".
 						if (resp == null || resp.getVersion() == null || resp.getVerUrl() == null || 
-								resp.getVerDesc() == null || resp.getVersion().compareToIgnoreCase(Constant.VERSION) <= 0) {
+								resp.getVerDesc() == null || ConnectionService.compareVersion(resp.getVersion(), Constant.VERSION) <= 0) {
 							return null;
 						}
 						return resp;
@@ -282,6 +282,9 @@ public class SettingFragment extends Fragment{
 					
 					@Override
 					protected void onPostExecute(CheckVersionResponse resp) {
+						if (getActivity() == null) {
+							return;
+						}
 						((BaseActivity)getActivity()).cancelProgressDialog();
 						if (resp == null) {
 							Toast.makeText(getActivity(), "当前版本已是最新版本，无需更新！", Toast.LENGTH_SHORT).show();
@@ -418,6 +421,9 @@ public class SettingFragment extends Fragment{
 			
 			@Override
 			protected void onPostExecute(Boolean ok) {
+				if (getActivity() == null) {
+					return;
+				}
 				((BaseActivity)getActivity()).cancelProgressDialog();
 				if (!ok) {
 					Toast.makeText(getActivity(), "密码设置失败，请重新设置", Toast.LENGTH_SHORT).show();
