@@ -56,8 +56,8 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 	private LinearLayout ll_all, ll_sys, ll_at;
 
 	/**
-	 * These fields are static, so they are shared by all instances and outlive a recreated
-	 * fragment. tab_sign starts at 1, which equals TAB_ALL.
+	 * These fields are static, so they are shared by all instances. isWindowShown outlives a
+	 * recreated fragment; tab_sign goes back to TAB_ALL (1) in onCreateView.
 	 */
 	private static boolean isWindowShown = false;
 	private static int tab_sign = 1;
@@ -134,6 +134,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 		ib_select_btn = (ImageView) v.findViewById(R.id.ib_select_btn);
 		ll_title_middle = (LinearLayout) v.findViewById(R.id.ll_title_middle);
 		ll_title_middle.setOnClickListener(this);
+		tab_sign = TAB_ALL;
 		changeTab(TAB_ALL,true);
 		
 		//全部滑动完就隐藏下拉，有新信息就显示下拉并变色
@@ -216,6 +217,8 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(handler != null)
+			stopGetHandler();
 	}
 	private void lvToPosition(final int position){
 		lv.post(new Runnable() {
