@@ -126,13 +126,20 @@ public final class TimerController extends AsynchController{
         addTimerKey(timerID, timerTask);
         // Other counts repeat with the period equal to the delay. For example, (500, 3) fires at
         // about 500, 1000 and 1500 ms.
-        if(1 == times){
-            // 执行一次
-            timer.schedule(timerTask, (long)milliSeconds);
+        try{
+            if(1 == times){
+                // 执行一次
+                timer.schedule(timerTask, (long)milliSeconds);
+            }
+            else{
+                // 执行多次或者无穷
+                timer.schedule(timerTask, (long)milliSeconds, (long)milliSeconds);
+            }
         }
-        else{
-            // 执行多次或者无穷
-            timer.schedule(timerTask, (long)milliSeconds, (long)milliSeconds);
+        catch(RuntimeException e){
+            removeTimerHandler(timerID);
+            removeTimerKey(timerID);
+            throw e;
         }
         return timerID;
     }
