@@ -84,10 +84,11 @@ public abstract class SynchStream
     public void send(Object obj) throws IOException
     {
         // Null before start() when the coder-only constructor was used, and after close().
-        if (sender == null) {
+        Sender current = sender;
+        if (current == null) {
             throw new IOException(toString() + "内部状态不正确，没有可用的sender");
         }
-        sender.send(obj);
+        current.send(obj);
     }
 
     public StreamCoder getCoder()
@@ -107,7 +108,7 @@ public abstract class SynchStream
 
         private SynchStream parent;
 
-        private boolean     exit = false;
+        private volatile boolean exit = false;
 
         public Receiver(String name, SynchStream parent, InputStream in)
         {
@@ -149,7 +150,7 @@ public abstract class SynchStream
 
         private SynchStream        parent;
 
-        private boolean            exit      = false;
+        private volatile boolean   exit      = false;
 
         public Sender(String name, SynchStream parent, OutputStream out)
         {
