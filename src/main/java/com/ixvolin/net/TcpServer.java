@@ -20,7 +20,7 @@ public abstract class TcpServer implements Runnable
 
     private Thread                thread       = null;
 
-    private boolean               exit         = false;
+    private volatile boolean      exit         = false;
 
     public TcpServer(int port, StreamCoder coder, Log logger)
     {
