@@ -35,7 +35,7 @@ public class DateTimeConvertUtil {
      * @param date
      * @return
      */
-    public static String convertDateTime(Date date){
+    public static synchronized String convertDateTime(Date date){
             cal = Calendar.getInstance(Locale.CHINA);
             // DAY_OF_WEEK counts Sunday as 1, so Wednesday (4) gives 2 and cal moves back two days
             // to Monday; Sunday (1) gives 6, back to the Monday before it.
