@@ -144,6 +144,8 @@ public class ChatListAdapter extends BaseAdapter{
 			// The photo is scaled to 120x120 before display.
 			photo = PictureService.resizePic(photo, 120, 120);			
 			head.setImageBitmap(photo);}
+		else
+			head.setImageDrawable(null);
 		
 		return v;
 	}	
