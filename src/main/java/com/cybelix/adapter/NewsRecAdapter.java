@@ -69,6 +69,8 @@ public class NewsRecAdapter extends BaseAdapter {
 
 		if(user.getUserInfo().getRoundCornerPhoto()!=null){
 			ivHead.setImageBitmap(user.getUserInfo().getRoundCornerPhoto());
+		}else{
+			ivHead.setImageDrawable(null);
 		}
 		
 		
