@@ -91,7 +91,7 @@ public class ImageCache {
 			return;
 		}
 		OutputStream out = null;
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			out = new FileOutputStream(tmp);
 			bitmap.compress(format != null ? format : params.compressFormat, params.compressQuality, out);
