@@ -172,6 +172,11 @@ public class AccountTest extends AppTest {
         pictureStep(info);
         type(info, R.id.et_nickname, "小新");
         click(info, R.id.et_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals("男", text(info, R.id.et_sex));
+        assertEquals("the sex shown is the one kept for registering", 1, ConnectionService.regVO.getSex());
+        click(info, R.id.et_sex);
         choose(1);
         assertEquals("女", text(info, R.id.et_sex));
         click(info, R.id.et_city);

@@ -76,6 +76,23 @@ public class ChatTest extends ChatJobTest {
     }
 
     @Test
+    public void aFaceAfterVoiceModeAndBackGoesIntoTheClearedField() throws Exception {
+        peer("vkfriend", "Vic");
+        ChatMainActivity chat = chatScreen("vkme", "vkfriend");
+        EditText input = chat.findViewById(R.id.et_input);
+        input.setText("hello");
+        input.setSelection(2);
+        input.performClick();
+        chat.findViewById(R.id.btn_arrowup).performClick();
+        chat.findViewById(R.id.btn_key_board).performClick();
+        chat.findViewById(R.id.btn_chat_footer_smiley).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0);
+        faces.performItemClick(null, 2, 2);
+        assertEquals(FaceXml.expressionImgNames[2], input.getText().toString());
+    }
+
+    @Test
     public void aTextReceivedOnTheOpenChatIsShownAndReadReceiptGoesBack() throws Exception {
         Peer friend = peer("ocfriend", "Oscar");
         ChatMainActivity chat = chatScreen("ocme", "ocfriend");

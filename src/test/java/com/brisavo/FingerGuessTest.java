@@ -86,6 +86,8 @@ public class FingerGuessTest extends AppTest {
 
             FingerChooseFistDialogActivity fist = challengeDialog(find, him);
             pick(fist, R.id.ib_quantou1, R.id.ib_quantou2, R.id.ib_quantou3);
+            ((EditText) fist.findViewById(R.id.et_dizhu)).setText("99999999999");
+            assertEquals("输入的数字不能超过500", ShadowToast.getTextOfLatestToast());
             // the stake is given in hundreds: 200 is 20000 coins, over the balance of 10000
             ((EditText) fist.findViewById(R.id.et_dizhu)).setText("200");
             fist.findViewById(R.id.ib_choose_fist_btn).performClick();

@@ -105,6 +105,10 @@ public class GiftTest extends AppTest {
             GridView grid = gifts.findViewById(R.id.gv_gift);
             waitFor("the gifts", 20, () -> grid.getAdapter().getCount() == 3);
 
+            Dialog tooMany = sendDialog(grid, "99999999999");
+            waitFor("a count too large refused", 20, () -> "礼物数量必须为大于0的整数，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+            tooMany.findViewById(R.id.btn_add).performClick();
+            assertEquals("2", ((EditText) tooMany.findViewById(R.id.et_count)).getText().toString());
             sendDialog(grid, "");
             waitFor("the count refused", 20, () -> "礼物数量必须为大于0的整数，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
 

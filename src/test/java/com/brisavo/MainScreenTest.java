@@ -114,6 +114,7 @@ public class MainScreenTest extends AppTest {
         assertNull("a padding cell shows nothing", padding.findViewById(R.id.rl_head_img).getBackground());
         assertNull(paddingHead.getBackground());
         assertNull(((BitmapDrawable) paddingHead.getDrawable()).getBitmap());
+        following.performItemClick(null, 2, 2);
         View pictured = following.getAdapter().getView(0, null, following);
         assertNotNull(((BitmapDrawable) ((ImageView) pictured.findViewById(R.id.iv_head)).getDrawable()).getBitmap());
         for (View reused : new View[] { padding, pictured }) {
@@ -154,6 +155,9 @@ public class MainScreenTest extends AppTest {
         pp.setText(String.valueOf(me.ppNum));
         go.performClick();
         assertEquals("您查询的是自己的碰碰号，请输入其他用户的碰碰号", ShadowToast.getTextOfLatestToast());
+        pp.setText("99999999999");
+        go.performClick();
+        assertEquals("请输入合法碰碰号", ShadowToast.getTextOfLatestToast());
         pp.setText("99999");
         go.performClick();
         waitFor("the unknown number's toast", 30, () -> "无此用户！".equals(ShadowToast.getTextOfLatestToast()));

@@ -53,6 +53,17 @@ public class ShareTest extends AppTest {
             list.findViewById(entries[i]).performClick();
             assertEquals(auth[i].getName(), nextStarted(5).getComponent().getClassName());
         }
+        // a refused authorisation comes back without a code: the screen says so and closes
+        String[] callbacks = { Constant.SINA_AUTH_CALL_BACK_URL, Constant.TWEIBO_AUTH_CALL_BACK_URL,
+            Constant.RENREN_CALL_BACK_URL, Constant.DOUBAN_AUTH_CALL_BACK_URL };
+        for (int i = 0; i < auth.length; i++) {
+            list.findViewById(entries[i]).performClick();
+            Activity screen = next(auth[i].asSubclass(Activity.class));
+            WebView web = screen.findViewById(R.id.wv_auth);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callbacks[i] + "?error=access_denied");
+            assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

@@ -89,6 +89,9 @@ public class SquareTest extends AppTest {
         compose.findViewById(R.id.btn_at).performClick();
         Intent atRequest = nextStarted(30);
         AtActivity at = open(AtActivity.class, atRequest);
+        ((EditText) at.findViewById(R.id.et_search)).setText("99999999999");
+        at.findViewById(R.id.btn_search).performClick();
+        waitFor("a number too large refused", 30, () -> "您查询的用户不存在，请确认碰碰号是否正确".equals(ShadowToast.getTextOfLatestToast()));
         at.findViewById(R.id.btn_following).performClick();
         ListView friends = at.findViewById(R.id.lv_list);
         friends.performItemClick(null, 0, 0);
@@ -96,6 +99,9 @@ public class SquareTest extends AppTest {
         shadowOf(compose).receiveResult(atRequest, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         EditText text = compose.findViewById(R.id.et_content);
         assertEquals("@小红 ", text.getText().toString());
+        text.append("]");
+        compose.findViewById(R.id.ib_backspace).performClick();
+        assertEquals("a lone ] goes as one character", "@小红 ", text.getText().toString());
         text.append("一起去广场");
 
         compose.findViewById(R.id.btn_send).performClick();
