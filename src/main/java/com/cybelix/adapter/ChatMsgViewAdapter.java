@@ -443,7 +443,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // Example: 7 seconds shows 7''.
                 viewHolder.tvVoiceSeconds.setText(sec + "''");
 
-                ((ViewGroup.LayoutParams) viewHolder.rlVoice.getLayoutParams()).width = sec * 3 + 80;
+                viewHolder.rlVoice.getLayoutParams().width = sec * 3 + 80;
 
                 viewHolder.ivPlay.setOnLongClickListener(ll);
                 viewHolder.ivPause.setOnLongClickListener(ll);

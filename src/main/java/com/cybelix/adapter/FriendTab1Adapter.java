@@ -65,7 +65,7 @@ public class FriendTab1Adapter extends BaseAdapter {
 		TextView tv_signature = (TextView) v.findViewById(R.id.tv_signature);
 		TextView tv_age = (TextView) v.findViewById(R.id.tv_age);
 
-		UserVO person = (UserVO) list.get(position);
+		UserVO person = list.get(position);
 		// Concatenated into a String because an int passed to setText would be read as a resource
 		// id.
 		tv_age.setText(""+person.getUserInfo().getAge());

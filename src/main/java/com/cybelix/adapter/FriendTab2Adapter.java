@@ -65,7 +65,7 @@ public class FriendTab2Adapter extends BaseAdapter {
 		TextView tv_signature = (TextView) v.findViewById(R.id.tv_signature);
 		TextView tv_age = (TextView) v.findViewById(R.id.tv_age);
 
-		UserVO person = (UserVO) list.get(position);
+		UserVO person = list.get(position);
 		// The "" prefix turns the age into text; a bare int would be taken as a string resource
 		// id.
 		tv_age.setText(""+person.getUserInfo().getAge());

@@ -120,11 +120,10 @@ public class UserSpaceListAdapter extends BaseAdapter{
 			final SpannableString spannableString = ExpressionUtil.getExpressionString(context, content, zhengze);
 
 			tv_content.setText(spannableString);
-			// This counts characters, not lines. Text over 130 characters collapses to its first
-			// 100 and gets a toggle.
-			int lines=(int)( spannableString.length());
-			Log.d("===================", "lines = "+lines);
-			if(lines>130f){
+			// Text over 130 characters collapses to its first 100 and gets a toggle.
+			int length=spannableString.length();
+			Log.d("===================", "lines = "+length);
+			if(length>130f){
 				tvShow.setVisibility(View.VISIBLE);
 				tvShow.setText("显示更多");
 				// The toggle reads the button's own label to decide the next state, so both label

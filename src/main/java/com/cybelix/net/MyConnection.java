@@ -350,7 +350,7 @@ public class MyConnection extends Thread {
         synchronized (requestMap) {
             Iterator<BaseMessage> iterator = requestMap.values().iterator();
             while (iterator.hasNext()) {
-                BaseMessage request = (BaseMessage) iterator.next();
+                BaseMessage request = iterator.next();
                 try {
                     request.notifyWaitThread();
                 } catch (InterruptedException e) {

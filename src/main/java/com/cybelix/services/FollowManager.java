@@ -98,7 +98,7 @@ public class FollowManager {
 						.getFollowings(req_follows);
 				if (resp_follows != null) {
 					// Begin and end are both i, so the response carries a single name.
-					String follows_name = (String) resp_follows.getFollowings().get(0);
+					String follows_name = resp_follows.getFollowings().get(0);
 					Log.d(TAG, "getFollowing user=" + follows_name);	
 					// Names found on the server are removed from the local map, and whatever is
 					// left after the loop is deleted below. A failed single fetch clears the map,
@@ -140,7 +140,7 @@ public class FollowManager {
 				GetFollowersResponse resp_followers = ConnectionService
 						.getFollowers(req_followers);
 				if (resp_followers != null) {
-					String follower_name = (String) resp_followers.getFollowers().get(0);
+					String follower_name = resp_followers.getFollowers().get(0);
 					Log.d(TAG, "getFollower user=" + follower_name);
 					if (follower_list.containsKey(follower_name)) {
 						Log.d(TAG, "follower exists = " + follower_name);

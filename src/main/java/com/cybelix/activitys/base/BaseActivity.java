@@ -392,7 +392,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 			int time = values[2];
 			int percent = (int) ((float) downedFileLength / this.fileLength * 100);
 			// 保留1位小数
-			float speedFloat = (float) (count / ((float) time / 1000)) / 1024;
+			float speedFloat = (count / ((float) time / 1000)) / 1024;
 			DecimalFormat fnum = new DecimalFormat("##0.0");
 			String speed = fnum.format(speedFloat) + "k/s";
 			Log.d(TAG, "onProgressUpdate download[downedFileLength=" + downedFileLength + "][fileLength=" + this.fileLength + "][percent=" + percent + "][speed=" + speed + "][speedFloat=" + speedFloat + "][time=" + time + "][count=" + count + "]");

@@ -178,7 +178,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			HandlerMessage hMsg = new HandlerMessage(1);
 			hMsg.setMessageStatus(RET_NAME_EXISTS);
 			hMsg.setObj("注册失败，请稍候再试");
-			Message toHandler = (Message) myHandler.obtainMessage();
+			Message toHandler = myHandler.obtainMessage();
 			toHandler.obj = hMsg;
 			myHandler.sendMessage(toHandler);
 			return null;
@@ -188,7 +188,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			HandlerMessage hMsg = new HandlerMessage(1);
 			hMsg.setMessageStatus(RET_NAME_EXISTS);
 			hMsg.setObj("注册失败，请稍候再试");
-			Message toHandler = (Message) myHandler.obtainMessage();
+			Message toHandler = myHandler.obtainMessage();
 			toHandler.obj = hMsg;
 			myHandler.sendMessage(toHandler);
 			resp = null;
@@ -198,7 +198,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 				//user name not found, so it is available
 				HandlerMessage hMsg = new HandlerMessage(1);
 				hMsg.setMessageStatus(RET_SUC);
-				Message toHandler = (Message) myHandler.obtainMessage();
+				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
 				myHandler.sendMessage(toHandler);
 			}else if(resp.getRet() == 29){
@@ -206,7 +206,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 				HandlerMessage hMsg = new HandlerMessage(1);
 				hMsg.setMessageStatus(RET_FAILED);
 				hMsg.setObj("用户名已被使用");
-				Message toHandler = (Message) myHandler.obtainMessage();
+				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
 				myHandler.sendMessage(toHandler);
 			}else{
@@ -214,7 +214,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 				HandlerMessage hMsg = new HandlerMessage(1);
 				hMsg.setMessageStatus(RET_NAME_EXISTS);
 				hMsg.setObj("注册失败，请稍候再试");
-				Message toHandler = (Message) myHandler.obtainMessage();
+				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
 				myHandler.sendMessage(toHandler);
 			}

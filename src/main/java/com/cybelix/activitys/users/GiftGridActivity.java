@@ -457,7 +457,7 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int catId = ((Integer)params[0]).intValue();
+			int catId = params[0].intValue();
 			int allGiftCount = GiftVO.getGiftCountByCat(catId);
 			
 			GetGiftCountResponse gcResp = (GetGiftCountResponse) 
