@@ -85,8 +85,8 @@ public class NewsRecAdapter extends BaseAdapter {
 				// FriendCircleActivity's static handler, which must exist when the button is
 				// tapped.
 				Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
-				HandlerMessage hMsg = new HandlerMessage(28);
-				hMsg.setMessageStatus(1);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REC_DELETE);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_REC_DELETE_OK);
 				hMsg.setObj(position);
 				toHandler.obj = hMsg;
 				FriendCircleActivity.activityHandler.sendMessage(toHandler);

@@ -90,7 +90,7 @@ public class TelepathyGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message toHandler = mContext.myHandler.obtainMessage();
-				HandlerMessage hMsg = new HandlerMessage(30);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_TELEPATHY);
 				hMsg.setMessageStatus(1);
 				toHandler.obj = hMsg;
 				mContext.myHandler.sendMessage(toHandler);

@@ -856,7 +856,7 @@ public class UserInfoVO {
 		
 		GetBigHeadPhotoResponse resp = (GetBigHeadPhotoResponse) ConnectionService.sendNoLogicMessage(req);
 		// Any response whose ret is other than 2 goes ahead.
-		if (resp != null && resp.getRet() != 2) {
+		if (resp != null && resp.getRet() != GetBigHeadPhotoResponse.RET_NONE) {
 			// get old photoUri
 			String photoUri = this.getPhotoUri();
 			// With no small photo path yet, one is generated and stored so the big file name can

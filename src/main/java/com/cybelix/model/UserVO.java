@@ -242,7 +242,7 @@ public class UserVO
 
 		resp = ConnectionService.sendGetUserInfoByPP(ppNum);
 
-		if (resp != null && resp.getRet() == 70)
+		if (resp != null && resp.getRet() == GetUserInfoByPPResponse.RET_EXIST)
 		{
 			user = new UserVO(true, resp.getName());
 
@@ -325,7 +325,7 @@ public class UserVO
 			// A null version response or any other ret keeps the local data, unless the photo
 			// check below forces a fetch.
 			if (verResp != null
-					&& verResp.getRet() == 29)
+					&& verResp.getRet() == GetUserInfoVerResponse.RET_EXIST)
 			{
 				if (UserInfoVO.getVer(name).equals(verResp.getVer()))
 				{
@@ -357,7 +357,7 @@ public class UserVO
 					.sendGetUserInfoByName(getUserInfoByNameReq);
 
 			if (getUserInfoByNameResp != null
-					&& getUserInfoByNameResp.getRet() == 29)
+					&& getUserInfoByNameResp.getRet() == GetUserInfoByNameResponse.RET_EXIST)
 			{
 				user = new UserVO(true, name);
 
@@ -464,7 +464,7 @@ public class UserVO
 			}
 
 			if (verResp != null
-					&& verResp.getRet() == 29)
+					&& verResp.getRet() == GetUserInfoVerResponse.RET_EXIST)
 			{
 				if (UserInfoVO.getVer(name).equals(verResp.getVer()))
 				{
@@ -495,7 +495,7 @@ public class UserVO
 					.sendGetUserInfoByName(getUserInfoByNameReq);
 
 			if (getUserInfoByNameResp != null
-					&& getUserInfoByNameResp.getRet() == 29)
+					&& getUserInfoByNameResp.getRet() == GetUserInfoByNameResponse.RET_EXIST)
 			{
 				// 设置用户基本资料
 				user.getUserInfo().setNick(getUserInfoByNameResp.getNick());

@@ -381,7 +381,7 @@ public class MyConnection extends Thread {
     
                 // A login return code of 1 or 6 counts as logged in. Anything else, or a null
                 // response, leaves isLogined false.
-                if (resp != null && (resp.getRet() == 1 || resp.getRet() == 6)) {
+                if (resp != null && (resp.getRet() == LoginResponse.RET_SUC || resp.getRet() == LoginResponse.RET_SUC_DEVICE)) {
                     result = true;
                     isLogined = true;
                 }

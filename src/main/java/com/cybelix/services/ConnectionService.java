@@ -316,8 +316,8 @@ public class ConnectionService extends Service
 						}
 						Log.d(TAG, "ConnectionService onCreate() to main activity");
 					    Message toHandler = AlphaActivity.handler.obtainMessage();
-					    HandlerMessage hMsg=new HandlerMessage(3);
-					    hMsg.setMessageStatus(2);
+					    HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_SERVIE_BOOT_RESULT);
+					    hMsg.setMessageStatus(HandlerMessage.STATUS_SERVICE_BOOT_RESULT_CHAT);
 					    toHandler.obj =hMsg;
 					    AlphaActivity.handler.sendMessage(toHandler);
 						boolean isReturn = isConnectWhileRun;
@@ -333,14 +333,14 @@ public class ConnectionService extends Service
 				}
 				//登录
 				LoginResponse resp = isAutoLogin() ? login(null, null) : null;
-				if (resp == null || (resp.getRet() != 1 && resp.getRet() != 6)) 
+				if (resp == null || (resp.getRet() != LoginResponse.RET_SUC && resp.getRet() != LoginResponse.RET_SUC_DEVICE)) 
 				{
 					Log.d(TAG, "ConnectionService onCreate() to login activity");
 					if (AlphaActivity.isActived) 
 					{
 						Message toHandler = AlphaActivity.handler.obtainMessage();
-						HandlerMessage hMsg=new HandlerMessage(3);
-						hMsg.setMessageStatus(1);
+						HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_SERVIE_BOOT_RESULT);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SERVICE_BOOT_RESULT_LOGIN);
 					    toHandler.obj =hMsg;
 					    AlphaActivity.handler.sendMessage(toHandler);
 					}
@@ -350,8 +350,8 @@ public class ConnectionService extends Service
 					{
 						Log.d(TAG, "ConnectionService onCreate() to main activity");
 						Message toHandler = AlphaActivity.handler.obtainMessage();
-					    HandlerMessage hMsg=new HandlerMessage(3);
-					    hMsg.setMessageStatus(2);
+					    HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_SERVIE_BOOT_RESULT);
+					    hMsg.setMessageStatus(HandlerMessage.STATUS_SERVICE_BOOT_RESULT_CHAT);
 					    toHandler.obj =hMsg;
 					    AlphaActivity.handler.sendMessage(toHandler);
 					}
@@ -365,7 +365,7 @@ public class ConnectionService extends Service
 		GetUserInfoByNameRequest infoReq = new GetUserInfoByNameRequest();
 		infoReq.setName(user.getName());
 		GetUserInfoByNameResponse infoResp = sendGetUserInfoByName(infoReq);
-		if (infoResp != null && infoResp.getRet() != 30) 
+		if (infoResp != null && infoResp.getRet() != GetUserInfoByNameResponse.RET_NONE) 
 		{
 			user.getUserInfo().setNick(infoResp.getNick());
 			user.getUserInfo().setSex(infoResp.getSex());
@@ -421,7 +421,7 @@ public class ConnectionService extends Service
 					if (name != null && ChatMainActivity.isActivited) 
 					{
 						Message toHandler = ChatMainActivity.activityHandler.obtainMessage();
-						HandlerMessage hMsg=new HandlerMessage(15);
+						HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_REC_MSG);
 						hMsg.setMessageStatus(2);
 						hMsg.setObj(name);
 						toHandler.obj =hMsg;
@@ -512,7 +512,7 @@ public class ConnectionService extends Service
 				message = gn.getGiftContentStr();
 				messagevo.setMsgType(4);
 				notice = gn.getNoticeContent();
-				TaskService.getInstance(context).doTask(14, this);
+				TaskService.getInstance(context).doTask(TaskService.TASK_ID_REC_GIFT, this);
 			}
 			else if (commandId.equals("16,225")) 
 			{
@@ -613,7 +613,7 @@ public class ConnectionService extends Service
 			GetUserInfoByNameRequest req = new GetUserInfoByNameRequest();
 			req.setName(followerName);
 			GetUserInfoByNameResponse resp = sendGetUserInfoByName(req);
-			if (resp != null && resp.getRet() == 29) 
+			if (resp != null && resp.getRet() == GetUserInfoByNameResponse.RET_EXIST) 
 			{
 				UserVO user = new UserVO(true, resp.getName());
 				user.getUserInfo().setNick(resp.getNick());
@@ -634,7 +634,7 @@ public class ConnectionService extends Service
 				}
 				Log.d(TAG, "add follower get photo ="+followerName);
 				FollowManager.getInstance().addFollower(followerName, myInfo().getName());
-				TaskService.getInstance(context).doTask(7, this);
+				TaskService.getInstance(context).doTask(TaskService.TASK_ID_FOLLOWER, this);
 				NotifyManager.getInstance(context).notifyFollowing();
 			}
 		}
@@ -668,9 +668,9 @@ public class ConnectionService extends Service
 							UserNewsCommentManager.addNews(news, myInfo().getName());
 							if (FriendCircleActivity.isAcitvityAlive) 
 							{
-								HandlerMessage hMsg = new HandlerMessage(21);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_NEWS_NOTIFY);
 								Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
-								hMsg.setMessageStatus(1);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_ADD);
 								hMsg.setObj(news);
 								toHandler.obj = hMsg;
 								FriendCircleActivity.activityHandler.sendMessage(toHandler);
@@ -688,7 +688,7 @@ public class ConnectionService extends Service
 								{
 									if (SMMainActivity.isAcitvityAlive) 
 									{
-										HandlerMessage hMsg = new HandlerMessage(27);
+										HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 										Message toHandler = SMMainActivity.activityHandler.obtainMessage();
 										hMsg.setMessageStatus(1);
 										toHandler.obj = hMsg;
@@ -707,7 +707,7 @@ public class ConnectionService extends Service
 								{
 									if (MainActivity.isAcitvityAlive) 
 									{
-										HandlerMessage hMsg = new HandlerMessage(27);
+										HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 										Message toHandler = MainActivity.activityHandler.obtainMessage();
 										hMsg.setMessageStatus(1);
 										toHandler.obj = hMsg;
@@ -728,7 +728,7 @@ public class ConnectionService extends Service
 							cReq.setName(news.getName());
 							cReq.setNewsId(news.getNewsId());
 							GetCommentResponse cResp = (GetCommentResponse)sendNoLogicMessage(cReq);
-							if (cResp != null && cResp.getRet() != 1) 
+							if (cResp != null && cResp.getRet() != GetCommentResponse.RET_NONE) 
 							{
 								List<GetCommentResponse.Comment> list = cResp.getCommentList();
 								for (GetCommentResponse.Comment comment : list) 
@@ -752,9 +752,9 @@ public class ConnectionService extends Service
 									UserNewsCommentManager.addComment(vo, myInfo().getName());
 									if (AllCommentsActivity.isAcitvityAlive) 
 									{
-										HandlerMessage hMsg = new HandlerMessage(22);
+										HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_COMMENT_NOTIFY);
 										Message toHandler = AllCommentsActivity.activityHandler.obtainMessage();
-										hMsg.setMessageStatus(1);
+										hMsg.setMessageStatus(HandlerMessage.STATUS_COMMENT_NOTIFY_ADD);
 										hMsg.setObj(vo);
 										toHandler.obj = hMsg;
 										AllCommentsActivity.activityHandler.sendMessage(toHandler);
@@ -772,7 +772,7 @@ public class ConnectionService extends Service
 										{
 											if (SMMainActivity.isAcitvityAlive) 
 											{
-												HandlerMessage hMsg = new HandlerMessage(27);
+												HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 												Message toHandler = SMMainActivity.activityHandler.obtainMessage();
 												hMsg.setMessageStatus(1);
 												toHandler.obj = hMsg;
@@ -783,7 +783,7 @@ public class ConnectionService extends Service
 										{
 											if (MainActivity.isAcitvityAlive) 
 											{
-												HandlerMessage hMsg = new HandlerMessage(27);
+												HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 												Message toHandler = MainActivity.activityHandler.obtainMessage();
 												hMsg.setMessageStatus(1);
 												toHandler.obj = hMsg;
@@ -802,9 +802,9 @@ public class ConnectionService extends Service
 							UserNewsCommentManager.deleteNews(req.getNewsId());
 							if (FriendCircleActivity.isAcitvityAlive) 
 							{
-								HandlerMessage hMsg = new HandlerMessage(21);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_NEWS_NOTIFY);
 								Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
-								hMsg.setMessageStatus(2);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_DELETE);
 								hMsg.setObj(req.getNewsId());
 								toHandler.obj = hMsg;
 								FriendCircleActivity.activityHandler.sendMessage(toHandler);
@@ -862,9 +862,9 @@ public class ConnectionService extends Service
 					UserNewsCommentManager.addComment(comment, myInfo().getName());
 					if (AllCommentsActivity.isAcitvityAlive) 
 					{
-						HandlerMessage hMsg = new HandlerMessage(22);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_COMMENT_NOTIFY);
 						Message toHandler = AllCommentsActivity.activityHandler.obtainMessage();
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_COMMENT_NOTIFY_ADD);
 						hMsg.setObj(comment);
 						toHandler.obj = hMsg;
 						AllCommentsActivity.activityHandler.sendMessage(toHandler);
@@ -880,7 +880,7 @@ public class ConnectionService extends Service
 						NewsRecVO.addRec(cvo);
 						if (FriendCircleActivity.isAcitvityAlive) 
 						{
-							HandlerMessage hMsg = new HandlerMessage(28);
+							HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REC_DELETE);
 							Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
 							hMsg.setMessageStatus(1);
 							toHandler.obj = hMsg;
@@ -890,7 +890,7 @@ public class ConnectionService extends Service
 						{
 							if (SMMainActivity.isAcitvityAlive) 
 							{
-								HandlerMessage hMsg = new HandlerMessage(27);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 								Message toHandler = SMMainActivity.activityHandler.obtainMessage();
 								hMsg.setMessageStatus(1);
 								toHandler.obj = hMsg;
@@ -914,7 +914,7 @@ public class ConnectionService extends Service
 						{
 							if (MainActivity.isAcitvityAlive) 
 							{
-								HandlerMessage hMsg = new HandlerMessage(27);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD);
 								Message toHandler = MainActivity.activityHandler.obtainMessage();
 								hMsg.setMessageStatus(1);
 								toHandler.obj = hMsg;
@@ -995,8 +995,8 @@ public class ConnectionService extends Service
 				{
 					Log.d(TAG, "ConnectionService onStart() toAlphaActivity");
 					Message toHandler = AlphaActivity.handler.obtainMessage();
-				    HandlerMessage hMsg=new HandlerMessage(3);
-					hMsg.setMessageStatus(2);
+				    HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_SERVIE_BOOT_RESULT);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_SERVICE_BOOT_RESULT_CHAT);
 					toHandler.obj =hMsg;
 				    AlphaActivity.handler.sendMessage(toHandler);
 				}
@@ -1025,8 +1025,8 @@ public class ConnectionService extends Service
 				if (AlphaActivity.isActived) 
 				{
 				    Message toHandler = AlphaActivity.handler.obtainMessage();
-				    HandlerMessage hMsg=new HandlerMessage(2);
-				    hMsg.setMessageStatus(1);
+				    HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_SERVICE_CONNECTION_ERRORCODE);
+				    hMsg.setMessageStatus(HandlerMessage.STATUS_SERVICE_CONNECTION_ERRORCODE_NOTICE);
 				    hMsg.setObj("联网失败，请检查您的网络！");
 				    toHandler.obj =hMsg;
 				    AlphaActivity.handler.sendMessage(toHandler);
@@ -1494,7 +1494,7 @@ public class ConnectionService extends Service
 			Log.d(TAG, "getHeadPhoto ret="+e.toString());
 		}
 		String photoUri;
-		if (resp == null || resp.getRet() == 2) 
+		if (resp == null || resp.getRet() == GetHeadPhotoResponse.RET_NONE) 
 		{
 			photoUri = null;
 		}else 
@@ -1515,7 +1515,7 @@ public class ConnectionService extends Service
 			Log.d(TAG, "getHeadPhoto ret="+e.toString());
 		}
 		String photoUri;
-		if (resp == null || resp.getRet() == 2) 
+		if (resp == null || resp.getRet() == GetHeadPhotoResponse.RET_NONE) 
 		{
 			photoUri = null;
 		}else 
@@ -1608,7 +1608,7 @@ public class ConnectionService extends Service
 				loginReq.setPpNum(Integer.parseInt(name));
 			} catch (NumberFormatException e) {
 				resp = new LoginResponse();
-				resp.setRet(2);
+				resp.setRet(LoginResponse.RET_NONE);
 				return resp;
 			}
 		}else 
@@ -1631,7 +1631,7 @@ public class ConnectionService extends Service
 		else 
 		{
 			Log.d(TAG, "login ret="+resp.getRet());
-			if (resp.getRet() == 1 || resp.getRet() == 6) 
+			if (resp.getRet() == LoginResponse.RET_SUC || resp.getRet() == LoginResponse.RET_SUC_DEVICE) 
 			{
 				setIsKicked(false);
 				setIsAutoLogin(true);
@@ -1661,7 +1661,7 @@ public class ConnectionService extends Service
 				//获取头像
 				switch (resp.getRet()) 
 				{
-					case 1:
+					case LoginResponse.RET_SUC:
 						
 						String photoUri = myInfo().getUserInfo().getPhotoUri();
 						if (photoUri == null || photoUri.equals("")) 
@@ -1670,7 +1670,7 @@ public class ConnectionService extends Service
 						}
 						break;
 	
-					case 6:
+					case LoginResponse.RET_SUC_DEVICE:
 						
 						getMyHeadPhoto(getPreferences().getString("account_name", ""));
 						break;
@@ -1685,7 +1685,7 @@ public class ConnectionService extends Service
 				TaskService.close();
 				TaskService.getInstance(context);
 				boolean isGetNews = isGetNews();
-				if (isGetNews || resp.getRet() == 6) 
+				if (isGetNews || resp.getRet() == LoginResponse.RET_SUC_DEVICE) 
 				{
 					isGetNews = true;
 				}
@@ -1704,7 +1704,7 @@ public class ConnectionService extends Service
 							GetBackgroundRequest bgReq = new GetBackgroundRequest();
 							bgReq.setName(myInfo().getName());
 							GetBackgroundResponse bgResp = (GetBackgroundResponse) sendNoLogicMessage(bgReq);
-							if (bgResp != null && bgResp.getRet() == 1)
+							if (bgResp != null && bgResp.getRet() == GetBackgroundResponse.RET_HAS)
 							{
 								String picUri = bgResp.getPicUri();
 								String bgUri = genPhotoPath();
@@ -1735,7 +1735,7 @@ public class ConnectionService extends Service
 										nreq.setName(name);
 										nreq.setNewsId(newsId);
 										GetNewsByIdResponse nresp = getNewsById(nreq);
-										if (nresp != null && nresp.getRet() != 1) 
+										if (nresp != null && nresp.getRet() != GetNewsByIdResponse.RET_NONE) 
 										{
 											NewsVO news = new NewsVO();
 											news.setName(nresp.getName());
@@ -1771,7 +1771,7 @@ public class ConnectionService extends Service
 											cReq.setName(news.getName());
 											cReq.setNewsId(news.getNewsId());
 											GetCommentResponse cResp = (GetCommentResponse)sendNoLogicMessage(cReq);
-											if (cResp != null && cResp.getRet() != 1) 
+											if (cResp != null && cResp.getRet() != GetCommentResponse.RET_NONE) 
 											{
 												List<GetCommentResponse.Comment> list = cResp.getCommentList();
 												for (GetCommentResponse.Comment comment : list) 
@@ -1797,9 +1797,9 @@ public class ConnectionService extends Service
 											}
 												if (FriendCircleActivity.isAcitvityAlive) 
 												{
-													HandlerMessage hMsg = new HandlerMessage(21);
+													HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_NEWS_NOTIFY);
 													Message toHandler = FriendCircleActivity.activityHandler.obtainMessage();
-													hMsg.setMessageStatus(1);
+													hMsg.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_ADD);
 													hMsg.setObj(news);
 													toHandler.obj = hMsg;
 													FriendCircleActivity.activityHandler.sendMessage(toHandler);
@@ -1934,8 +1934,8 @@ public class ConnectionService extends Service
 		if (ChatMainActivity.isActivited)
 		{
 			Message toHandler = ChatMainActivity.activityHandler.obtainMessage();
-			HandlerMessage hMsg=new HandlerMessage(15);
-			hMsg.setMessageStatus(1);
+			HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_REC_MSG);
+			hMsg.setMessageStatus(HandlerMessage.STATUS_REC_MSG_NOTICE);
 			hMsg.setObj(chatName);
 			toHandler.obj =hMsg;
 		    ChatMainActivity.activityHandler.sendMessage(toHandler);
@@ -1952,8 +1952,8 @@ public class ConnectionService extends Service
 				if (SMMainActivity.isAcitvityAlive) 
 				{
 					toHandler = SMMainActivity.activityHandler.obtainMessage();
-					HandlerMessage hMsg=new HandlerMessage(15);
-					hMsg.setMessageStatus(1);
+					HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_REC_MSG);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_REC_MSG_NOTICE);
 					hMsg.setObj(chatName);
 					toHandler.obj =hMsg;
 					SMMainActivity.activityHandler.sendMessage(toHandler);
@@ -1968,8 +1968,8 @@ public class ConnectionService extends Service
 				if (MainActivity.isAcitvityAlive) 
 				{
 					toHandler = MainActivity.activityHandler.obtainMessage();
-					HandlerMessage hMsg=new HandlerMessage(15);
-					hMsg.setMessageStatus(1);
+					HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_REC_MSG);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_REC_MSG_NOTICE);
 					hMsg.setObj(chatName);
 					toHandler.obj =hMsg;
 					MainActivity.activityHandler.sendMessage(toHandler);
@@ -2047,7 +2047,7 @@ public class ConnectionService extends Service
 		getNewsReq.setName(name);
 		GetNewsByIdResponse resp = getNewsById(getNewsReq);
 		NewsVO news = null;
-		if (resp != null && resp.getRet() != 1) 	//获取完整信息
+		if (resp != null && resp.getRet() != GetNewsByIdResponse.RET_NONE) 	//获取完整信息
 		{
 			news= new NewsVO();
 			news.setName(resp.getName());
@@ -2078,7 +2078,7 @@ public class ConnectionService extends Service
 		getNewsReq.setName(name);
 		GetNewsByIdResponse resp = getNewsById(getNewsReq);
 		NewsVO news = null;
-		if (resp != null && resp.getRet() != 1) 
+		if (resp != null && resp.getRet() != GetNewsByIdResponse.RET_NONE) 
 		{
 			news= new NewsVO();
 			news.setName(resp.getName());

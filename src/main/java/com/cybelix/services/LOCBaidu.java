@@ -83,7 +83,7 @@ public class LOCBaidu implements LocationListener {
 		}
 		if (handler != null) {
 			HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_LOCATION);
-			hMsg.setMessageStatus(1);
+			hMsg.setMessageStatus(HandlerMessage.STATUS_LOCATION_GETED);
 			hMsg.setObj(bd);
 			Message msg = handler.obtainMessage();
 			msg.obj = hMsg;

@@ -198,9 +198,9 @@ public class AudioFileProcess {
 			// The handler is notified after the stream is closed, with status 1 whether or not the
 			// write succeeded.
 			if (handler != null) {
-				HandlerMessage hMsg = new HandlerMessage(7);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_RECORD);
 				Message toHandler = handler.obtainMessage();
-				hMsg.setMessageStatus(1);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_RECORD_COMPLETE);
 				toHandler.obj = hMsg;
 				handler.sendMessage(toHandler);
 			}
