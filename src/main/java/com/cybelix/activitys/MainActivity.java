@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brisavo.R;
+import com.cybelix.HandlerMessage;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
 import com.ixreria.sm.activitys.ChatListFragment;
@@ -76,14 +77,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tv_count_pp = (TextView) findViewById(R.id.tv_count_pp);
 
 		activityHandler = new BaseHandler();
-		activityHandler.addExecuter(15, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_REC_MSG, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				SMMainActivity.showChatCount(rl_chat_count, tv_chat_count);
 				SMMainActivity.refreshChats(mContent);
 			}
 		});
-		activityHandler.addExecuter(27, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				SMMainActivity.showFunnyCount(llPPUnread, tv_count_pp);

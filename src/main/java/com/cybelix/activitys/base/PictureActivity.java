@@ -25,17 +25,17 @@ public abstract class PictureActivity extends BaseActivity {
 		if (resultCode == RESULT_CANCELED)
 			return;
 		// 请求获取摄像头
-		if (requestCode == 1001) {
+		if (requestCode == PictureService.REQUEST_CAMERA) {
 			onPhotograph();
 		}
-		if (data == null && requestCode != 1003)
+		if (data == null && requestCode != PictureService.REQUEST_ZOOM)
 			return;
 		// 请求从照片列表获取头像
-		if (requestCode == 1002) {
+		if (requestCode == PictureService.REQUEST_GALLERY) {
 			onPhotoGallery(data.getData());
 		}
 		// 读取临时图片
-		if (requestCode == 1003) {
+		if (requestCode == PictureService.REQUEST_ZOOM) {
 			if (tmpPic == null || tmpPic.equals(""))
 				return;
 			Bitmap photoBitmap = PictureService.getPicByUri(tmpPic);
@@ -43,7 +43,7 @@ public abstract class PictureActivity extends BaseActivity {
 				return;
 			onPhotoResoult(photoBitmap);
 		}
-		if (requestCode == 1004) {
+		if (requestCode == PictureService.REQUEST_FILTER) {
 			String path = data.getStringExtra("com.cybelix.filter.save");
 			if (path == null || path.equals(""))
 				return;

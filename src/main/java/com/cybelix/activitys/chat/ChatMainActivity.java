@@ -209,14 +209,14 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 		// The handler is static and replaced on every onCreate, so the sending threads and the
 		// audio writer post to the handler of the newest instance.
 		activityHandler = new BaseHandler();
-		activityHandler.addExecuter(15, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_REC_MSG, new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				// Each executer checks the type again and ignores any other type.
-				if (msgType != 15) {
+				if (msgType != HandlerMessage.TYPE_REC_MSG) {
 					return;
 				}
 				switch (msgStatus) {
-				case 1:
+				case HandlerMessage.STATUS_REC_MSG_NOTICE:
 					String chatName = (String) msgObj;
 					// The list is reloaded only when the notice names the partner shown here;
 					// notices for other chats are dropped.
@@ -233,13 +233,13 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		activityHandler.addExecuter(16, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_SEND_MSG, new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType != 16) {
+				if (msgType != HandlerMessage.TYPE_SEND_MSG) {
 					return;
 				}
 				switch (msgStatus) {
-				case 2:
+				case HandlerMessage.STATUS_SEND_MSG_FAILED:
 					Toast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -249,9 +249,9 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				loadChat();
 			}
 		});
-		activityHandler.addExecuter(7, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_RECORD, new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType != 7) {
+				if (msgType != HandlerMessage.TYPE_RECORD) {
 					return;
 				}
 				ll_mic.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				switch (msgStatus) {
-				case 1:
+				case HandlerMessage.STATUS_RECORD_COMPLETE:
 					AudioService.getInstance().stopRecord();
 
 					endRecordTime = System.currentTimeMillis();
@@ -278,7 +278,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					}
 					sendAudio();
 					break;
-				case 2:
+				case HandlerMessage.STATUS_RECORD_INIT_ERROR:
 					AlertDialog.Builder aBuilder = new AlertDialog.Builder(ChatMainActivity.this);
 					aBuilder.setTitle("语音录制失败");
 					aBuilder.setMessage("语音录制失败，请检查您是否装有手机安全助手类软件，并检查其中是否禁用了录音设备。详见[设置-帮助]");
@@ -292,15 +292,15 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		activityHandler.addExecuter(18, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_AUDIO_POWER, new BaseHandler.Executer() {
 
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType != 18) {
+				if (msgType != HandlerMessage.TYPE_AUDIO_POWER) {
 					return;
 				}
 				switch (msgStatus) {
-				case 1:
+				case HandlerMessage.STATUS_AUDIO_POWER_CHANGE:
 					// The level maps to one of seven icons in steps of 100. For example, 250 gives
 					// icon 3, and anything from 600 up gives icon 7.
 					int power = (Integer) msgObj;
@@ -327,11 +327,11 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 
 			}
 		});
-		activityHandler.addExecuter(17, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY, new BaseHandler.Executer() {
 
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType != 17) {
+				if (msgType != HandlerMessage.TYPE_AUDIO_PLAY) {
 					return;
 				}
 				switch (msgStatus) {
@@ -532,13 +532,13 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// filtered picture is ready to be sent
-		if (requestCode == 1004) {
+		if (requestCode == PictureService.REQUEST_FILTER) {
 			String savePath = data.getStringExtra("com.cybelix.filter.save");
 			sendPicture(savePath);
 		}
 
 		// photo taken with the camera
-		if (requestCode == 1001) {
+		if (requestCode == PictureService.REQUEST_CAMERA) {
 			// The camera wrote to the static picture file set in selectHeadImg. The filtered copy
 			// goes to a new path.
 			String savePicUri = ConnectionService.genPicPath();
@@ -547,7 +547,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 
 		if (data != null) {
 			// picture picked from the gallery
-			if (requestCode == 1002) {
+			if (requestCode == PictureService.REQUEST_GALLERY) {
 				Uri uri = data.getData();
 				String path;
 				// File URIs give their path directly. Other URIs are resolved through the "_data"
@@ -702,36 +702,36 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					// The message is stored with status 1 and the local sequence before any
 					// network call. A reply then sets status 2 with the server id and time. No
 					// reply sets status 5 with an empty id.
-					ChatingVO chat = saveLog(1, content, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_TEXT, content, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-					HandlerMessage hMsg = new HandlerMessage(16);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					Message toHandler = activityHandler.obtainMessage();
-					hMsg.setMessageStatus(3);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 					toHandler.obj = hMsg;
 					activityHandler.sendMessage(toHandler);
 					SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-					HandlerMessage hMsg1 = new HandlerMessage(16);
+					HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					toHandler = activityHandler.obtainMessage();
 
 					if (resp == null) {
 						Log.e(TAG, "send text fail resp == null");
-						chat.getLastMessage().setMsgStatus(5);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 						ChatingVO.updateMsgStatus(chat, "");
-						hMsg1.setMessageStatus(2);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 						hMsg1.setObj("发送失败！");
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 					} else {
-						chat.getLastMessage().setMsgStatus(2);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 						ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 						ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-						hMsg1.setMessageStatus(1);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 						// The task id depends on the message type: 8 for text, 10 for audio, 9 for
 						// pictures.
-						TaskService.getInstance(context).doTask(8, ChatMainActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_TEXT, ChatMainActivity.this);
 					}
 				}
 			}.start();
@@ -750,33 +750,33 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					int seq = MyConnection.GenSequenceId.getSequenceId();
 					req.setMessageSequence(seq);
 
-					ChatingVO chat = saveLog(3, sendUri, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_AUDIO, sendUri, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-					HandlerMessage hMsg = new HandlerMessage(16);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					Message toHandler = activityHandler.obtainMessage();
-					hMsg.setMessageStatus(3);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 					toHandler.obj = hMsg;
 					activityHandler.sendMessage(toHandler);
 					SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-					HandlerMessage hMsg1 = new HandlerMessage(16);
+					HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					toHandler = activityHandler.obtainMessage();
 					if (resp == null) {
 						Log.e(TAG, "send audio fail resp == null");
-						chat.getLastMessage().setMsgStatus(5);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 						ChatingVO.updateMsgStatus(chat, "");
-						hMsg1.setMessageStatus(2);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 						hMsg1.setObj("发送失败！");
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 					} else {
-						chat.getLastMessage().setMsgStatus(2);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 						ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 						ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-						hMsg1.setMessageStatus(1);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
-						TaskService.getInstance(context).doTask(10, ChatMainActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_AUDIO, ChatMainActivity.this);
 					}
 				}
 			}.start();
@@ -802,34 +802,34 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				int seq = MyConnection.GenSequenceId.getSequenceId();
 				req.setMessageSequence(seq);
 
-				ChatingVO chat = saveLog(2, picUri, seq, 1, System.currentTimeMillis());
+				ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_PIC, picUri, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-				HandlerMessage hMsg = new HandlerMessage(16);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 				Message toHandler = activityHandler.obtainMessage();
-				hMsg.setMessageStatus(3);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 				toHandler.obj = hMsg;
 				activityHandler.sendMessage(toHandler);
 
 				SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-				HandlerMessage hMsg1 = new HandlerMessage(16);
+				HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 				toHandler = activityHandler.obtainMessage();
 				if (resp == null) {
 					Log.e(TAG, "send pic fail resp == null");
-					chat.getLastMessage().setMsgStatus(5);
+					chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 					ChatingVO.updateMsgStatus(chat, "");
-					hMsg1.setMessageStatus(2);
+					hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 					hMsg1.setObj("发送失败！");
 					toHandler.obj = hMsg1;
 					activityHandler.sendMessage(toHandler);
 				} else {
-					chat.getLastMessage().setMsgStatus(2);
+					chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 					ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 					ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-					hMsg1.setMessageStatus(1);
+					hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 					toHandler.obj = hMsg1;
 					activityHandler.sendMessage(toHandler);
-					TaskService.getInstance(context).doTask(9, ChatMainActivity.this);
+					TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_PIC, ChatMainActivity.this);
 				}
 			}
 		}.start();
@@ -839,7 +839,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 	private ChatingVO saveLog(int msgType, String content, int seq, int msgStatus, long times) {
 		ChatingVO chat = new ChatingVO(ConnectionService.myInfo().getName(), chatUser.getName());
 		ChatingVO.Message messagevo = chat.new Message();
-		messagevo.setMsgDirect(2);
+		messagevo.setMsgDirect(ChatingVO.MSG_DIRECT_MO);
 		messagevo.setMsgStatus(msgStatus);
 		messagevo.setSeq(seq);
 		// The local clock gives the stored time. On success, updateDateTime replaces it with the
@@ -1097,34 +1097,34 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					// A resend deletes the old record and stores a fresh one with a new sequence,
 					// so the failed entry is replaced rather than duplicated.
 					ChatingVO.deleteMySelf(msg);
-					ChatingVO chat = saveLog(1, content, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_TEXT, content, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-					HandlerMessage hMsg = new HandlerMessage(16);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					Message toHandler = activityHandler.obtainMessage();
-					hMsg.setMessageStatus(3);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 					toHandler.obj = hMsg;
 					activityHandler.sendMessage(toHandler);
 					SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-					HandlerMessage hMsg1 = new HandlerMessage(16);
+					HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					toHandler = activityHandler.obtainMessage();
 
 					if (resp == null) {
 						Log.e(TAG, "send text fail resp == null");
-						chat.getLastMessage().setMsgStatus(5);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 						ChatingVO.updateMsgStatus(chat, "");
-						hMsg1.setMessageStatus(2);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 						hMsg1.setObj("发送失败！");
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 					} else {
-						chat.getLastMessage().setMsgStatus(2);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 						ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 						ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-						hMsg1.setMessageStatus(1);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
-						TaskService.getInstance(context).doTask(8, ChatMainActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_TEXT, ChatMainActivity.this);
 					}
 				}
 			}.start();
@@ -1145,33 +1145,33 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					int seq = MyConnection.GenSequenceId.getSequenceId();
 					req.setMessageSequence(seq);
 					ChatingVO.deleteMySelf(msg);
-					ChatingVO chat = saveLog(3, sendUri, seq, 1, System.currentTimeMillis());
+					ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_AUDIO, sendUri, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-					HandlerMessage hMsg = new HandlerMessage(16);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					Message toHandler = activityHandler.obtainMessage();
-					hMsg.setMessageStatus(3);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 					toHandler.obj = hMsg;
 					activityHandler.sendMessage(toHandler);
 					SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-					HandlerMessage hMsg1 = new HandlerMessage(16);
+					HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 					toHandler = activityHandler.obtainMessage();
 					if (resp == null) {
 						Log.e(TAG, "send audio fail resp == null");
-						chat.getLastMessage().setMsgStatus(5);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 						ChatingVO.updateMsgStatus(chat, "");
-						hMsg1.setMessageStatus(2);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 						hMsg1.setObj("发送失败！");
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 					} else {
-						chat.getLastMessage().setMsgStatus(2);
+						chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 						ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 						ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-						hMsg1.setMessageStatus(1);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
-						TaskService.getInstance(context).doTask(10, ChatMainActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_AUDIO, ChatMainActivity.this);
 					}
 				}
 			}.start();
@@ -1195,34 +1195,34 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				int seq = MyConnection.GenSequenceId.getSequenceId();
 				req.setMessageSequence(seq);
 				ChatingVO.deleteMySelf(msg);
-				ChatingVO chat = saveLog(2, picUri, seq, 1, System.currentTimeMillis());
+				ChatingVO chat = saveLog(ChatingVO.MSG_TYPE_PIC, picUri, seq, ChatingVO.MSG_MO_STATUS_SENDING, System.currentTimeMillis());
 
-				HandlerMessage hMsg = new HandlerMessage(16);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 				Message toHandler = activityHandler.obtainMessage();
-				hMsg.setMessageStatus(3);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SENDING);
 				toHandler.obj = hMsg;
 				activityHandler.sendMessage(toHandler);
 
 				SendMessageResponse resp = ConnectionService.sendMessage(req);
 
-				HandlerMessage hMsg1 = new HandlerMessage(16);
+				HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_SEND_MSG);
 				toHandler = activityHandler.obtainMessage();
 				if (resp == null) {
 					Log.e(TAG, "send pic fail resp == null");
-					chat.getLastMessage().setMsgStatus(5);
+					chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_FAILED);
 					ChatingVO.updateMsgStatus(chat, "");
-					hMsg1.setMessageStatus(2);
+					hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_FAILED);
 					hMsg1.setObj("发送失败！");
 					toHandler.obj = hMsg1;
 					activityHandler.sendMessage(toHandler);
 				} else {
-					chat.getLastMessage().setMsgStatus(2);
+					chat.getLastMessage().setMsgStatus(ChatingVO.MSG_MO_STATUS_SENDED);
 					ChatingVO.updateMsgStatus(chat, resp.getMsgId());
 					ChatingVO.updateDateTime(resp.getTimestamp(), resp.getMsgId());
-					hMsg1.setMessageStatus(1);
+					hMsg1.setMessageStatus(HandlerMessage.STATUS_SEND_MSG_SUC);
 					toHandler.obj = hMsg1;
 					activityHandler.sendMessage(toHandler);
-					TaskService.getInstance(context).doTask(9, ChatMainActivity.this);
+					TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_PIC, ChatMainActivity.this);
 				}
 			}
 		}.start();
@@ -1264,7 +1264,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				// Null or empty ids are skipped and never reported.
 				if (msgId != null && (!msgId.equals(""))) {
 					ConnectionService.sendNoLogicNoResponseMessage(new SendReadedRequest(msgId));
-					ChatingVO.updateMsgStatus(msgId, 12);
+					ChatingVO.updateMsgStatus(msgId, ChatingVO.MSG_MT_STATUS_READED);
 				}
 			}
 			return null;

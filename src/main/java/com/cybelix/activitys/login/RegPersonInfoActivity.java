@@ -67,13 +67,13 @@ public class RegPersonInfoActivity extends PictureActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "result_code" + resultCode);
 		/** 年龄回调返回 */
-		if (99 == resultCode) {
+		if (DateActivity.RESULT_DATE == resultCode) {
 			int age = data.getExtras().getInt("com.brisavo.age");
 			ConnectionService.regVO.setAge(age);
 			et_age.setText(age + "");
 		}
 		/** 地址回调返回 */
-		if (2 == resultCode) {
+		if (CitiesActivity.RESULT_CITY == resultCode) {
 			int province = data.getExtras().getInt("com.brisavo.province");
 			int city = data.getExtras().getInt("com.brisavo.city");
 			String area = data.getExtras().getString("com.brisavo.area");

@@ -105,11 +105,11 @@ public class NewMsgSoundSettingActivity extends BaseActivity {
 		// 初始化Handler
 		ownHandler = activityHandler = new BaseHandler();
 		// 初始化Executer（29：播放铃声消息）
-		activityHandler.addExecuter(29, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_RINGTONE, new BaseHandler.Executer() {
 
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 29) {
+				if (msgType == HandlerMessage.TYPE_RINGTONE) {
 					int pos = (Integer) msgObj;
 					Ringtone rt = rs.getRingtone(pos);
 					Log.d(TAG, String.format("ringtone[%d] title=%s", pos, rt == null ? "null" : rt.getTitle(NewMsgSoundSettingActivity.this)));
@@ -212,7 +212,7 @@ public class NewMsgSoundSettingActivity extends BaseActivity {
 						    // equal.
 						    temp = buttonView.getId(); //设置id
 						    defaultIndex = position;
-						    HandlerMessage hMsg = new HandlerMessage(29);
+						    HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_RINGTONE);
 						    Message toHandler = activityHandler.obtainMessage();
 						    hMsg.setMessageStatus(1);
 						    hMsg.setObj(temp);

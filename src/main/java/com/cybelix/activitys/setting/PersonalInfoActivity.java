@@ -29,6 +29,7 @@ import com.cybelix.activitys.base.BaseHandler;
 import com.cybelix.activitys.users.AllReceiveGiftActivity;
 import com.cybelix.model.GiftVO;
 import com.cybelix.model.MyGiftsVO;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.net.messages.SetAgeRequest;
 import com.cybelix.net.messages.SetAgeResponse;
 import com.cybelix.net.messages.SetAreaRequest;
@@ -109,24 +110,24 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		mImageFetcher.setLoadingImage(R.drawable.gift_default);
 		mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
 		init();
-		myHandler.addExecuter(5, new BaseHandler.Executer()
+		myHandler.addExecuter(HandlerMessage.TYPE_SETTING_INFO, new BaseHandler.Executer()
 		{
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj)
 			{
-				if (msgType == 5)
+				if (msgType == HandlerMessage.TYPE_SETTING_INFO)
 				{
 					cancelProgressDialog();
 					switch (msgStatus)
 					{
 						// 成功
-						case 1:
+						case HandlerMessage.STATUS_SETTING_INFO_SUC:
 						{
 							setInfo();
 						}
 							break;
 						// 报错:
-						case 2:
+						case HandlerMessage.STATUS_SETTING_INFO_FAILED:
 						{
 							setInfo();
 							Toast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
@@ -342,7 +343,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data)
 	{
-		if (99 == resultCode)
+		if (DateActivity.RESULT_DATE == resultCode)
 		{
 			setProgressDialog("个人信息设置", "正在设置年龄", true);
 			new Thread()
@@ -350,7 +351,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					int age = data.getIntExtra("com.brisavo.age", 0);
 					SetAgeRequest req = new SetAgeRequest();
@@ -358,7 +359,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SetAgeResponse resp = ConnectionService.setAge(req);
 					if (resp == null)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("年龄设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -366,14 +367,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						ConnectionService.myInfo().getUserInfo().setAge(req.getAge());
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
 					}
 				}
 			}.start();
 		}
-		if (2 == resultCode)
+		if (CitiesActivity.RESULT_CITY == resultCode)
 		{
 			final Intent result = data;
 			setProgressDialog("个人信息设置", "正在设置城市", true);
@@ -382,7 +383,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					int province = result.getIntExtra("com.brisavo.province", 0);
 					int city = result.getIntExtra("com.brisavo.city", 0);
@@ -393,7 +394,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SetAreaResponse resp = ConnectionService.setArea(req);
 					if (resp == null)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("城市设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -403,14 +404,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						ConnectionService.myInfo().getUserInfo().setArea(area);
 						ConnectionService.myInfo().getUserInfo().setProvince(province);
 						ConnectionService.myInfo().getUserInfo().setCity(city);
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
 					}
 				}
 			}.start();
 		}
-		if (7 == resultCode)
+		if (SettingEmailActivity.RESULT_EAMIL == resultCode)
 		{
 			final Intent result = data;
 			setProgressDialog("个人信息设置", "正在设置邮箱", true);
@@ -419,7 +420,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					String email = result.getStringExtra("com.brisavo.email");
 					SetEMailRequest req = new SetEMailRequest();
@@ -427,7 +428,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SetEMailResponse resp = ConnectionService.setEMail(req);
 					if (resp == null)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("修改邮箱设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -435,15 +436,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						ConnectionService.myInfo().getUserInfo().setEmail(email);
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
-						TaskService.getInstance(context).doTask(3, PersonalInfoActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_EMAIL, PersonalInfoActivity.this);
 					}
 				}
 			}.start();
 		}
-		if (5 == resultCode)
+		if (SettingSignatureActivity.RESULT_SIGNATURE == resultCode)
 		{
 			final Intent result = data;
 			setProgressDialog("个人信息设置", "正在设置个性签名", true);
@@ -452,7 +453,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					String sign = result.getStringExtra("com.brisavo.sign");
 					SetSignRequest req = new SetSignRequest();
@@ -460,7 +461,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SetSignResponse resp = ConnectionService.setSign(req);
 					if (resp == null)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("个性签名设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -468,15 +469,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						ConnectionService.myInfo().getUserInfo().setSign(sign);
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
-						TaskService.getInstance(context).doTask(2, PersonalInfoActivity.this);
+						TaskService.getInstance(context).doTask(TaskService.TASK_ID_SIGN, PersonalInfoActivity.this);
 					}
 				}
 			}.start();
 		}
-		if (6 == resultCode)
+		if (SettingNickNameActivity.RESULT_NICK == resultCode)
 		{
 			final Intent result = data;
 			setProgressDialog("个人信息设置", "正在设置昵称", true);
@@ -485,7 +486,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					String nick = result.getStringExtra("com.brisavo.setting.nick");
 					SetNickRequest req = new SetNickRequest();
@@ -493,7 +494,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					SetNickResponse resp = ConnectionService.setNick(req);
 					if (resp == null)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("昵称设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -501,14 +502,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					else
 					{
 						ConnectionService.myInfo().getUserInfo().setNick(nick);
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
 					}
 				}
 			}.start();
 		}
-		if (10 == resultCode)
+		if (SettingPasswordActivity.RESULT_PASSWORD == resultCode)
 		{
 			final Intent result = data;
 			setProgressDialog("个人信息设置", "正在设置密码", true);
@@ -517,7 +518,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run()
 				{
-					HandlerMessage hMsg = new HandlerMessage(5);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 					Message toHandler = myHandler.obtainMessage();
 					String newPwd = result.getStringExtra("com.brisavo.newpassword");
 					String oldPwd = result.getStringExtra("com.brisavo.oldpassword");
@@ -525,9 +526,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					req.setSrcPwd(oldPwd);
 					req.setDestPwd(newPwd);
 					SetPasswordResponse resp = ConnectionService.setPassword(req);
-					if (resp == null || resp.getRet() != 2)
+					if (resp == null || resp.getRet() != SetPasswordResponse.RET_SUC)
 					{
-						hMsg.setMessageStatus(2);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 						hMsg.setObj("密码设置失败，请重新设置");
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
@@ -537,30 +538,30 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						SharedPreferences.Editor editor = ConnectionService.getPreferences().edit();
 						editor.putString("account_password", newPwd);
 						editor.commit();
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 						toHandler.obj = hMsg;
 						myHandler.sendMessage(toHandler);
 					}
 				}
 			}.start();
 		}
-		if (resultCode != 0)
+		if (resultCode != RESULT_CANCELED)
 		{
-			if (requestCode == 1001)
+			if (requestCode == PictureService.REQUEST_CAMERA)
 			{
 				tmpPic = ConnectionService.genPhotoPathTmp();
 				PictureService.startPhotoZoom(Uri.fromFile(picture), 640, 640, this, tmpPic);
 			}
-			if (data == null && requestCode != 1003)
+			if (data == null && requestCode != PictureService.REQUEST_ZOOM)
 			{
 				return;
 			}
-			if (requestCode == 1002)// 从相册获取成功后
+			if (requestCode == PictureService.REQUEST_GALLERY)// 从相册获取成功后
 			{
 				tmpPic = ConnectionService.genPhotoPathTmp();
 				PictureService.startPhotoZoom(data.getData(), 640, 640, this, tmpPic);
 			}
-			if (requestCode == 1004)// 滤镜处理后的返回
+			if (requestCode == PictureService.REQUEST_FILTER)// 滤镜处理后的返回
 			{
 				String savePath = data.getStringExtra("com.cybelix.filter.save");
 				if (savePath == null || savePath.equals(""))
@@ -581,12 +582,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						pic = PictureService.resizePic(pic, 200, 200);
 						PictureService.pic2File(pic, fileName);
 						new File(picPath).delete();
-						HandlerMessage hMsg = new HandlerMessage(5);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 						Message toHandler = myHandler.obtainMessage();
 						SetHeadPhotoResponse resp = ConnectionService.setMyHeadPhoto(fileName, fileNameBig);
-						if (resp == null || resp.getRet() != 2)
+						if (resp == null || resp.getRet() != SetHeadPhotoResponse.RET_SUC)
 						{
-							hMsg.setMessageStatus(2);
+							hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 							hMsg.setObj("头像设置失败，请重新设置");
 							toHandler.obj = hMsg;
 							myHandler.sendMessage(toHandler);
@@ -594,15 +595,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						else
 						{
 							ConnectionService.myInfo().getUserInfo().setPhotoUri(fileName);
-							hMsg.setMessageStatus(1);
+							hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 							toHandler.obj = hMsg;
 							myHandler.sendMessage(toHandler);
-							TaskService.getInstance(context).doTask(1, PersonalInfoActivity.this);
+							TaskService.getInstance(context).doTask(TaskService.TASK_ID_HEAD, PersonalInfoActivity.this);
 						}
 					}
 				}.start();
 			}
-			if (requestCode == 1003)// 裁剪图片后的返回
+			if (requestCode == PictureService.REQUEST_ZOOM)// 裁剪图片后的返回
 			{
 				if (tmpPic == null || tmpPic.equals(""))
 				{
@@ -628,7 +629,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		String[] items = { "男", "女" };
 
 		int sex = ConnectionService.myInfo().getUserInfo().getSex();
-		if (sex == 1)
+		if (sex == UserInfoVO.SEX_MALE)
 		{
 			checkItem = 0;
 		}
@@ -684,7 +685,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void run()
 					{
-						HandlerMessage hMsg = new HandlerMessage(5);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_SETTING_INFO);
 						Message toHandler = myHandler.obtainMessage();
 
 						int sex;
@@ -692,12 +693,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 						if (checkItem == 0)
 						{
-							sex = 1;
+							sex = UserInfoVO.SEX_MALE;
 							sexDesc = "男";
 						}
 						else
 						{
-							sex = 2;
+							sex = UserInfoVO.SEX_FEMALE;
 							sexDesc = "女";
 						}
 						SetSexRequest req = new SetSexRequest();
@@ -705,7 +706,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						SetSexResponse resp = ConnectionService.setSex(req);
 						if (resp == null)
 						{
-							hMsg.setMessageStatus(2);
+							hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_FAILED);
 							hMsg.setObj("性别设置失败，请重新设置");
 							toHandler.obj = hMsg;
 							myHandler.sendMessage(toHandler);
@@ -714,7 +715,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						{
 							ConnectionService.myInfo().getUserInfo().setSex(sex);
 							ConnectionService.myInfo().getUserInfo().setSexDesc(sexDesc);
-							hMsg.setMessageStatus(1);
+							hMsg.setMessageStatus(HandlerMessage.STATUS_SETTING_INFO_SUC);
 							toHandler.obj = hMsg;
 							myHandler.sendMessage(toHandler);
 						}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brisavo.R;
+import com.cybelix.HandlerMessage;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
 import com.cybelix.activitys.setting.PersonalInfoActivity;
@@ -80,14 +81,14 @@ public class SMMainActivity extends BaseActivity implements View.OnClickListener
 		initMenu();
 
 		activityHandler = new BaseHandler();
-		activityHandler.addExecuter(15, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_REC_MSG, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				showChatCount(rl_chat_count, tv_chat_count);
 				refreshChats(mContent);
 			}
 		});
-		activityHandler.addExecuter(27, new BaseHandler.Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_REFRESH_NEWS_UNREAD, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				showFunnyCount(rl_funny_count, tv_funny_count);

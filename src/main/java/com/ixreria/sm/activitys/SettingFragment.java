@@ -32,6 +32,7 @@ import com.cybelix.activitys.setting.UpdateAppActivity;
 import com.cybelix.activitys.users.HelpActivity;
 import com.cybelix.constant.Constant;
 import com.cybelix.model.ChatingVO;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.net.messages.CheckVersionRequest;
 import com.cybelix.net.messages.CheckVersionResponse;
 import com.cybelix.net.messages.SetForbiddenUnfollowRequest;
@@ -149,7 +150,7 @@ public class SettingFragment extends Fragment{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// 1 = 允许未关注人消息, 2 = 拒绝
-				if(isChecked == (ConnectionService.myInfo().getUserInfo().getForbiddenUnfollow() != 1)) {
+				if(isChecked == (ConnectionService.myInfo().getUserInfo().getForbiddenUnfollow() != UserInfoVO.FORBIDDEN_UNFOLLOW_NO)) {
 					return;
 				}
 				((BaseActivity)getActivity()).setProgressDialog("个人信息设置", "正在设置拒绝未关注人信息", true);
@@ -160,7 +161,7 @@ public class SettingFragment extends Fragment{
 						// The flag is recomputed from the stored value, not taken from the toggle,
 						// so the request always inverts it: stored 1 sends true, and success then
 						// stores 2.
-						isChecked = (ConnectionService.myInfo().getUserInfo().getForbiddenUnfollow() == 1);
+						isChecked = (ConnectionService.myInfo().getUserInfo().getForbiddenUnfollow() == UserInfoVO.FORBIDDEN_UNFOLLOW_NO);
 						SetForbiddenUnfollowRequest req = new SetForbiddenUnfollowRequest();
 						req.setForbiddenUnfollow(isChecked);
 						return ConnectionService.setForbiddenUnfollow(req);
@@ -174,7 +175,7 @@ public class SettingFragment extends Fragment{
 						if (resp == null) {
 							Toast.makeText(getActivity(), "拒绝未关注人信息设置失败，请重新设置", Toast.LENGTH_SHORT).show();
 						} else {
-							ConnectionService.myInfo().getUserInfo().setForbiddenUnfollow((isChecked ? 2 : 1));
+							ConnectionService.myInfo().getUserInfo().setForbiddenUnfollow((isChecked ? UserInfoVO.FORBIDDEN_UNFOLLOW_YES : UserInfoVO.FORBIDDEN_UNFOLLOW_NO));
 						}
 					}
 				}.execute();
@@ -209,14 +210,14 @@ public class SettingFragment extends Fragment{
 							// Child index 6 here and 4 below select the page in each host; each
 							// host uses its own numbering.
 							intent.putExtra("com.mainactivity.childIndex",
-									6);
+									Constant.SM_BTN_SET);
 							startActivity(intent);
 						} else {
 							MainActivity.mContent = null;
 							Intent intent = new Intent(getActivity(),
 									MainActivity.class);
 							intent.putExtra("com.mainactivity.childIndex",
-									4);
+									MainActivity.TAB_SETTING);
 							startActivity(intent);
 						}
 					}
@@ -412,7 +413,7 @@ public class SettingFragment extends Fragment{
 				req.setSrcPwd(data.getStringExtra(SettingPasswordActivity.EXTRA_OLD_PASSWORD));
 				req.setDestPwd(data.getStringExtra(SettingPasswordActivity.EXTRA_NEW_PASSWORD));
 				SetPasswordResponse resp = ConnectionService.setPassword(req);
-				if (resp == null || resp.getRet() != 2) {
+				if (resp == null || resp.getRet() != SetPasswordResponse.RET_SUC) {
 					return false;
 				}
 				ConnectionService.getPreferences().edit().putString("account_password", req.getDestPwd()).commit();
@@ -441,10 +442,10 @@ public class SettingFragment extends Fragment{
 				120, 120));
 		// Any value other than 1 or 2 shows the toggle unchecked, the same as 1.
 		switch (ConnectionService.myInfo().getUserInfo().getForbiddenUnfollow()) {
-		case 1 :
+		case UserInfoVO.FORBIDDEN_UNFOLLOW_NO :
 			togbtn_attention.setChecked(false);
 			break;
-		case 2 :
+		case UserInfoVO.FORBIDDEN_UNFOLLOW_YES :
 			togbtn_attention.setChecked(true);
 			break;
 		default :
