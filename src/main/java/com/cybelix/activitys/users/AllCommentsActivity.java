@@ -322,16 +322,16 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 		//初始化
 		init();
 		//添加对新评论的处理
-		activityHandler.addExecuter(22, new Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_COMMENT_NOTIFY, new Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj)
 			{
-				if(msgType==22)
+				if(msgType==HandlerMessage.TYPE_COMMENT_NOTIFY)
 				{
 					switch (msgStatus)
 					{
 						//有新评论来了
-						case 1:
+						case HandlerMessage.STATUS_COMMENT_NOTIFY_ADD:
 						{
 							if(msgObj != null)
 							{
@@ -354,13 +354,13 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 							break;
 						}
 						//刷新评论列表
-						case 2:
+						case HandlerMessage.STATUS_COMMENT_NOTIFY_FROM_SELF_SUC:
 						{
 							commentAdapter.notifyDataSetChanged();
 							break;
 						}
 						//加载服务器转发过来的评论
-						case 4:
+						case HandlerMessage.STATUS_COMMENT_NOTIFY_FROM_SELF_ONCE:
 						{
 							if(msgObj != null)
 							{
@@ -378,11 +378,11 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 		});
 
 		//添加对语音播放情况的处理
-		activityHandler.addExecuter(17, new Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY, new Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj)
 			{
-				if(msgType == 17)
+				if(msgType == HandlerMessage.TYPE_AUDIO_PLAY)
 				{
 					switch (msgStatus)
 					{
@@ -461,7 +461,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 					req.setNewsId(news.getNewsId());
 					GetCommentResponse resp = (GetCommentResponse)ConnectionService.sendNoLogicMessage(req);
 					// A null response or ret 1 leaves the list empty and sends no refresh message.
-					if(resp==null || resp.getRet()==1)
+					if(resp==null || resp.getRet()==GetCommentResponse.RET_NONE)
 					{
 						return;
 					}
@@ -494,19 +494,19 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 						UserNewsCommentManager.addComment(vo, ConnectionService.myInfo().getName());
 
 						//告知UI线程
-						HandlerMessage hMsg = new HandlerMessage(22);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_COMMENT_NOTIFY);
 						// Each comment goes to the UI thread as status 4, so comments is only
 						// modified on the main thread.
 						Message toHandler = ownHandler.obtainMessage();
-						hMsg.setMessageStatus(4);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_COMMENT_NOTIFY_FROM_SELF_ONCE);
 						hMsg.setObj(vo);
 						toHandler.obj = hMsg;
 						ownHandler.sendMessage(toHandler);
 					}
 					//刷新评论列表
-					HandlerMessage hMsg = new HandlerMessage(22);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_COMMENT_NOTIFY);
 					Message toHandler = ownHandler.obtainMessage();
-					hMsg.setMessageStatus(2);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_COMMENT_NOTIFY_FROM_SELF_SUC);
 					toHandler.obj = hMsg;
 					ownHandler.sendMessage(toHandler);
 				}
@@ -583,7 +583,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 	{
 		// 99 is the request code used by startCommentReply; 101 is the reply screen's success
 		// result.
-		if(requestCode==99 && resultCode==101)
+		if(requestCode==AllCommentsReplyActivity.REQUEST_CODE_PUBLISH_COMMENT && resultCode==AllCommentsReplyActivity.RESULT_CODE_OK)
 		{
 			String commentId = data.getStringExtra("com.comment.resultId");
 			// The new comment is read back by the id returned from the reply screen.
@@ -602,7 +602,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 		Intent intent = new Intent(context, AllCommentsReplyActivity.class);
 		intent.putExtra("com.comment.newsId", newsId);
 		intent.putExtra("com.comment.toName", toName);
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, AllCommentsReplyActivity.REQUEST_CODE_PUBLISH_COMMENT);
 	}
 
 	/**评论listview单击事件*/

@@ -164,24 +164,24 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         // back to the caller as EXTRA_RESULT_COMMENT_ID with RESULT_CODE_OK and closes the screen.
         // Status 2 holds the failure text, shown as a toast, and the screen stays open. The
         // progress dialog is closed for every status.
-        myHandler.addExecuter(25, new BaseHandler.Executer() {
+        myHandler.addExecuter(HandlerMessage.TYPE_PUBLISH_COMMENT, new BaseHandler.Executer() {
 
             public void execute(int msgType, int msgStatus, Object msgObj) {
-                if (msgType != 25) {
+                if (msgType != HandlerMessage.TYPE_PUBLISH_COMMENT) {
                     return;
                 }
 
                 cancelProgressDialog();
                 switch (msgStatus) {
 
-                case 1: {
+                case HandlerMessage.STATUS_PUBLISH_COMMENT_SUC: {
                     Intent intent = new Intent();
                     intent.putExtra(EXTRA_RESULT_COMMENT_ID, (String) msgObj);
                     setResult(RESULT_CODE_OK, intent);
                     finish();
                     break;
                 }
-                case 2: {
+                case HandlerMessage.STATUS_PUBLISH_COMMENT_NOTICE: {
                     Toast.makeText(context, (String) msgObj,
                             Toast.LENGTH_SHORT).show();
 
@@ -196,15 +196,15 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 
         // Type 18 reports the microphone level as an Integer. It maps to images in bands of 100:
         // 250 shows level 3, and 600 and above all show level 7.
-        myHandler.addExecuter(18, new BaseHandler.Executer() {
+        myHandler.addExecuter(HandlerMessage.TYPE_AUDIO_POWER, new BaseHandler.Executer() {
             public void execute(int msgType, int msgStatus, Object msgObj) {
-                if (msgType != 18) {
+                if (msgType != HandlerMessage.TYPE_AUDIO_POWER) {
                     return;
                 }
 
                 switch (msgStatus) {
 
-                case 1: {
+                case HandlerMessage.STATUS_AUDIO_POWER_CHANGE: {
                     int power = ((Integer) msgObj).intValue();
 
                     if (power < 100) {
@@ -236,10 +236,10 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         // Type 7 ends a recording. If the gesture ended in the cancel zone, the file at content is
         // deleted and content goes back to the previous take. Status 1 means the take finished, and status 2 means
         // the recorder failed.
-        myHandler.addExecuter(7, new BaseHandler.Executer() {
+        myHandler.addExecuter(HandlerMessage.TYPE_RECORD, new BaseHandler.Executer() {
 
             public void execute(int msgType, int msgStatus, Object msgObj) {
-                if (msgType != 7) {
+                if (msgType != HandlerMessage.TYPE_RECORD) {
                     return;
                 }
                 ll_mic.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 
                 }
                 switch (msgStatus) {
-                case 1: {
+                case HandlerMessage.STATUS_RECORD_COMPLETE: {
                     AudioService.getInstance().stopRecord();
                     endRecordTime = System.currentTimeMillis();
                     // For example, 800 ms between press and this message gives the "too short"
@@ -270,7 +270,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                     }
                     break;
                 }
-                case 2: {
+                case HandlerMessage.STATUS_RECORD_INIT_ERROR: {
                     // The dialog is built on the activity rather than the application context held
                     // in context, because it opens its own window.
                     AlertDialog.Builder aBuilder = new AlertDialog.Builder(AllCommentsReplyActivity.this);
@@ -289,11 +289,11 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         });
         // Type 17 means playback ended. The play button comes back so the clip can be played
         // again.
-        myHandler.addExecuter(17,
+        myHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY,
                 new BaseHandler.Executer() {
 
                     public void execute(int msgType, int msgStatus, Object msgObj) {
-                        if (msgType != 17) {
+                        if (msgType != HandlerMessage.TYPE_AUDIO_PLAY) {
                             return;
                         }
 
@@ -622,16 +622,16 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                     isSuc = false;
                     notice = "发送失败，请稍候再试！";
                 }
-                else if (resp.getRet() == 2) {
+                else if (resp.getRet() == SendCommentResponse.RET_TOO_OFTEN) {
                     isSuc = false;
                     notice = "发送太过频繁，请稍后再试！";
                 }
 
-                HandlerMessage hMsg=new HandlerMessage(25);
+                HandlerMessage hMsg=new HandlerMessage(HandlerMessage.TYPE_PUBLISH_COMMENT);
                 Message toHandler=myHandler.obtainMessage();
 
                 if(!isSuc){
-                    hMsg.setMessageStatus(2);
+                    hMsg.setMessageStatus(HandlerMessage.STATUS_PUBLISH_COMMENT_NOTICE);
                     hMsg.setObj(notice);
                     toHandler.obj=hMsg;
                     myHandler.sendMessage(toHandler);
@@ -643,13 +643,13 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 
                     comment.setCommentId(commentId);
                     UserNewsCommentManager.addComment(comment, ConnectionService.myInfo().getName());
-                    hMsg.setMessageStatus(1);
+                    hMsg.setMessageStatus(HandlerMessage.STATUS_PUBLISH_COMMENT_SUC);
                     hMsg.setObj(commentId);
                     toHandler.obj=hMsg;
                     myHandler.sendMessage(toHandler);
 
                     // Task 12 runs only after a successful send.
-                    TaskService.getInstance(context).doTask(12,
+                    TaskService.getInstance(context).doTask(TaskService.TASK_ID_COMMENT,
                             AllCommentsReplyActivity.this);
                 }
             }

@@ -41,18 +41,18 @@ public class FindFriendActivity extends BaseActivity {
 		context = getApplicationContext();
 		// Type 13 must match the HandlerMessage built in the search thread. Status 1 carries the
 		// found user's name; status 2 carries the text to show.
-		myHandler.addExecuter(13, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_FIND_BY_PPNUM, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 13) {
+				if (msgType == HandlerMessage.TYPE_FIND_BY_PPNUM) {
 					cancelProgressDialog();
 					switch (msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_FIND_PPNUM_SUC:
 						Intent intent = new Intent(FindFriendActivity.this, UserDetailActivity.class);
 						intent.putExtra("com.brisavo.name", (String) msgObj);
 						startActivity(intent);
 						break;
-					case 2:
+					case HandlerMessage.STATUS_FIND_PPNUM_NOTICE:
 						Toast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -136,20 +136,20 @@ public class FindFriendActivity extends BaseActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							HandlerMessage hMsg = new HandlerMessage(13);
+							HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_FIND_BY_PPNUM);
 							Message toHandler = myHandler.obtainMessage();
 							GetUserInfoByPPResponse resp = ConnectionService.sendGetUserInfoByPP(Integer
 									.parseInt(ppNum));
 							if (resp == null) {
 								// 网络异常
-								hMsg.setMessageStatus(2);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_FIND_PPNUM_NOTICE);
 								hMsg.setObj("查找失败，请稍候再试！");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 								return;
-							} else if (resp.getRet() == 69) {
+							} else if (resp.getRet() == GetUserInfoByPPResponse.RET_NONE) {
 								// 没有此用户
-								hMsg.setMessageStatus(2);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_FIND_PPNUM_NOTICE);
 								hMsg.setObj("无此用户！");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
@@ -168,7 +168,7 @@ public class FindFriendActivity extends BaseActivity {
 								user.setPengNum(resp.getPpNum());
 								user.getUserInfo().setSign(resp.getSign());
 								user.getUserInfo().setVer(resp.getVer());
-								hMsg.setMessageStatus(1);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_FIND_PPNUM_SUC);
 								// Only the name is passed on; the detail screen reads it under the
 								// key "com.brisavo.name".
 								hMsg.setObj(resp.getName());

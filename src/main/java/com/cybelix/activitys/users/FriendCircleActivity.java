@@ -109,14 +109,14 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
         activityHandler = new BaseHandler();
         ownHandler = activityHandler;
         //新鲜事通讯handler
-        activityHandler.addExecuter(21, new BaseHandler.Executer() {
+        activityHandler.addExecuter(HandlerMessage.TYPE_NEWS_NOTIFY, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				switch(msgType){
-				case 21:
+				case HandlerMessage.TYPE_NEWS_NOTIFY:
 					cancelProgressDialog();
 					switch(msgStatus){
-					case 1:
+					case HandlerMessage.STATUS_NEWS_NOTIFY_ADD:
 						// Index 0 keeps the newest item on top; the notice bar then jumps to list
 						// position 1, the first row after the header.
 						newsList.add(0, (NewsVO)msgObj);
@@ -127,7 +127,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 							NotifyManager.getInstance(context).notifyJustRing(-1000);
 						}
 						break;
-					case 2:
+					case HandlerMessage.STATUS_NEWS_NOTIFY_DELETE:
 						// Only the first entry with a matching id is removed; on an empty list
 						// msgObj is never cast.
 						for (int i = 0; i < newsList.size(); i++) {
@@ -139,7 +139,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 						}
 						newsAdapter.notifyDataSetChanged();
 						break;
-					case 5:
+					case HandlerMessage.STATUS_NEWS_NOTIFY_REFRESH:
 						isFirstLoad = true;
 						loadFriendCircle();
 						break;
@@ -151,20 +151,20 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
         
         // Background upload result: status 1 carries the saved picture path, status 2 an error
         // text to show.
-        activityHandler.addExecuter(23, new BaseHandler.Executer() {
+        activityHandler.addExecuter(HandlerMessage.TYPE_BG_SETTING, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				switch(msgType){
-				case 23:
+				case HandlerMessage.TYPE_BG_SETTING:
 					cancelProgressDialog();
 					switch(msgStatus){
-					case 1:
+					case HandlerMessage.STATUS_BG_SETTING_SUC:
 						String uri = (String) msgObj;
 						iv_head_bg.setImageBitmap(PictureService.getPicByUri(uri));
 						PPBgVO.updateUserBg(new PPBgVO(ConnectionService.myInfo().getName(), uri));
 						Toast.makeText(context, "背景设置成功!", Toast.LENGTH_SHORT).show();
 						break;
-					case 2:
+					case HandlerMessage.STATUS_BG_SETTING_NOTICE:
 						String result = (String) msgObj;
 						Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 						break;
@@ -174,11 +174,11 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 			}
 		});
         
-        activityHandler.addExecuter(17, new BaseHandler.Executer() {
+        activityHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				switch(msgType){
-				case 17:
+				case HandlerMessage.TYPE_AUDIO_PLAY:
 					switch (msgStatus) {
 					case 1:
 						FriendCircleListAdapter.clearAudioPlayingStatus();
@@ -193,11 +193,11 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 			}
 		});
         //有评论的handler
-        activityHandler.addExecuter(28, new BaseHandler.Executer() {
+        activityHandler.addExecuter(HandlerMessage.TYPE_REC_DELETE, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				switch(msgType){
-				case 28:
+				case HandlerMessage.TYPE_REC_DELETE:
 					if (msgObj != null) {
 						int index = (Integer) msgObj;
 						NewsRecVO vo = recList.remove(index);
@@ -451,8 +451,8 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 		switch (requestCode) {
 		// Matches the request code used for PublishNewsActivity; result 101 triggers a full
 		// reload.
-		case 301:
-			if (resultCode == 101) {
+		case PublishNewsActivity.REQUEST_CODE:
+			if (resultCode == PublishNewsActivity.RESULT_OK) {
 				isFirstLoad = true;
 				loadFriendCircle();
 			}
@@ -486,7 +486,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 			break;
 		case R.id.btn_news:
 			Intent intent = new Intent(this, PublishNewsActivity.class);
-			startActivityForResult(intent, 301);
+			startActivityForResult(intent, PublishNewsActivity.REQUEST_CODE);
 			break;
 		}
 		
@@ -521,17 +521,17 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 				SetBackgroundRequest req = new SetBackgroundRequest();
 				req.setPic(PictureService.picUri2bytes(savePath));
 				SetBackgroundResponse resp = (SetBackgroundResponse) ConnectionService.sendNoLogicMessage(req);
-				HandlerMessage hMsg = new HandlerMessage(23);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_BG_SETTING);
 				// obtainMessage ties the message to activityHandler, so the executer runs on the
 				// UI thread.
 				Message toHandler = activityHandler.obtainMessage();
 				if (resp == null) {
-					hMsg.setMessageStatus(2);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_BG_SETTING_NOTICE);
 					hMsg.setObj("背景设置失败，请稍候再试！");
 					toHandler.obj = hMsg;
 					activityHandler.sendMessage(toHandler);
 				}else{
-					hMsg.setMessageStatus(1);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_BG_SETTING_SUC);
 					// On success the local path, not the server reply, becomes the new background
 					// uri.
 					hMsg.setObj(savePath);

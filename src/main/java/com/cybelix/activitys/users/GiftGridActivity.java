@@ -367,7 +367,7 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 									    aBuilder.create().show();
 									    
 									    //更新任务状态
-									    TaskService.getInstance(context).doTask(13, GiftGridActivity.this);
+									    TaskService.getInstance(context).doTask(TaskService.TASK_ID_SEND_GIFT, GiftGridActivity.this);
 										break;
 									case RET_NET_ERROR:
 										Toast.makeText(context, "赠送失败，请稍后再试！", Toast.LENGTH_SHORT).show();

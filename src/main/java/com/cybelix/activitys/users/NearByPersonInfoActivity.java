@@ -159,15 +159,15 @@ public class NearByPersonInfoActivity extends BaseActivity
         });
 
         // TYPE_UPDATE_LIST
-        myHandler.addExecuter(10, new BaseHandler.Executer()
+        myHandler.addExecuter(HandlerMessage.TYPE_UPDATE_LIST, new BaseHandler.Executer()
         {
             public void execute(int msgType, int msgStatus, Object msgObj)
             {
-                if (msgType == 10)
+                if (msgType == HandlerMessage.TYPE_UPDATE_LIST)
                 {
                     switch (msgStatus)
                     {
-                        case 1:
+                        case HandlerMessage.STATUS_UPDATE_LIST_VIEW:
                             infoAdapter.notifyDataSetChanged();
 
                             break;
@@ -182,17 +182,17 @@ public class NearByPersonInfoActivity extends BaseActivity
         });
 
         // TYPE_GET_NEAR_PERSON
-        myHandler.addExecuter(9, new BaseHandler.Executer()
+        myHandler.addExecuter(HandlerMessage.TYPE_GET_NEAR_PERSON, new BaseHandler.Executer()
         {
 
             @SuppressWarnings("unchecked")
             public void execute(int msgType, int msgStatus, Object msgObj)
             {
-                if (msgType == 9)
+                if (msgType == HandlerMessage.TYPE_GET_NEAR_PERSON)
                 {
                     switch (msgStatus)
                     {
-                        case 1: // 查询成功
+                        case HandlerMessage.STATUS_GET_NEAR_PERSON_SUC: // 查询成功
                             // Status 1 carries the result list, 2 an error string, 3 one UserVO,
                             // and 4 only asks for a refresh.
                             List<GetNearPersonResponse.NearPerson> list = (List<GetNearPersonResponse.NearPerson>)msgObj;
@@ -234,19 +234,19 @@ public class NearByPersonInfoActivity extends BaseActivity
                                 npTask.execute(list);
                             }
                             break;
-                        case 2: // 查询失败
+                        case HandlerMessage.STATUS_GET_NEAR_PERSON_FAILED: // 查询失败
                             cancelProgressDialog();
 
                             Toast.makeText(context, (String)msgObj, Toast.LENGTH_SHORT)
                                     .show();
                             break;
-                        case 3: // 收到一个用户
+                        case HandlerMessage.STATUS_GET_NEAR_PERSON_INFO: // 收到一个用户
                             cancelProgressDialog();
 
                             currentList.add((UserVO)msgObj);
                             infoAdapter.notifyDataSetChanged();
                             break;
-                        case 4:
+                        case HandlerMessage.STATUS_GET_NEAR_PERSON_INFO_DONE:
                             cancelProgressDialog();
                             infoAdapter.notifyDataSetChanged();
                             break;
@@ -260,13 +260,13 @@ public class NearByPersonInfoActivity extends BaseActivity
         });
 
         // 百度定位结果
-        myHandler.addExecuter(8, new BaseHandler.Executer()
+        myHandler.addExecuter(HandlerMessage.TYPE_LOCATION, new BaseHandler.Executer()
         {
             public void execute(int msgType, int msgStatus, Object msgObj)
             {
                 // Only the first location fix is used. The locator is stopped and cleared, so
                 // later fixes fail the null check and are ignored.
-                if (msgType == 8 && loc != null)
+                if (msgType == HandlerMessage.TYPE_LOCATION && loc != null)
                 {
                     loc.stopLoc();
                     loc = null;
@@ -289,7 +289,7 @@ public class NearByPersonInfoActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            HandlerMessage hMsg = new HandlerMessage(9);
+                            HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_GET_NEAR_PERSON);
                             Message toHandler = myHandler.obtainMessage();
 
                             GetNearPersonRequest req = new GetNearPersonRequest();
@@ -301,14 +301,14 @@ public class NearByPersonInfoActivity extends BaseActivity
                             GetNearPersonResponse resp = ConnectionService.getNearPerson(req);
                             if (resp == null)
                             {
-                                hMsg.setMessageStatus(2);
+                                hMsg.setMessageStatus(HandlerMessage.STATUS_GET_NEAR_PERSON_FAILED);
                                 hMsg.setObj("查询附近的人失败，请稍候再试！");
                                 toHandler.obj = hMsg;
                                 myHandler.sendMessage(toHandler);
                             }
                             else
                             {
-                                hMsg.setMessageStatus(1);
+                                hMsg.setMessageStatus(HandlerMessage.STATUS_GET_NEAR_PERSON_SUC);
                                 hMsg.setObj(resp.getList());
                                 toHandler.obj = hMsg;
                                 myHandler.sendMessage(toHandler);
@@ -368,7 +368,7 @@ public class NearByPersonInfoActivity extends BaseActivity
             List<GetNearPersonResponse.NearPerson> list = params[0];
             TaskService tService = TaskService.getInstance(context);
             tService.doTask(
-                    4,
+                    TaskService.TASK_ID_NEAR,
                     NearByPersonInfoActivity.this);
             // Users are fetched one at a time and each is published as soon as it is ready, so
             // rows appear progressively.

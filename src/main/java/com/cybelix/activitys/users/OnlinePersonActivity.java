@@ -109,7 +109,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 
                     // No reply, or any ret other than 29, drops this name after a one-second pause
                     // and moves on to the next.
-                    if (resp == null || resp.getRet() != 29) {
+                    if (resp == null || resp.getRet() != GetUserInfoByNameResponse.RET_EXIST) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -273,7 +273,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 		// 启动刷新任务 下拉刷新
 		lv.sendMessage(1);
 		
-		TaskService.getInstance(context).doTask(5, this);
+		TaskService.getInstance(context).doTask(TaskService.TASK_ID_ONLINE, this);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class OnlinePersonPDActivity extends BaseActivity implements
 	        }
 	        
 	        // This runs only after the online list has come back with a reply.
-	        TaskService.getInstance(context).doTask(5, OnlinePersonPDActivity.this);
+	        TaskService.getInstance(context).doTask(TaskService.TASK_ID_ONLINE, OnlinePersonPDActivity.this);
 			
 			List<String> list = goResp.getList();
 			Log.d(TAG, "online persone size = " + list.size());

@@ -155,17 +155,17 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		initViewPager();
 		// Reports the result of sendNews from its worker thread. Status 1 is success carrying the
 		// news id; status 2 carries the error text to show.
-		myHandler.addExecuter(24, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_PUBLISH_NEWS, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType,int msgStatus,Object msgObj) {
-				if(msgType == 24) {
+				if(msgType == HandlerMessage.TYPE_PUBLISH_NEWS) {
 					cancelProgressDialog();
 					switch(msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_PUBLISH_NEWS_SUC:
 						setResult(RESULT_OK);
 						finish();
 						break;
-					case 2:
+					case HandlerMessage.STATUS_PUBLISH_NEWS_NOTICE:
 						Toast.makeText(context, (String)msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -174,12 +174,12 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		});
 		
 		// 根据录音音量显示话筒图标
-		myHandler.addExecuter(18, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_AUDIO_POWER, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType,int msgStatus,Object msgObj) {
-				if(msgType == 18) {
+				if(msgType == HandlerMessage.TYPE_AUDIO_POWER) {
 					switch(msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_AUDIO_POWER_CHANGE:
 						int power = (Integer) msgObj;
 						// Each step of 100 picks the next icon, e.g. power 250 shows volum_3. A
 						// power of 600 or more always shows volum_7.
@@ -208,10 +208,10 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		
 		// Recording ended. If the touch was dragged away to cancel, the file is deleted and no
 		// preview is shown.
-		myHandler.addExecuter(7, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_RECORD, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 7) {
+				if (msgType == HandlerMessage.TYPE_RECORD) {
 					ll_mic.setVisibility(View.GONE);
 					if (!willSend) {
 						// content can be null here after switching between text and voice mode.
@@ -221,7 +221,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 						}
 					} else {
 						switch (msgStatus) {
-						case 1:
+						case HandlerMessage.STATUS_RECORD_COMPLETE:
 							// 录音结束
 							AudioService.getInstance().stopRecord();
 							endRecordTime = System.currentTimeMillis();
@@ -237,7 +237,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 								ivVoicePause.setVisibility(View.GONE);
 							}
 							break;
-						case 2:
+						case HandlerMessage.STATUS_RECORD_INIT_ERROR:
 							AlertDialog.Builder aBuilder = new AlertDialog.Builder(PublishNewsActivity.this);
 							aBuilder.setTitle("语音录制失败");
 							aBuilder.setMessage("语音录制失败，请检查您是否装有手机安全助手类软件，并检查其中是否禁用了录音设备。" +
@@ -255,10 +255,10 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		});
 		
 		// Playback ended, so the pause button is swapped back to play.
-		myHandler.addExecuter(17, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 17) {
+				if (msgType == HandlerMessage.TYPE_AUDIO_PLAY) {
 					switch (msgStatus) {
 					case 1:
 						ivVoicePlay.setVisibility(View.VISIBLE);
@@ -533,14 +533,14 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 				if(pnResp == null) {
 					isSuc = false;
 					notice = "发布失败，请稍候再试！";
-				} else if(pnResp.getRet() == 2) {
+				} else if(pnResp.getRet() == PublishNewsResponse.RET_TOO_OFTEN) {
 					isSuc = false;
 					notice = "发布太过频繁，请稍后再试！";
 				}
-				HandlerMessage hMsg = new HandlerMessage(24);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_PUBLISH_NEWS);
 				Message toHandler = myHandler.obtainMessage();
 				if(!isSuc) {
-					hMsg.setMessageStatus(2);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_PUBLISH_NEWS_NOTICE);
 					hMsg.setObj(notice);
 					toHandler.obj = hMsg;
 					myHandler.sendMessage(toHandler);
@@ -569,12 +569,12 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 					
 					// 将动态加入到缓存
 					UserNewsCommentManager.addNews(news, ConnectionService.myInfo().getName());
-					hMsg.setMessageStatus(1);
+					hMsg.setMessageStatus(HandlerMessage.STATUS_PUBLISH_NEWS_SUC);
 					hMsg.setObj(news.getNewsId());
 					toHandler.obj = hMsg;
 					myHandler.sendMessage(toHandler);
 					
-					TaskService.getInstance(context).doTask(11, PublishNewsActivity.this);
+					TaskService.getInstance(context).doTask(TaskService.TASK_ID_NEWS, PublishNewsActivity.this);
 				}
 			}
 		}.start();

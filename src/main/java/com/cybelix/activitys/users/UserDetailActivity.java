@@ -144,7 +144,7 @@ public class UserDetailActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Both objects are made on each click, before the dialog shows, and are filled and
 				// sent only by the worker thread once the server answers.
-				final HandlerMessage hMsg = new HandlerMessage(11);
+				final HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_FOLLOWING);
 				final Message toHandler = myHandler.obtainMessage();
 				if (isFollowing) {
 					// 添加取消关注对话框
@@ -162,7 +162,7 @@ public class UserDetailActivity extends BaseActivity {
 									req.setName(user.getName());
 									CancelFollowingResponse resp = ConnectionService.cancelFollowing(req);
 									if (resp == null) {// 失败
-										hMsg.setMessageStatus(2);
+										hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_NOTICE);
 										hMsg.setObj("取消关注失败，请稍候再试！");
 										toHandler.obj = hMsg;
 										myHandler.sendMessage(toHandler);
@@ -170,7 +170,7 @@ public class UserDetailActivity extends BaseActivity {
 										// The local follow record is removed only after the server
 										// returns a response; a null response leaves it untouched.
 										FollowManager.getInstance().deleteFollowing(user.getName(), ConnectionService.myInfo().getName());
-										hMsg.setMessageStatus(1);
+										hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_SUC);
 										toHandler.obj = hMsg;
 										myHandler.sendMessage(toHandler);
 									}
@@ -197,33 +197,33 @@ public class UserDetailActivity extends BaseActivity {
 									req.setName(user.getName());
 									AddFollowingResponse resp = ConnectionService.addFollowing(req);
 									if (resp == null) {// 失败
-										hMsg.setMessageStatus(2);
+										hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_NOTICE);
 										hMsg.setObj("关注失败，请稍候再试！");
 										toHandler.obj = hMsg;
 										myHandler.sendMessage(toHandler);
 									} else {
 										switch(resp.getRet()) {
-										case 2:// 关注成功
+										case AddFollowingResponse.RET_SUC:// 关注成功
 											FollowManager.getInstance().addFollowing(user.getName(), ConnectionService.myInfo().getName());
-											hMsg.setMessageStatus(1);
+											hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_SUC);
 											toHandler.obj = hMsg;
 											myHandler.sendMessage(toHandler);
 											// Task 6 runs only on a fresh follow (ret 2), not when
 											// the user was already followed.
-											TaskService.getInstance(context).doTask(6, UserDetailActivity.this);
+											TaskService.getInstance(context).doTask(TaskService.TASK_ID_FOLLOWING, UserDetailActivity.this);
 											break;
-										case 3:// 之前已关注
+										case AddFollowingResponse.RET_ALREADY:// 之前已关注
 											// Ret 3 still records the follow locally, so
 											// checkFollowing flips the button to cancel, but it is
 											// reported as status 2 so the user sees the toast.
 											FollowManager.getInstance().addFollowing(user.getName(), ConnectionService.myInfo().getName());
-											hMsg.setMessageStatus(2);
+											hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_NOTICE);
 											hMsg.setObj("已经关注过此用户，无需再次关注！");
 											toHandler.obj = hMsg;
 											myHandler.sendMessage(toHandler);
 											break;
-										case 4:// 关注数已达上限
-											hMsg.setMessageStatus(2);
+										case AddFollowingResponse.RET_LIMIT:// 关注数已达上限
+											hMsg.setMessageStatus(HandlerMessage.STATUS_FOLLOWING_NOTICE);
 											hMsg.setObj("您可以关注的用户数已达上限！");
 											toHandler.obj = hMsg;
 											myHandler.sendMessage(toHandler);
@@ -286,9 +286,9 @@ public class UserDetailActivity extends BaseActivity {
 								}
 								// The status is always 1 whatever the outcome; only the notice
 								// text differs. The handler for type 20 toasts only status 1.
-								HandlerMessage hMsg = new HandlerMessage(20);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REPORT);
 								Message toHandler = myHandler.obtainMessage();
-								hMsg.setMessageStatus(1);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_REPORT_NOTICE);
 								hMsg.setObj(notice);
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
@@ -339,10 +339,10 @@ public class UserDetailActivity extends BaseActivity {
 							ConnectionService.sendNoLogicMessage(req);
 							// A null response or ret 2 counts as failure. The type 26 handler then
 							// falls back to the small photo.
-							if (resp == null || resp.getRet() == 2) {// 失败
-								HandlerMessage hMsg = new HandlerMessage(26);
+							if (resp == null || resp.getRet() == GetBigHeadPhotoResponse.RET_NONE) {// 失败
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_BIG_PHOTO);
 								Message toHandler = myHandler.obtainMessage();
-								hMsg.setMessageStatus(2);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_BIG_PHOTO_FAILED);
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 							} else {
@@ -363,9 +363,9 @@ public class UserDetailActivity extends BaseActivity {
 									user.getUserInfo().setPhotoUri(fileName);
 								}
 
-								HandlerMessage hMsg = new HandlerMessage(26);
+								HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_BIG_PHOTO);
 								Message toHandler = myHandler.obtainMessage();
-								hMsg.setMessageStatus(1);
+								hMsg.setMessageStatus(HandlerMessage.STATUS_BIG_PHOTO_SUC);
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 							}
@@ -423,17 +423,17 @@ public class UserDetailActivity extends BaseActivity {
 
 
 		// 注册事件：关注结果
-		myHandler.addExecuter(11,
+		myHandler.addExecuter(HandlerMessage.TYPE_FOLLOWING,
 				new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				// The type is checked again inside the executer even though it is registered under
 				// the same type.
-				if (msgType == 11) {
+				if (msgType == HandlerMessage.TYPE_FOLLOWING) {
 					cancelProgressDialog();
 					switch (msgStatus) {
-					case 1:// 成功
+					case HandlerMessage.STATUS_FOLLOWING_SUC:// 成功
 						break;
-					case 2:// 失败
+					case HandlerMessage.STATUS_FOLLOWING_NOTICE:// 失败
 						Toast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					default:
@@ -447,13 +447,13 @@ public class UserDetailActivity extends BaseActivity {
 			}
 		});
 		// 头像下载完成
-		myHandler.addExecuter(14, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_USER_DETAIL_PHOTO, new BaseHandler.Executer() {
 
 			@Override	
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 14) {
+				if (msgType == HandlerMessage.TYPE_USER_DETAIL_PHOTO) {
 					switch (msgStatus) {
-					case 1:// 成功
+					case HandlerMessage.STATUS_USER_DETAIL_PHOTO_SUC:// 成功
 						ivPhoto.setImageBitmap(user.getUserInfo().getRoundPhoto());
 						break;
 					default:
@@ -463,13 +463,13 @@ public class UserDetailActivity extends BaseActivity {
 			}
 		});
 		// 举报结果
-		myHandler.addExecuter(20,
+		myHandler.addExecuter(HandlerMessage.TYPE_REPORT,
 				new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 20) {
+				if (msgType == HandlerMessage.TYPE_REPORT) {
 					cancelProgressDialog();
 					switch (msgStatus) {
-					case 1:// 成功
+					case HandlerMessage.STATUS_REPORT_NOTICE:// 成功
 						Toast.makeText(context, (String) msgObj, Toast.LENGTH_SHORT).show();
 						break;
 					default:
@@ -480,16 +480,16 @@ public class UserDetailActivity extends BaseActivity {
 			}
 		});
 		// 注册事件：获取大头像
-		myHandler.addExecuter(26,
+		myHandler.addExecuter(HandlerMessage.TYPE_BIG_PHOTO,
 				new BaseHandler.Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 26) {
+				if (msgType == HandlerMessage.TYPE_BIG_PHOTO) {
 					Bitmap photo;
 
 					switch (msgStatus) {
 					// The big photo is preferred over the small one. If neither exists, the normal
 					// layout is restored and the full image view is hidden.
-					case 1:// 成功
+					case HandlerMessage.STATUS_BIG_PHOTO_SUC:// 成功
 						photo = user.getUserInfo().getBigPhoto();
 						if (photo == null) {
 							photo = user.getUserInfo().getPhoto();
@@ -517,7 +517,7 @@ public class UserDetailActivity extends BaseActivity {
 
 
 						break;
-					case 2:// 失败
+					case HandlerMessage.STATUS_BIG_PHOTO_FAILED:// 失败
 						photo = user.getUserInfo().getPhoto();
 						if (photo == null) {
 							pb_progress.setVisibility(View.GONE);

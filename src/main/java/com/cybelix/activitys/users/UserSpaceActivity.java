@@ -92,22 +92,22 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 		// to it.
 		spaceHandler = new BaseHandler();
 		activityHandler = spaceHandler;
-		activityHandler.addExecuter(21, new Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_NEWS_NOTIFY, new Executer() {
 			
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 21) {
+				if (msgType == HandlerMessage.TYPE_NEWS_NOTIFY) {
 					// Every type-21 message dismisses the progress dialog, so the first loaded
 					// item closes it.
 					cancelProgressDialog();
 					switch (msgStatus) {
-					case 3:
+					case HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_SUC:
 						if (msgObj != null) {
 							newsList.add((NewsVO) msgObj);
 							spaceAdapter.notifyDataSetChanged();
 						}
 						break;
-					case 4:
+					case HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_FAILED:
 						Toast.makeText(context, (String) msgObj,
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -118,12 +118,12 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		//获取背景图
-		activityHandler.addExecuter(23, new Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_BG_SETTING, new Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 23)
+				if (msgType == HandlerMessage.TYPE_BG_SETTING)
 					switch (msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_BG_SETTING_SUC:
 						iv_head_bg.setImageBitmap(PictureService.getPicByUri((String) msgObj));
 						break;
 
@@ -133,9 +133,9 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		activityHandler.addExecuter(17, new Executer() {
+		activityHandler.addExecuter(HandlerMessage.TYPE_AUDIO_PLAY, new Executer() {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if (msgType == 17) {
+				if (msgType == HandlerMessage.TYPE_AUDIO_PLAY) {
 					switch (msgStatus) {
 					case 1:
 						// Type 17 status 1 clears the adapter's audio-playing state and redraws
@@ -346,15 +346,15 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 					GetBackgroundRequest bgReq = new GetBackgroundRequest();
 					bgReq.setName(spaceUser.getName());
 					GetBackgroundResponse resp = (GetBackgroundResponse) ConnectionService.sendNoLogicMessage(bgReq);
-					if (resp != null && resp.getRet() == 1) {
+					if (resp != null && resp.getRet() == GetBackgroundResponse.RET_HAS) {
 						String picUri = resp.getPicUri();
 						// The background picture is downloaded to a newly generated path, and the
 						// handler then loads it from that path on the UI thread.
 						String bgUri = ConnectionService.genPhotoPath();
 						HttpDownloader.downLoadFile(picUri, bgUri);
-						HandlerMessage hMsg = new HandlerMessage(23);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_BG_SETTING);
 						Message toHandler = activityHandler.obtainMessage();
-						hMsg.setMessageStatus(1);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_BG_SETTING_SUC);
 						hMsg.setObj(bgUri);
 						toHandler.obj = hMsg;
 						activityHandler.sendMessage(toHandler);
@@ -362,17 +362,17 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 
 					GetUserNewsLengthRequest nlReq = new GetUserNewsLengthRequest();
 					nlReq.setName(spaceUser.getName());
-					HandlerMessage hMsg = new HandlerMessage(21);
+					HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_NEWS_NOTIFY);
 					Message toHandler = activityHandler.obtainMessage();
 					GetUserNewsLengthResponse nlResp = (GetUserNewsLengthResponse) ConnectionService
 							.sendNoLogicMessage(nlReq);
 					if (nlResp == null) {
-						hMsg.setMessageStatus(4);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_FAILED);
 						hMsg.setObj("加载失败，请稍候再试！");
 						toHandler.obj = hMsg;
 						activityHandler.sendMessage(toHandler);
 					} else if (nlResp.getLength() == 0) {
-						hMsg.setMessageStatus(4);
+						hMsg.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_FAILED);
 						hMsg.setObj("此用户没有动态！");
 						toHandler.obj = hMsg;
 						activityHandler.sendMessage(toHandler);
@@ -415,12 +415,12 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 											news.setCommentCount(commentCount);
 										}
 										HandlerMessage hMsg1 = new HandlerMessage(
-												21);
+												HandlerMessage.TYPE_NEWS_NOTIFY);
 										// A Message that has been sent cannot be sent again, so
 										// each news item gets a new one from the handler.
 										toHandler = activityHandler
 												.obtainMessage();
-										hMsg1.setMessageStatus(3);
+										hMsg1.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_SUC);
 										hMsg1.setObj(news);
 										toHandler.obj = hMsg1;
 										activityHandler.sendMessage(toHandler);
@@ -431,9 +431,9 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 						// This closing status-3 message carries no object. Its only effect is the
 						// cancelProgressDialog call, which dismisses the dialog even when no item
 						// was added.
-						HandlerMessage hMsg1 = new HandlerMessage(21);
+						HandlerMessage hMsg1 = new HandlerMessage(HandlerMessage.TYPE_NEWS_NOTIFY);
 						toHandler = activityHandler.obtainMessage();
-						hMsg1.setMessageStatus(3);
+						hMsg1.setMessageStatus(HandlerMessage.STATUS_NEWS_NOTIFY_FROM_SELF_SUC);
 						toHandler.obj = hMsg1;
 						activityHandler.sendMessage(toHandler);
 						// Set only after a complete load. A failed request or a zero length leaves
