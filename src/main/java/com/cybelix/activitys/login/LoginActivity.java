@@ -99,18 +99,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Message type 6 handling. Status 1 opens the main screen and closes all activities; with
 		// Constant.isSlidingMenu it opens SMMainActivity at childIndex 1, otherwise MainActivity
 		// at childIndex 0. Status 2 carries the String to toast.
-		myHandler.addExecuter(6,
+		myHandler.addExecuter(HandlerMessage.TYPE_LOGIN_RESULT,
 				new BaseHandler.Executer() {
 
 					@Override
 					public void execute(int msgType, int msgStatus, Object msgObj) {
 						switch (msgType) {
-							case 6:
+							case HandlerMessage.TYPE_LOGIN_RESULT:
 								// The progress dialog is closed for every status of type 6, before
 								// branching on the status.
 								cancelProgressDialog();
 								switch (msgStatus) {
-								case 1:
+								case HandlerMessage.STATUS_LOGIN_RESULT_SUC:
 									Intent intent;
 									if (Constant.isSlidingMenu) {
 										intent = new Intent(LoginActivity.this, SMMainActivity.class);
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									finishAllActivity();
 									break;
 
-								case 2:
+								case HandlerMessage.STATUS_LOGIN_RESULT_FAILED:
                                     Toast.makeText(context, (String)msgObj,
 											Toast.LENGTH_SHORT).show();
 									break;
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				new Thread() {
 					public void run() {
-						HandlerMessage hMsg = new HandlerMessage(6);
+						HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_LOGIN_RESULT);
 						Message toHandler = myHandler.obtainMessage();
 
 						LoginResponse resp = ConnectionService
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										.getText().toString());
 						// A null response is reported only as a generic "try again later" failure.
 						if (resp == null) {
-							hMsg.setMessageStatus(2);
+							hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_FAILED);
 							hMsg.setObj("登陆失败，请稍候再试！");
 							toHandler.obj = hMsg;
 							myHandler.sendMessage(toHandler);
@@ -218,37 +218,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							// 1. Codes 2 to 5 become status 2 with a text to show. Any other code
 							// is only logged, and no message is sent.
 							switch (resp.getRet()) {
-							case 6:
+							case LoginResponse.RET_SUC_DEVICE:
 
-							case 1:
-								hMsg.setMessageStatus(1);
+							case LoginResponse.RET_SUC:
+								hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_SUC);
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 								break;
 
-							case 2:
-								hMsg.setMessageStatus(2);
+							case LoginResponse.RET_NONE:
+								hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_FAILED);
 								hMsg.setObj("用户不存在");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 								break;
 
-							case 3:
-								hMsg.setMessageStatus(2);
+							case LoginResponse.RET_WRONG_PWD:
+								hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_FAILED);
 								hMsg.setObj("密码错误");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 								break;
 
-							case 4:
-								hMsg.setMessageStatus(2);
+							case LoginResponse.RET_ACCOUNT_FORBIDEN:
+								hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_FAILED);
 								hMsg.setObj("本用户已被禁用");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);
 								break;
 
-							case 5:
-								hMsg.setMessageStatus(2);
+							case LoginResponse.RET_DEVICE_FORBIDEN:
+								hMsg.setMessageStatus(HandlerMessage.STATUS_LOGIN_RESULT_FAILED);
 								hMsg.setObj("本设备已被禁用");
 								toHandler.obj = hMsg;
 								myHandler.sendMessage(toHandler);

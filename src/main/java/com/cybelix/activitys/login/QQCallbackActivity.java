@@ -117,7 +117,7 @@ public class QQCallbackActivity extends BaseActivity {
 				.putString("account_name", resp.getUserName())
 				.putString("account_password", resp.getPassword()).commit();
 		LoginResponse lresp = ConnectionService.login(null, null);
-		if (lresp == null || (lresp.getRet() != 1 && lresp.getRet() != 6)) {
+		if (lresp == null || (lresp.getRet() != LoginResponse.RET_SUC && lresp.getRet() != LoginResponse.RET_SUC_DEVICE)) {
 			Log.d(TAG, "qq login failed");
 			return RET_LOGIN_FAILED;
 		}

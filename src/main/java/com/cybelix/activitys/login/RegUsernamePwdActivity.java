@@ -78,17 +78,17 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 		
 		btn_finish.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
-		myHandler.addExecuter(1, new BaseHandler.Executer(){
+		myHandler.addExecuter(HandlerMessage.TYPE_REG_USER_GET_USER, new BaseHandler.Executer(){
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
-				if(msgType == 1){
+				if(msgType == HandlerMessage.TYPE_REG_USER_GET_USER){
 					switch(msgStatus){
-					case 1:
+					case HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_YES:
 						//user name already used
 						cancelProgressDialog();
 						Toast.makeText(context, (String)msgObj, Toast.LENGTH_SHORT).show();
 						break;
-					case 2:
+					case HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_NO:
 						//name available, start registration task
 						ConnectionService.regVO.setName(et_username.getText().toString());
 						MD5 md5 = new MD5();
@@ -96,7 +96,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 						ConnectionService.regVO.setPassword(pwdMD5);
 						new RegTask().execute();
 						break;
-					case 3:
+					case HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_FAILED:
 						//registration error
 						cancelProgressDialog();
 						Toast.makeText(context, (String)msgObj, Toast.LENGTH_SHORT).show();
@@ -175,8 +175,8 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			resp = (GetUserInfoByNameResponse)CallService.getInstance().getUserInfoByName(req);
 		} catch (ClientException e) {
 			Log.d(TAG, "ret="+ e.toString());
-			HandlerMessage hMsg = new HandlerMessage(1);
-			hMsg.setMessageStatus(RET_NAME_EXISTS);
+			HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REG_USER_GET_USER);
+			hMsg.setMessageStatus(HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_FAILED);
 			hMsg.setObj("注册失败，请稍候再试");
 			Message toHandler = myHandler.obtainMessage();
 			toHandler.obj = hMsg;
@@ -185,8 +185,8 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 		}
 		if(resp == null){
 			Log.d(TAG, "resp==null");
-			HandlerMessage hMsg = new HandlerMessage(1);
-			hMsg.setMessageStatus(RET_NAME_EXISTS);
+			HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REG_USER_GET_USER);
+			hMsg.setMessageStatus(HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_FAILED);
 			hMsg.setObj("注册失败，请稍候再试");
 			Message toHandler = myHandler.obtainMessage();
 			toHandler.obj = hMsg;
@@ -194,25 +194,25 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			resp = null;
 		}else{
 			Log.d(TAG, "ret="+ resp.getRet());
-			if(resp.getRet() == 30){
+			if(resp.getRet() == GetUserInfoByNameResponse.RET_NONE){
 				//user name not found, so it is available
-				HandlerMessage hMsg = new HandlerMessage(1);
-				hMsg.setMessageStatus(RET_SUC);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REG_USER_GET_USER);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_NO);
 				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
 				myHandler.sendMessage(toHandler);
-			}else if(resp.getRet() == 29){
+			}else if(resp.getRet() == GetUserInfoByNameResponse.RET_EXIST){
 				//user name already used
-				HandlerMessage hMsg = new HandlerMessage(1);
-				hMsg.setMessageStatus(RET_FAILED);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REG_USER_GET_USER);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_YES);
 				hMsg.setObj("用户名已被使用");
 				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
 				myHandler.sendMessage(toHandler);
 			}else{
 				//failed
-				HandlerMessage hMsg = new HandlerMessage(1);
-				hMsg.setMessageStatus(RET_NAME_EXISTS);
+				HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_REG_USER_GET_USER);
+				hMsg.setMessageStatus(HandlerMessage.STATUS_REG_USER_GET_USER_EXIST_FAILED);
 				hMsg.setObj("注册失败，请稍候再试");
 				Message toHandler = myHandler.obtainMessage();
 				toHandler.obj = hMsg;
@@ -228,8 +228,8 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 		LoginResponse lresp = ConnectionService.login(null,null);
 		if(lresp != null){
 			switch(lresp.getRet()){
-				case 1:
-				case 6:
+				case LoginResponse.RET_SUC:
+				case LoginResponse.RET_SUC_DEVICE:
 					ConnectionService.myInfo().getUserInfo()
 						.setBirthYear(ConnectionService.getPreferences().getInt("account_birth_year", -1));
 					ConnectionService.myInfo().getUserInfo()
@@ -238,16 +238,16 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 						.setBirthDay(ConnectionService.getPreferences().getInt("account_birth_day", -1));
 					status = RET_SUC;
 					break;
-				case 2:
+				case LoginResponse.RET_NONE:
 					status = RET_LOGIN_NONE;
 					break;
-				case 3:
+				case LoginResponse.RET_WRONG_PWD:
 					status = RET_LOGIN_PWD;
 					break;
-				case 4:
+				case LoginResponse.RET_ACCOUNT_FORBIDEN:
 					status = RET_LOGIN_FORBIDEN;
 					break;
-				case 5:
+				case LoginResponse.RET_DEVICE_FORBIDEN:
 					status = RET_LOGIN_DEVICE;
 					break;
 				default:
@@ -351,7 +351,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			int ret = RET_FAILED;
 
 			Log.d(TAG, "register account ret="+ resp.getRet());
-			if(resp.getRet() == 1){
+			if(resp.getRet() == RegUserResponse.RET_SUC){
 				//reg success, then login
 				SharedPreferences.Editor editor = ConnectionService.getPreferences().edit();
 				editor.putString("account_name", ConnectionService.regVO.getName());
@@ -377,10 +377,10 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 					
 					ret = RET_SUC;
 				}
-			}else if(resp.getRet() == 2){
+			}else if(resp.getRet() == RegUserResponse.RET_EXIST){
 				ret = RET_NAME_EXISTS;
 			}
-			else if(resp.getRet() == 3){
+			else if(resp.getRet() == RegUserResponse.RET_REACH_LIMIT){
 				ret = RET_LIMIT;
 			}else{
 				Log.d(TAG, "wrong RegUserResponse ret = " + resp.getRet());

@@ -92,8 +92,8 @@ public class RRShareActivity extends BaseActivity implements View.OnClickListene
 		Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 		// These task ids belong to this share target; the other share screens pass different ids.
 		// Progress is recorded only on success.
-		TaskService.getInstance(context).doTask(18,this);
-		DailyTaskService.doTask(5, this);
+		TaskService.getInstance(context).doTask(TaskService.TASK_ID_REN,this);
+		DailyTaskService.doTask(DailyTaskService.TASK_ID_REN, this);
 		finish();
 	}
 

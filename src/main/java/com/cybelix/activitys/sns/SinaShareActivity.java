@@ -91,8 +91,8 @@ public class SinaShareActivity extends BaseActivity implements View.OnClickListe
 		Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 		// These task ids belong to this share target; the other share screens pass different ids.
 		// Progress is recorded only after a successful send.
-		TaskService.getInstance(context).doTask(15,this);
-		DailyTaskService.doTask(2, this);
+		TaskService.getInstance(context).doTask(TaskService.TASK_ID_SINA,this);
+		DailyTaskService.doTask(DailyTaskService.TASK_ID_SINA, this);
 		finish();
 	}
 

@@ -144,8 +144,8 @@ public class TCShareActivity extends BaseActivity implements OnClickListener,
 		Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 
 		// 完成任务
-		TaskService.getInstance(context).doTask(17, this);
-		DailyTaskService.doTask(4, this);
+		TaskService.getInstance(context).doTask(TaskService.TASK_ID_QZONE, this);
+		DailyTaskService.doTask(DailyTaskService.TASK_ID_QZONE, this);
 
 		finish();
 	}
@@ -175,8 +175,8 @@ public class TCShareActivity extends BaseActivity implements OnClickListener,
 			Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 
 			// 完成任务
-			TaskService.getInstance(context).doTask(17, TCShareActivity.this);
-			DailyTaskService.doTask(4, TCShareActivity.this);
+			TaskService.getInstance(context).doTask(TaskService.TASK_ID_QZONE, TCShareActivity.this);
+			DailyTaskService.doTask(DailyTaskService.TASK_ID_QZONE, TCShareActivity.this);
 
 			finish();
 		}

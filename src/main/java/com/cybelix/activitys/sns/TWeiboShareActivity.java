@@ -108,8 +108,8 @@ public class TWeiboShareActivity extends BaseActivity implements OnClickListener
 		Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 
 		// 完成任务
-		TaskService.getInstance(context).doTask(16, this);
-		DailyTaskService.doTask(3, this);
+		TaskService.getInstance(context).doTask(TaskService.TASK_ID_QQ, this);
+		DailyTaskService.doTask(DailyTaskService.TASK_ID_QQ, this);
 		
 		finish();
 	}

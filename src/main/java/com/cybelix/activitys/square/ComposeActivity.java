@@ -447,7 +447,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			send();
 		} else if (viewId == R.id.btn_at) {
 			Intent intent = new Intent(this, AtActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, AtActivity.REQUEST_CODE);
 		} else if (viewId == R.id.btn_pic) {
 			selectPicture("选择图片");
 		} else if (viewId == R.id.ib_text) {
@@ -607,7 +607,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 				// 1 is success, 2 a server-side throttle and 3 an insufficient balance. Any other
 				// value only closes the progress dialog.
 				switch (resp.getRet()) {
-				case 1:
+				case SendMessageResponse.RET_SUC:
 					HiddenSoftInput();
 					Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 
@@ -619,11 +619,11 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 					finish();
 					break;
 
-				case 2:
+				case SendMessageResponse.RET_TOO_FAST:
 					Toast.makeText(context, "发送太频繁，请稍候再试", Toast.LENGTH_SHORT).show();
 					break;
 
-				case 3:
+				case SendMessageResponse.RET_NOT_ENOUGH_MONEY:
 					showMoneyDialo();
 					break;
 
@@ -638,7 +638,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		// 1 is the request code used for AtActivity, and result code 2 carries the chosen name. A
 		// name already in atNames is not added twice, since the watcher's pruning removes one
 		// entry per name.
-		if (requestCode == 1 && resultCode == 2) {
+		if (requestCode == AtActivity.REQUEST_CODE && resultCode == AtActivity.RESULT_CODE_OK) {
 			String name = data.getStringExtra("com.square.at.name");
 			if (atNames.contains(name)) {
 				Toast.makeText(context, String.format("已经@了[%s]", UserInfoVO.getNickByName(name)), Toast.LENGTH_SHORT)

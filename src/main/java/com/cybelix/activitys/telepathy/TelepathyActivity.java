@@ -76,11 +76,11 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 
 		context = this;
 
-		myHandler.addExecuter(30, new BaseHandler.Executer() {
+		myHandler.addExecuter(HandlerMessage.TYPE_TELEPATHY, new BaseHandler.Executer() {
 			@Override
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				switch (msgType) {
-				case 30:
+				case HandlerMessage.TYPE_TELEPATHY:
 					switch (msgStatus) {
 					case 1:
 						// The first open record for the current user's name becomes the new
@@ -154,7 +154,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								boolean isNotify = true;
 								switch (resp.getRet()) {
-								case 1:
+								case LightResponse.RET_SUC:
 									boolean isOver = false;
 									tvo.addTimes();
 									TelepathyVO.updateTimes(msgId, tvo.getTimes());
@@ -196,7 +196,7 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 													// If none remain, the "no one" dialog appears
 													// instead.
 													Message toHandler = myHandler.obtainMessage();
-													HandlerMessage hMsg = new HandlerMessage(30);
+													HandlerMessage hMsg = new HandlerMessage(HandlerMessage.TYPE_TELEPATHY);
 													hMsg.setMessageStatus(1);
 													toHandler.obj = hMsg;
 													myHandler.sendMessage(toHandler);
@@ -213,8 +213,8 @@ public class TelepathyActivity extends BaseActivity implements View.OnClickListe
 										}
 									}
 									break;
-								case 2:
-								case 3:
+								case LightResponse.RET_NOT_CANDLE:
+								case LightResponse.RET_NOT_MONEY:
 									// A balance dialog for ret 2 or 3 is already shown, so the
 									// zero-candle notice is suppressed. Any non-null response
 									// still updates the balance below.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.brisavo.R;
+import com.cybelix.HandlerMessage;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
 import com.cybelix.activitys.users.UserDetailActivity;
@@ -148,13 +149,13 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 		//////////////////////myHandler
 		myHandler = new BaseHandler();
 		// 8: 定位结果消息
-		myHandler.addExecuter(8,new BaseHandler.Executer() 
+		myHandler.addExecuter(HandlerMessage.TYPE_LOCATION,new BaseHandler.Executer() 
 		{
 			public void execute(int msgType,int msgStatus, Object msgObj) 
 			{
 				// The loc check means only the first location fix is acted on. loc is cleared
 				// right after, so later fixes are ignored.
-				if(msgType==8&&loc!=null) 
+				if(msgType==HandlerMessage.TYPE_LOCATION&&loc!=null) 
 				{
 					loc.stopLoc();
 					loc = null;
@@ -386,7 +387,7 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 				if(goResp == null)
 					return RET_FAIL;
 				
-				TaskService.getInstance(getActivity()).doTask(5, getActivity());
+				TaskService.getInstance(getActivity()).doTask(TaskService.TASK_ID_ONLINE, getActivity());
 				
 				//获得用户
 				List<String> list = goResp.getList();
@@ -426,7 +427,7 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 				{
 					return RET_FAIL;
 				}
-				TaskService.getInstance(getActivity()).doTask(4, getActivity());
+				TaskService.getInstance(getActivity()).doTask(TaskService.TASK_ID_NEAR, getActivity());
 				List<GetNearPersonResponse.NearPerson> nList = resp.getList();
 				// An empty nearby list ends with RET_SUC and an empty screen, without the "no
 				// matching users" toast that the online path shows.

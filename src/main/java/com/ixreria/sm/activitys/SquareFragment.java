@@ -60,7 +60,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 	 * recreated fragment; tab_sign goes back to TAB_ALL (1) in onCreateView.
 	 */
 	private static boolean isWindowShown = false;
-	private static int tab_sign = 1;
+	private static int tab_sign = SquareFragment.TAB_ALL;
 
 	private Context context;
 	private ImageButton btn_back, btnNew;
@@ -545,7 +545,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-		} else if (resp.getRet() != 2) {
+		} else if (resp.getRet() != GetMessageResponse.RET_NONE) {
 
 			vo = new SMVO();
 			vo.setFromName(resp.getFromUser());
@@ -556,7 +556,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 			vo.setType(resp.getType());
 			vo.setAtNames(resp.getAtUsers());
 			// 图片信息
-			if(vo.getType() == 2){
+			if(vo.getType() == SMVO.TYPE_USER_PIC){
 				vo.setPicPath(ConnectionService.genPicPath());
 			}
 			
