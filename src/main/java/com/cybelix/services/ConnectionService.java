@@ -407,15 +407,15 @@ public class ConnectionService extends Service
 				{
 					if (commandId.equals("16,229")) 
 					{
-						ChatingVO.updateMsgStatus(msgId, 4);
+						ChatingVO.updateMsgStatus(msgId, ChatingVO.MSG_MO_STATUS_READED);
 					}
 					else if (commandId.equals("16,230")) 
 					{
-						ChatingVO.updateMsgStatus(msgId, 3);
+						ChatingVO.updateMsgStatus(msgId, ChatingVO.MSG_MO_STATUS_ARRIVAL);
 					}
 					else 
 					{
-						ChatingVO.updateMsgStatus(msgId, 6);
+						ChatingVO.updateMsgStatus(msgId, ChatingVO.MSG_MO_STATUS_REFUSED);
 					}
 					String name = ChatingVO.getChatNameByMsgId(msgId);
 					if (name != null && ChatMainActivity.isActivited) 
@@ -460,8 +460,8 @@ public class ConnectionService extends Service
 			vo.setChatName(fromName);
 			vo.setMyName(myInfo().getName());
 			com.cybelix.model.ChatingVO.Message messagevo = vo.new Message();
-			messagevo.setMsgDirect(1);
-			messagevo.setMsgStatus(11);
+			messagevo.setMsgDirect(ChatingVO.MSG_DIRECT_MT);
+			messagevo.setMsgStatus(ChatingVO.MSG_MT_STATUS_UNREAD);
 			messagevo.setSeq(req.getMessageSequence());
 			String times = req.getTimestamp();
 			String chatTime;
@@ -484,21 +484,21 @@ public class ConnectionService extends Service
 			if (commandId.equals("16,1")) 
 			{
 				message = new String(req.getBytes(), Charset.forName(Constant.STRING_MSG_FORMAT));
-				messagevo.setMsgType(1);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_TEXT);
 				notice = message;
 			}
 			else if (commandId.equals("16,2")) 
 			{
 				message = genPicPath();
 				PictureService.bytes2picFile(req.getBytes(), message);
-				messagevo.setMsgType(2);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_PIC);
 				notice = "<图片>";
 			}
 			else if (commandId.equals("16,3")) 
 			{
 				message = genAudioPath();
 				AudioService.bytes2audioFile(req.getBytes(), message);
-				messagevo.setMsgType(3);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_AUDIO);
 				notice = "<语音>";
 			}
 			else if (commandId.equals("16,4")) 
@@ -508,9 +508,9 @@ public class ConnectionService extends Service
 				{
 					return;
 				}
-				gn.insertChatLog(1, req.getMsgId(), req.getTimestamp());
+				gn.insertChatLog(ChatingVO.MSG_DIRECT_MT, req.getMsgId(), req.getTimestamp());
 				message = gn.getGiftContentStr();
-				messagevo.setMsgType(4);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_GIFT);
 				notice = gn.getNoticeContent();
 				TaskService.getInstance(context).doTask(TaskService.TASK_ID_REC_GIFT, this);
 			}
@@ -527,7 +527,7 @@ public class ConnectionService extends Service
 					return;
 				}
 				message = "有人对您一见钟情，快去心电感应一下！";
-				messagevo.setMsgType(5);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_TELEPATHY);
 				notice = message;
 			}
 			else if (commandId.equals("16,44")) 
@@ -553,17 +553,17 @@ public class ConnectionService extends Service
 				UserVO.getUserFromNet(tc.getName(), true);
 				notice = tc.getNotice();
 				message = new String(req.getBytes(), Charset.forName("ISO-8859-1"));
-				messagevo.setMsgType(6);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_CHALLENGER);
 				int status;
 				switch (tc.getStatus()) 
 				{
-					case 1:
+					case FingerGuessingVO.RET_WIN:
 						status = 14;
 						break;
-					case 2:
+					case FingerGuessingVO.RET_PEACE:
 						status = 15;
 						break;
-					case 3:
+					case FingerGuessingVO.RET_LOSE:
 						status = 16;
 						break;
 					default:
@@ -582,7 +582,7 @@ public class ConnectionService extends Service
 				FGDB.insert(req.getMsgId(), tp.getGameId(), 13);
 				UserVO.getUserFromNet(tp.getName(), true);
 				message = new String(req.getBytes(), Charset.forName("ISO-8859-1"));
-				messagevo.setMsgType(8);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_PLAYER);
 				notice = tp.getNotice();
 			}
 			else if (commandId.equals("16,45")) 
@@ -591,7 +591,7 @@ public class ConnectionService extends Service
 				FGDB.insert(req.getMsgId(), tct.getGameId(), 17);
 				UserVO.getUserFromNet(tct.getName(), true);
 				message = new String(req.getBytes(), Charset.forName("ISO-8859-1"));
-				messagevo.setMsgType(7);
+				messagevo.setMsgType(ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_CHALLENGER_TIMEOUT);
 				notice = tct.getNotice();
 			}
 			Log.d(TAG, "message = "+message);
@@ -656,7 +656,7 @@ public class ConnectionService extends Service
 				{
 					switch (req.getType()) 
 					{
-						case 1:
+						case NotifyNewsRequest.TYPE_NEW:
 							//从网络获取新的说说
 							String newsId = req.getNewsId();
 							String name = req.getName();
@@ -681,7 +681,7 @@ public class ConnectionService extends Service
 								vo.setPid(news.getNewsId());
 								vo.setMyName(myInfo().getName());
 								vo.setName(news.getName());
-								vo.setType(1);
+								vo.setType(NewsRecVO.TYPE_NEWS);
 								vo.setContent(news.getNewsContent());
 								NewsRecVO.addRec(vo);
 								if (Constant.isSlidingMenu) 
@@ -695,7 +695,7 @@ public class ConnectionService extends Service
 										SMMainActivity.activityHandler.sendMessage(toHandler);
 										if (NotifyManager.getInstance(context).getIsNotify("isNotifyNews", true)) 
 										{
-											NotifyManager.getInstance(context).notifyJustRing(-1000);
+											NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 										}
 									}
 									else 
@@ -714,7 +714,7 @@ public class ConnectionService extends Service
 										MainActivity.activityHandler.sendMessage(toHandler);
 										if (NotifyManager.getInstance(context).getIsNotify("isNotifyNews", true)) 
 										{
-											NotifyManager.getInstance(context).notifyJustRing(-1000);
+											NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 										}
 									}
 									else 
@@ -765,7 +765,7 @@ public class ConnectionService extends Service
 										cvo.setPid(vo.getCommentId());
 										cvo.setMyName(myInfo().getName());
 										cvo.setName(vo.getSrcName());
-										cvo.setType(2);
+										cvo.setType(NewsRecVO.TYPE_COMMENTS);
 										cvo.setContent(vo.getCommentType() == 2 ? "<语音>" : vo.getCommentContent());
 										NewsRecVO.addRec(cvo);
 										if (Constant.isSlidingMenu) 
@@ -796,7 +796,7 @@ public class ConnectionService extends Service
 							}
 							break;
 							
-						case 2:
+						case NotifyNewsRequest.TYPE_DELETE:
 							//删除说说
 							Log.d(TAG, "rec deleteNews="+req.getNewsId());
 							UserNewsCommentManager.deleteNews(req.getNewsId());
@@ -875,7 +875,7 @@ public class ConnectionService extends Service
 						cvo.setPid(comment.getCommentId());
 						cvo.setMyName(myInfo().getName());
 						cvo.setName(comment.getSrcName());
-						cvo.setType(2);
+						cvo.setType(NewsRecVO.TYPE_COMMENTS);
 						cvo.setContent(comment.getCommentType() == 2 ? "<语音>" : comment.getCommentContent());
 						NewsRecVO.addRec(cvo);
 						if (FriendCircleActivity.isAcitvityAlive) 
@@ -901,7 +901,7 @@ public class ConnectionService extends Service
 								Log.d(TAG, "just ring");
 								if (NotifyManager.getInstance(context).getIsNotify("isNotifyComment", true)) 
 								{
-									NotifyManager.getInstance(context).notifyJustRing(-1000);
+									NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 								}
 							}
 							else 
@@ -925,7 +925,7 @@ public class ConnectionService extends Service
 								Log.d(TAG, "just ring");
 								if (NotifyManager.getInstance(context).getIsNotify("isNotifyComment", true)) 
 								{
-									NotifyManager.getInstance(context).notifyJustRing(-1000);
+									NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 								}
 							}
 							else 
@@ -1656,7 +1656,7 @@ public class ConnectionService extends Service
 				LoginVO vo = new LoginVO();
 				vo.setName(myInfo().getName());
 				vo.setPwd(myInfo().getPassword());
-				vo.setType(1);
+				vo.setType(LoginVO.TYPE_OWN);
 				LoginVO.add(vo);
 				//获取头像
 				switch (resp.getRet()) 
@@ -1741,7 +1741,7 @@ public class ConnectionService extends Service
 											news.setName(nresp.getName());
 											news.setNewsId(nresp.getNewsId());
 											news.setNewsType(nresp.getType());
-											if (news.getNewsType() == 1) 
+											if (news.getNewsType() == NewsVO.NEWS_TYPE_TEXT) 
 											{
 												news.setNewsContent(nresp.getContent());
 											}
@@ -1982,24 +1982,24 @@ public class ConnectionService extends Service
 			}
 			switch (msgType) 
 			{
-				case 1:
-				case 2:
-				case 3:
+				case ChatingVO.MSG_TYPE_TEXT:
+				case ChatingVO.MSG_TYPE_PIC:
+				case ChatingVO.MSG_TYPE_AUDIO:
 					
 					NotifyManager.getInstance(context).notifyWithTitle(chatNick, notifyContent, notifyId);
 					break;
 					
-				case 4:
+				case ChatingVO.MSG_TYPE_GIFT:
 					
 					NotifyManager.getInstance(context).notifyGiftRec(notifyContent);
 					break;
-				case 5:
+				case ChatingVO.MSG_TYPE_TELEPATHY:
 					NotifyManager.getInstance(context).notifyTelepathyRec(notifyContent);
 					break;
 					
-				case 6:
-				case 7:
-				case 8:
+				case ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_CHALLENGER:
+				case ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_CHALLENGER_TIMEOUT:
+				case ChatingVO.MSG_TYPE_FINGER_GUESSING_TO_PLAYER:
 					NotifyManager.getInstance(context).notifyFingerGuessing(notifyContent);
 					break;
 					
@@ -2023,7 +2023,7 @@ public class ConnectionService extends Service
 	
 	public static NewsVO getNewsDownload(NewsVO news)
 	{
-		if (news.getNewsType() == 2) 
+		if (news.getNewsType() == NewsVO.NEWS_TYPE_AUDIO) 
 		{
 			String fileName = genAudioPath();
 			String fileUrl = news.getNewsContent();
@@ -2085,7 +2085,7 @@ public class ConnectionService extends Service
 			news.setNewsId(resp.getNewsId());
 			news.setNewsType(resp.getType());
 			news.setCommentCount(resp.getCommentCount());
-			if (news.getNewsType() == 1) 
+			if (news.getNewsType() == NewsVO.NEWS_TYPE_TEXT) 
 			{
 				news.setNewsContent(resp.getContent());
 			}

@@ -179,7 +179,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 			case MotionEvent.ACTION_MOVE:
 				// sliding far enough away from the press point cancels the recording
 				float nowY = event.getY();
-				if (Math.abs(nowY - downY) > 50) {
+				if (Math.abs(nowY - downY) > Constant.AUDIO_CANCEL_DISTANCE) {
 					setAudioCancelView();
 					ib_sennd_voice.setImageResource(R.drawable.sm_chatvoice);
 					willSend = false;
@@ -335,7 +335,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				switch (msgStatus) {
-				case 1:
+				case HandlerMessage.STATUS_AUDIO_PLAY_DONE:
 					// Status 1 clears every playing flag and redraws the rows.
 					ChatMsgViewAdapter.clearAudioPlayingStatus();
 					mAdapter.notifyDataSetChanged();
@@ -868,7 +868,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		// Each page shows 28 faces, so every image array needs at least 28 entries.
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages[i]);
 			listItems.add(listItem);
@@ -938,7 +938,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 
 	private void initGridFace() {
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages1[i]);
 			listItems.add(listItem);
@@ -965,7 +965,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 		});
 
 		List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages2[i]);
 			listItems1.add(listItem);

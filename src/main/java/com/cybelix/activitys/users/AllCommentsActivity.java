@@ -31,6 +31,7 @@ import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.activitys.base.BaseHandler;
 import com.cybelix.activitys.base.BaseHandler.Executer;
 import com.cybelix.adapter.AllCommentsListAdapter;
+import com.cybelix.constant.Constant;
 import com.cybelix.model.CommentVO;
 import com.cybelix.model.NewsRecVO;
 import com.cybelix.model.NewsVO;
@@ -162,7 +163,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 		switch (news.getNewsType())
 		{
 			//文字
-			case 1:
+			case NewsVO.NEWS_TYPE_TEXT:
 				flVoice.setVisibility(View.GONE);
 				tv_content.setVisibility(View.VISIBLE);
 				tv_voice_seconds.setVisibility(View.GONE);
@@ -171,7 +172,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 				tv_content.setText(spannableString);
 				break;
 			//语音
-			case 2:
+			case NewsVO.NEWS_TYPE_AUDIO:
 				tv_content.setVisibility(View.GONE);
 				flVoice.setVisibility(View.VISIBLE);
 				// If this clip is the one currently playing, the pause button is shown so it can
@@ -261,7 +262,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 				// Returning false for voice news lets the long-press go through unconsumed.
 				boolean findOption = false;
 				//图文
-				if(news.getNewsType()!=2)
+				if(news.getNewsType()!=NewsVO.NEWS_TYPE_AUDIO)
 				{
 					AlertDialog.Builder aBuilder = new AlertDialog.Builder(AllCommentsActivity.this);
 					aBuilder.setTitle("操作");
@@ -346,7 +347,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 									commentAdapter.notifyDataSetChanged();
 									//提示新消息
 									if (NotifyManager.getInstance(context).getIsNotify("isNotifyComment", true)) {
-										NotifyManager.getInstance(context).notifyJustRing(-1000);
+										NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 									}
 									Toast.makeText(context, "有新评论！", Toast.LENGTH_SHORT).show();
 								}
@@ -387,7 +388,7 @@ public class AllCommentsActivity extends BaseActivity implements OnClickListener
 					switch (msgStatus)
 					{
 						//播放完毕
-						case 1:
+						case HandlerMessage.STATUS_AUDIO_PLAY_DONE:
 						{
 							// Playback finished: reset the shared state, restore the play button
 							// and redraw the list.

@@ -134,7 +134,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
     private LinearLayout ll_face_chatting;
     private LinearLayout page_select;
     private boolean viewPagerIsShow = false;
-    private int commentType = 1;
+    private int commentType = SendCommentRequest.TYPE_TEXT;
     InputMethodManager imm;
     private String content;
     private String prevContent;
@@ -298,7 +298,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                         }
 
                         switch (msgStatus) {
-                        case 1: {
+                        case HandlerMessage.STATUS_AUDIO_PLAY_DONE: {
                             ivVoicePlay.setVisibility(View.VISIBLE);
                             ivVoicePause.setVisibility(View.GONE);
                             break;
@@ -350,7 +350,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                     // Moving more than 50 px up or down from the press point marks the take as
                     // cancelled. Moving back within 50 px marks it to be sent again. willSend is
                     // read by the type 7 handler when recording ends.
-                    if (Math.abs(nowY - downY) > 50) {
+                    if (Math.abs(nowY - downY) > Constant.AUDIO_CANCEL_DISTANCE) {
                         setAudioCancelView();
                         ib_rl_voice.setImageResource(R.drawable.sm_reply_speak_unpress);
                         willSend = false;
@@ -464,7 +464,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         } else if (vId == R.id.ib_chatting) {
             // 切换到语音输入
             content = null;
-            commentType = 2;
+            commentType = SendCommentRequest.TYPE_AUDIO;
             // Clearing the text empties the field, so selection is set back to 0.
             et_content.setText("");
             selection = 0;
@@ -478,7 +478,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         } else if (vId == R.id.btn_key_board) {
             // 切换到键盘输入
             content = null;
-            commentType = 1;
+            commentType = SendCommentRequest.TYPE_TEXT;
             if (rl_voice.getVisibility() == View.VISIBLE) {
                 rl_et.setVisibility(View.VISIBLE);
                 fl_voice.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
 
                 switch (commentType){
 
-                    case 1: {
+                    case SendCommentRequest.TYPE_TEXT: {
 
                         content = et_content.getText().toString();
                         if (content == null || content.equals("")) {
@@ -574,7 +574,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
                     }
                     break;
 
-                case 2:
+                case SendCommentRequest.TYPE_AUDIO:
                     if (content == null || content.equals("")) {
                         cancelProgressDialog();
                         runOnUiThread(new Runnable() {
@@ -687,7 +687,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
         List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
         // Each page shows exactly 28 faces, so every image and name array taken from FaceXml must
         // hold at least 28 entries.
-        for (int i = 0; i < 28; i++) {
+        for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
             listItem.put("image", expressionImages[i]);
             listItems.add(listItem);
@@ -765,7 +765,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
      */
     private void initGridFace(){
         List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 28; i++) {
+        for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
             listItem.put("image", expressionImages1[i]);
             listItems.add(listItem);
@@ -793,7 +793,7 @@ public class AllCommentsReplyActivity extends BaseActivity implements
             }
         });
         List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 28; i++) {
+        for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
             listItem.put("image", expressionImages2[i]);
             listItems1.add(listItem);

@@ -124,7 +124,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 						llNotice.setVisibility(View.VISIBLE);
 						// The ring is on unless the "isNotifyNews" setting is stored as false.
 						if (NotifyManager.getInstance(context).getIsNotify("isNotifyNews", true)) {
-							NotifyManager.getInstance(context).notifyJustRing(-1000);
+							NotifyManager.getInstance(context).notifyJustRing(Constant.DEFAULT_NOTIFY_ID);
 						}
 						break;
 					case HandlerMessage.STATUS_NEWS_NOTIFY_DELETE:
@@ -180,7 +180,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 				switch(msgType){
 				case HandlerMessage.TYPE_AUDIO_PLAY:
 					switch (msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_AUDIO_PLAY_DONE:
 						FriendCircleListAdapter.clearAudioPlayingStatus();
 						newsAdapter.notifyDataSetChanged();
 						break;
@@ -300,7 +300,7 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:	//复制文本内容
-							if (news.getNewsType() != 2) {	//音频不能复制
+							if (news.getNewsType() != NewsVO.NEWS_TYPE_AUDIO) {	//音频不能复制
 								ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 								cmb.setText(news.getNewsContent());
 							}
@@ -495,13 +495,13 @@ public class FriendCircleActivity extends PictureActivity implements View.OnClic
 	protected void onPhotograph() {
 		// The cropped 640x640 image goes to a temporary path that onPhotoFilter deletes later.
 		tmpPic = ConnectionService.genPhotoPathTmp();
-		PictureService.startPhotoZoom(Uri.fromFile(currentPic), 640, 640, this, tmpPic);
+		PictureService.startPhotoZoom(Uri.fromFile(currentPic), Constant.PP_CIRCLE_BG_WIDTH, Constant.PP_CIRCLE_BG_HEIGHT, this, tmpPic);
 		
 	}
 	@Override
 	protected void onPhotoGallery(Uri uri) {
 		tmpPic = ConnectionService.genPhotoPathTmp();
-		PictureService.startPhotoZoom(uri, 640, 640, this, tmpPic);
+		PictureService.startPhotoZoom(uri, Constant.PP_CIRCLE_BG_WIDTH, Constant.PP_CIRCLE_BG_HEIGHT, this, tmpPic);
 		
 	}
 	/**

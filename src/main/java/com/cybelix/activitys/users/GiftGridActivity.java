@@ -31,8 +31,10 @@ import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.adapter.GiftGridAdapter;
 import com.cybelix.adapter.GiftListAdapter;
 import com.cybelix.constant.Constant;
+import com.cybelix.model.ChatingVO;
 import com.cybelix.model.GiftCatVO;
 import com.cybelix.model.GiftVO;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.gift.GetGiftByIdRequest;
 import com.cybelix.net.messages.gift.GetGiftByIdResponse;
@@ -331,10 +333,10 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 										// A sex value other than 1 or 2 leaves notice null, and
 										// the success dialog then shows a title with no message.
 										switch(toUser.getUserInfo().getSex()) {
-										case 1:
+										case UserInfoVO.SEX_MALE:
 											notice = "赠送成功，马上去和他聊天！";
 											break;
-										case 2:
+										case UserInfoVO.SEX_FEMALE:
 											notice = "赠送成功，马上去和她聊天！";
 											break;
 										default:
@@ -344,7 +346,7 @@ public class GiftGridActivity extends BaseActivity implements View.OnClickListen
 												new GiftNotify(gift.getGid(), 
 														ConnectionService.myInfo().getName(), count, toName);
 										Log.d(TAG, "gn insert log msgId = %s", msgId);
-										gn.insertChatLog(2, msgId, times);
+										gn.insertChatLog(ChatingVO.MSG_DIRECT_MO, msgId, times);
 										AlertDialog.Builder aBuilder = new AlertDialog.Builder(GiftGridActivity.this);
 										aBuilder.setTitle("赠送成功");
 										aBuilder.setMessage(notice);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brisavo.R;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.adapter.OnlinePersonAdapter;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.GetOnlineRequest;
 import com.cybelix.net.messages.GetOnlineResponse;
@@ -181,7 +182,7 @@ public class OnlinePersonActivity extends BaseActivity implements
         @Override
 		protected void onPostExecute(Integer ret) {
 			// 刷新完成
-			lv.sendMessage(3);
+			lv.sendMessage(RefreshListView.REFRESH_DONE);
 			switch (ret) {
 			case RET_NONE:
 				Toast.makeText(context, "没有符合条件的用户", Toast.LENGTH_SHORT)
@@ -258,11 +259,11 @@ public class OnlinePersonActivity extends BaseActivity implements
         int mySex = ConnectionService.myInfo().getUserInfo().getSex();
         querySex = 2;
         switch (mySex) {
-            case 1:
+            case UserInfoVO.SEX_MALE:
                 querySex = 2;
                 btn_filter.setText("筛选(女)");
                 break;
-            case 2:
+            case UserInfoVO.SEX_FEMALE:
                 querySex = 1;
                 btn_filter.setText("筛选(男)");
                 break;
@@ -271,7 +272,7 @@ public class OnlinePersonActivity extends BaseActivity implements
         }
         
 		// 启动刷新任务 下拉刷新
-		lv.sendMessage(1);
+		lv.sendMessage(RefreshListView.REFRESH_START);
 		
 		TaskService.getInstance(context).doTask(TaskService.TASK_ID_ONLINE, this);
 	}
@@ -307,7 +308,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 				window.dismiss();
 				btn_filter.setText("筛选(男)");
 				querySex = 1;
-				lv.sendMessage(1);
+				lv.sendMessage(RefreshListView.REFRESH_START);
 			}
 		});
 		btn_girl.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +317,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 				window.dismiss();
 				btn_filter.setText("筛选(女)");
 				querySex = 2;
-                lv.sendMessage(1);
+                lv.sendMessage(RefreshListView.REFRESH_START);
 			}
 		});
 	}
@@ -347,7 +348,7 @@ public class OnlinePersonActivity extends BaseActivity implements
 			if (position == 0) { // 下拉刷新的项
 				// 工作状态中返回
 				if (lv.isDoneRefresh()) {
-					lv.sendMessage(1);
+					lv.sendMessage(RefreshListView.REFRESH_START);
 				}
 			} else {
 			    int itemIndex = position - 1;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brisavo.R;
 import com.cybelix.activitys.base.BaseActivity;
 import com.cybelix.adapter.OnlinePersonAdapter;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.GetOnlineRequest;
 import com.cybelix.net.messages.GetOnlineResponse;
@@ -248,11 +249,11 @@ public class OnlinePersonPDActivity extends BaseActivity implements
 		int mySex = ConnectionService.myInfo().getUserInfo().getSex();
 		querySex = 2;
 		switch (mySex) {
-		case 1:
+		case UserInfoVO.SEX_MALE:
 			querySex = 2;
 			btn_filter.setText("筛选 ♀");
 			break;
-		case 2:
+		case UserInfoVO.SEX_FEMALE:
 			querySex = 1;
 			btn_filter.setText("筛选 ♂");
 			break;

@@ -126,7 +126,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 	/**
 	 * 1 sends the typed text, 2 sends the recorded audio file whose path is held in content.
 	 */
-	private int newsType = 1;						// 发布的动态类型
+	private int newsType = NewsVO.NEWS_TYPE_TEXT;	// 发布的动态类型
 	private ImageView iv_voice_del;
 	private FrameLayout fl_voice;
 	private ImageView ivVoicePlay;					// 录音播放
@@ -260,7 +260,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				if (msgType == HandlerMessage.TYPE_AUDIO_PLAY) {
 					switch (msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_AUDIO_PLAY_DONE:
 						ivVoicePlay.setVisibility(View.VISIBLE);
 						ivVoicePause.setVisibility(View.GONE);
 						break;
@@ -367,15 +367,15 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 				intent.putExtra("com.pp.picList", (Serializable) picList);
 				intent.putExtra("com.pp.picIndex", position);
 				intent.putExtra("com.pp.isEdit", true);
-				startActivityForResult(intent, 98);
+				startActivityForResult(intent, PicShowBenifitActivity.REQUEST_PIC_LIST);
 			}
 		}
 	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 98 &&
-				resultCode == 201) {
+		if(requestCode == PicShowBenifitActivity.REQUEST_PIC_LIST &&
+				resultCode == PicShowBenifitActivity.RESULT_OK) {
 			// Rebuilds list from the returned paths, e.g. 3 pictures give [0, 1, 2,
 			// add_image_button].
 			picList = (List<String>)data.
@@ -385,7 +385,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 			for (int i = 0; i < picList.size(); i++) {
 				list.add(i);
 			}
-			if (list.size() < 9) {
+			if (list.size() < Constant.NEWS_MAX_PIC_COUNT) {
 				list.add(R.drawable.add_image_button);
 			}
 			gvAdapter.notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		} else if (id == R.id.ib_chatting) { // 键盘按钮到录音界面
 			// Switching to voice mode drops the typed text and any earlier recording path.
 			content = null;
-			newsType = 2;
+			newsType = NewsVO.NEWS_TYPE_AUDIO;
 			et_content.setText("");
 			selection = 0;
 			if(et_content.getVisibility() == View.VISIBLE) {
@@ -416,7 +416,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 			}
 		} else if (id == R.id.btn_key_board) { // 录音按钮到键盘界面
 			content = null;
-			newsType = 1;
+			newsType = NewsVO.NEWS_TYPE_TEXT;
 			if(rl_voice.getVisibility() == View.VISIBLE) {
 				rl_et.setVisibility(View.VISIBLE);
 				rl_voice.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 			public void run() {
 				byte[] contentBytes = null;
 				switch(newsType) {
-					case 1:
+					case NewsVO.NEWS_TYPE_TEXT:
 						content = et_content.getText().toString();
 						// With nothing typed and no pictures, publishing stops with a hint. Empty
 						// text with pictures gets a generated caption instead.
@@ -501,7 +501,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 						}
 						contentBytes = content.getBytes(Charset.forName(Constant.STRING_MSG_FORMAT));
 						break;
-					case 2:
+					case NewsVO.NEWS_TYPE_AUDIO:
                         if((content == null || content.equals("")) && picList.size() == 0) {
                             cancelProgressDialog();
                             runOnUiThread(new Runnable() {
@@ -618,7 +618,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float nowY = event.getY();
-				if (Math.abs(nowY - downY) > 50) {
+				if (Math.abs(nowY - downY) > Constant.AUDIO_CANCEL_DISTANCE) {
 					ib_rl_voice.setImageResource(
 							R.drawable.sm_reply_speak_unpress);
 					setAudioCancelView();
@@ -764,12 +764,12 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 	private void dealPicList(String picUri) {
 		// 图片未满9张时先移除末尾的添加按钮
 		Integer buttonId = null;
-		if (picList.size() < 9) {
+		if (picList.size() < Constant.NEWS_MAX_PIC_COUNT) {
 			buttonId = list.remove(list.size()-1);
 		}
 		list.add(picList.size()); // 放入图片下标
 		picList.add(picUri);
-		if(buttonId != null && picList.size() < 9) {
+		if(buttonId != null && picList.size() < Constant.NEWS_MAX_PIC_COUNT) {
 			list.add(buttonId);
 		}
 		gvAdapter.notifyDataSetChanged();
@@ -790,7 +790,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		gView1 = (GridView) inflater.inflate(R.layout.grid1, null);
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		// Only the first 28 icons of each set are shown, so each set needs at least 28 entries.
-		for (int i = 0; i < 28 ; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE ; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages[i]);
 			listItems.add(listItem);
@@ -861,7 +861,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 	private void initGridFace() {
 
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages1[i]);
 			listItems.add(listItem);
@@ -891,7 +891,7 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		});
 
 		List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages2[i]);
 			listItems1.add(listItem);

@@ -28,6 +28,7 @@ import com.cybelix.activitys.chat.ChatMainActivity;
 import com.cybelix.constant.Constant;
 import com.cybelix.model.GiftVO;
 import com.cybelix.model.MyGiftsVO;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.AddFollowingRequest;
 import com.cybelix.net.messages.AddFollowingResponse;
@@ -359,7 +360,7 @@ public class UserDetailActivity extends BaseActivity {
 									// The downloaded picture is shrunk to 200x200 and written at
 									// quality 100 to the small-photo path, which then becomes the
 									// user's photo uri.
-									PictureService.pic2File(PictureService.resizePic(PictureService.getPicByUri(bigFileName), 200, 200), fileName, 100);
+									PictureService.pic2File(PictureService.resizePic(PictureService.getPicByUri(bigFileName), Constant.HEAD_PHOTO_WIDTH, Constant.HEAD_PHOTO_HEIGHT), fileName, 100);
 									user.getUserInfo().setPhotoUri(fileName);
 								}
 
@@ -569,7 +570,7 @@ public class UserDetailActivity extends BaseActivity {
 		tvSpace.setText(user.getUserInfo().getNick() + "的空间");
 
 		// 1 为男
-		if (user.getUserInfo().getSex() == 1) {
+		if (user.getUserInfo().getSex() == UserInfoVO.SEX_MALE) {
 			ivSex.setImageResource(R.drawable.tab_icon_boy_2x);
 		} else {
 			ivSex.setImageResource(R.drawable.tab_icon_girl_2x);

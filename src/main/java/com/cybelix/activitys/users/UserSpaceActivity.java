@@ -137,7 +137,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 			public void execute(int msgType, int msgStatus, Object msgObj) {
 				if (msgType == HandlerMessage.TYPE_AUDIO_PLAY) {
 					switch (msgStatus) {
-					case 1:
+					case HandlerMessage.STATUS_AUDIO_PLAY_DONE:
 						// Type 17 status 1 clears the adapter's audio-playing state and redraws
 						// the rows.
 						UserSpaceListAdapter.clearAudioPlayingStatus();
@@ -249,7 +249,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 									switch (which) {
 									case 0:
 										// News of type 2 are not copied to the clipboard.
-										if (news.getNewsType() != 2) {
+										if (news.getNewsType() != NewsVO.NEWS_TYPE_AUDIO) {
 											ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 											cmb.setText(news.getNewsContent());
 										}
