@@ -114,10 +114,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									Intent intent;
 									if (Constant.isSlidingMenu) {
 										intent = new Intent(LoginActivity.this, SMMainActivity.class);
-										intent.putExtra("com.mainactivity.childIndex", 1);
+										intent.putExtra("com.mainactivity.childIndex", Constant.SM_BTN_SQUARE);
 									} else {
 										intent = new Intent(LoginActivity.this, MainActivity.class);
-										intent.putExtra("com.mainactivity.childIndex", 0);
+										intent.putExtra("com.mainactivity.childIndex", MainActivity.TAB_SQUARE);
 									}
 									startActivity(intent);
 									finishAllActivity();

@@ -146,7 +146,7 @@ public class RegPersonInfoActivity extends PictureActivity implements
 				// The limit counts bytes in the default charset (UTF-8 on Android), not
 				// characters. For example, 20 Chinese characters are 60 bytes and pass, 21 are 63
 				// and are refused, and 60 ASCII letters pass.
-				if (nick.getBytes().length > 60) {
+				if (nick.getBytes().length > Constant.NICK_MAX_LENGTH) {
 
 					Toast.makeText(context, "昵称超长！",
 							Toast.LENGTH_SHORT).show();

@@ -38,6 +38,7 @@ import com.ralrilia.util.ExpressionUtil;
 import com.brisavo.R;
 import com.cybelix.activitys.base.PictureActivity;
 import com.cybelix.activitys.users.PayActivity;
+import com.cybelix.constant.Constant;
 import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.square.AtVO;
 import com.cybelix.net.messages.square.GetPriceRequest;
@@ -395,7 +396,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			Log.d(TAG, "sStart=[%d], sEnd=[%d], ", sStart, sEnd);
 			// Over 100 chars, the whole field is reset to the text captured in beforeTextChanged,
 			// with face spans rebuilt. This setText runs the watcher again on the restored text.
-			if (s.length() > 100) {
+			if (s.length() > Constant.SQUARE_MAX_LENGTH) {
 				Toast.makeText(context, "超出发送最长限制，请简要表达，最长100个字符", Toast.LENGTH_SHORT)
 						.show();
 				String zhengze = "\\[[^\\]]+\\]";
@@ -408,10 +409,10 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			 */
 			String newStr = etContent.getText().toString();
 			// Faces count by the length of their bracketed names, not as one char each.
-			int size = 100 - newStr.length();
+			int size = Constant.SQUARE_MAX_LENGTH - newStr.length();
 			tvSize.setText("" + size);
 			// 100 chars left means the field is empty, so the clear button is hidden.
-			if (size == 100) {
+			if (size == Constant.SQUARE_MAX_LENGTH) {
 				tvX.setVisibility(View.GONE);
 			} else {
 				tvX.setVisibility(View.VISIBLE);
@@ -533,7 +534,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			Toast.makeText(context, "图片处理失败，请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isChecked(picPath)) {
-				new SendTask(picPath, 2).execute();
+				new SendTask(picPath, SendMessageRequest.TYPE_PIC).execute();
 			}
 		}
 	}
@@ -545,7 +546,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 			Toast.makeText(context, "发送信息不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isChecked(content)) {
-				new SendTask(content, 1).execute();
+				new SendTask(content, SendMessageRequest.TYPE_TEXT).execute();
 			}
 		}
 
@@ -582,11 +583,11 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 
 			byte[] bytes = null;
 			switch (type) {
-			case 1:
+			case SendMessageRequest.TYPE_TEXT:
 				bytes = content.getBytes(Charset.forName("UTF-8"));
 				req.setAtUsers(atNames);
 				break;
-			case 2:
+			case SendMessageRequest.TYPE_PIC:
 				bytes = PictureService.picUri2bytes(content);
 				break;
 			}
@@ -661,7 +662,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		// Each page shows the first 28 entries of its face arrays, so each array needs at least 28
 		// entries.
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages[i]);
 			listItems.add(listItem);
@@ -772,7 +773,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 
 	private void initGridFace() {
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages1[i]);
 			listItems.add(listItem);
@@ -796,7 +797,7 @@ public class ComposeActivity extends PictureActivity implements View.OnClickList
 		});
 		/* 初始化一组表情 */
 		List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 28; i++) {
+		for (int i = 0; i < FaceXml.PAGE_SIZE; i++) {
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("image", expressionImages2[i]);
 			listItems1.add(listItem);

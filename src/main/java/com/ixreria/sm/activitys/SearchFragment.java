@@ -25,6 +25,7 @@ import com.cybelix.activitys.base.BaseHandler;
 import com.cybelix.activitys.users.UserDetailActivity;
 import com.cybelix.adapter.SearchAdapter;
 import com.cybelix.constant.Constant;
+import com.cybelix.model.UserInfoVO;
 import com.cybelix.model.UserVO;
 import com.cybelix.net.messages.GetNearPersonRequest;
 import com.cybelix.net.messages.GetNearPersonResponse;
@@ -184,10 +185,10 @@ public class SearchFragment extends Fragment implements PullDownView.OnPullDownL
 		filterIndex = FILTER_FEMALE;
 		switch(mySex)
 		{
-		case 1:
+		case UserInfoVO.SEX_MALE:
 			filterIndex = FILTER_FEMALE;
 			break;
-		case 2:
+		case UserInfoVO.SEX_FEMALE:
 			filterIndex = FILTER_MALE;
 			break;
 		default:

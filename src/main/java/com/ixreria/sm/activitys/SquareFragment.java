@@ -254,7 +254,7 @@ public class SquareFragment extends Fragment implements OnClickListener, OnTouch
 					}
 					Message msg = Message.obtain(handler, this);
 					msg.what = WHAT_GET;
-					handler.sendMessageDelayed(msg, 2000);
+					handler.sendMessageDelayed(msg, Constant.SQUARE_GET_INTERVAL);
 				}
 			}
 		});
