@@ -13,7 +13,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-import java.io.ByteArrayOutputStream;
+import com.cybelix.services.PictureService;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,13 +48,7 @@ public class RecyclingGifDrawable extends Drawable implements Animatable, Runnab
 	private RecyclingGifDrawable(InputStream in) throws IOException {
 		byte[] data;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			data = out.toByteArray();
+			data = PictureService.readAll(in);
 		} finally {
 			in.close();
 		}
