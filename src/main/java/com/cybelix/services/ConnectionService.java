@@ -1440,12 +1440,6 @@ public class ConnectionService extends Service
 		if (resp == null) 
 		{
 			Log.d(TAG, "get My info resp == null");
-			String nick = myInfo().getUserInfo().getNick();
-			if (nick == null || nick.equals("")) 
-			{
-				Log.d(TAG, "myInfo().nick == null, getMyInfo failed");
-				return null;
-			}
 			return null;
 		}
 		Log.d(TAG, "set myInfo()");
