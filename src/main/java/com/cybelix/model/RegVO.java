@@ -1,7 +1,5 @@
 package com.cybelix.model;
 
-import com.cybelix.services.PictureService;
-
 /**
  * 注册流程中收集的资料：RegPersonInfoActivity填写个人信息，RegUsernamePwdActivity填写用户名密码并提交
  */
@@ -17,13 +15,6 @@ public class RegVO {
 	private int city = -1;
 	private String area;
 	private String photoUri;     //头像本地路径
-
-	/**
-	 * 头像文件的内容，没有头像时为null
-	 */
-	public byte[] getPhotoBytes() {
-		return PictureService.picUri2bytes(photoUri);
-	}
 
 	public String getName() {
 		return name;

@@ -309,18 +309,15 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private class RegTask extends AsyncTask<Void, Void, Integer>{
-		private String bigPhotoUri;
 
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			String fileNameBig = ConnectionService.regVO.getPhotoUri();
-			bigPhotoUri = fileNameBig;
 			String fileName = ConnectionService.genPhotoPath();
 			PictureService.pic2File(PictureService.resizePic(PictureService.getPicByUri(fileNameBig), 
 					200, 200),
 					fileName, 100);
-			ConnectionService.regVO.setPhotoUri(fileName);
 			
 			RegUserResponse resp = null;
 			RegUserRequest regReq = new RegUserRequest("10,10");
@@ -333,7 +330,7 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 			regReq.setProvince(ConnectionService.regVO.getProvince());
 			regReq.setCity(ConnectionService.regVO.getCity());
 			regReq.setDeviceId(ConnectionService.deviceId);
-			regReq.setPhoto(ConnectionService.regVO.getPhotoBytes());
+			regReq.setPhoto(PictureService.picUri2bytes(fileName));
 			regReq.setBigPhoto(PictureService.picUri2bytes(fileNameBig));
 			regReq.setChannel(getChannel());
 			
@@ -391,9 +388,6 @@ public class RegUsernamePwdActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Integer ret) {
-			if(ret != RET_SUC){
-				ConnectionService.regVO.setPhotoUri(bigPhotoUri);
-			}
 			onPost(ret);
 	    }
 		
