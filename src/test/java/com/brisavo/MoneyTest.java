@@ -158,7 +158,9 @@ public class MoneyTest extends AppTest {
         View candles = row(daily, 0);
         Button claim = candles.findViewById(R.id.btn_daily_state);
         assertEquals("领取", claim.getText().toString());
-        claim.performClick();
+        synchronized (server().state) {
+            claim.performClick(); // the claim waits for the stand-in, the list's thread does not
+        }
         Intent result = nextStarted(10);
         assertEquals(MissionDialogActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("您成功领取了5根蜡烛", result.getStringExtra(MissionDialogActivity.EXTRA_NOTE));

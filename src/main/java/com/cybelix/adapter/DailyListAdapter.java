@@ -2,6 +2,7 @@ package com.cybelix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,49 +145,58 @@ public class DailyListAdapter extends BaseAdapter {
 				if (btn_daily_state.getText().equals(STR_COMPLETED)) {
 					Toast.makeText(context, "该任务已完成", Toast.LENGTH_SHORT).show();
 				} else {
-					DailyTaskCompleteRequest req = new DailyTaskCompleteRequest();
-					req.setId(vo.getTaskId());
-					DailyTaskCompleteResponse resp = (DailyTaskCompleteResponse) ConnectionService.sendNoLogicMessage(req);					
-					// A null reply only shows a toast and leaves the button unchanged.
-					if (resp==null) {
-						Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
-					} else {
-						vo.setServRetStatus(resp.getRet());
-						vo.setServRetDesc(resp.getDes());
+					new AsyncTask<Void, Void, DailyTaskCompleteResponse>() {
+						@Override
+						protected DailyTaskCompleteResponse doInBackground(Void... params) {
+							DailyTaskCompleteRequest req = new DailyTaskCompleteRequest();
+							req.setId(vo.getTaskId());
+							return (DailyTaskCompleteResponse) ConnectionService.sendNoLogicMessage(req);
+						}
+
+						@Override
+						protected void onPostExecute(DailyTaskCompleteResponse resp) {
+							// A null reply only shows a toast and leaves the button unchanged.
+							if (resp==null) {
+								Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
+							} else {
+								vo.setServRetStatus(resp.getRet());
+								vo.setServRetDesc(resp.getDes());
 						
-						// Ret 2 on task 1 returns the button to the receive state; ret 2 on other
-						// tasks and ret 1 mark it completed. Only ret 1 clears the title.
-						if (vo.getTaskId() == 1 && 
-							vo.getServRetStatus() == 2) {
-						  btn_daily_state.setText(STR_RECEIVE);
-							btn_daily_state.setBackgroundResource(R.drawable.button_default_green_selector);
-							btn_daily_state.setClickable(true);	
-							extra_title = "领取失败";	
-						} else if (vo.getServRetStatus() == 1) {
-							vo.setTaskStatus(DailyTaskService.TASK_COMPLETED);
-							btn_daily_state.setText(STR_COMPLETED);
-							btn_daily_state.setBackgroundResource(R.drawable.complete);
-							btn_daily_state.setClickable(false);
+								// Ret 2 on task 1 returns the button to the receive state; ret 2 on other
+								// tasks and ret 1 mark it completed. Only ret 1 clears the title.
+								if (vo.getTaskId() == 1 && 
+									vo.getServRetStatus() == 2) {
+								  btn_daily_state.setText(STR_RECEIVE);
+									btn_daily_state.setBackgroundResource(R.drawable.button_default_green_selector);
+									btn_daily_state.setClickable(true);	
+									extra_title = "领取失败";	
+								} else if (vo.getServRetStatus() == 1) {
+									vo.setTaskStatus(DailyTaskService.TASK_COMPLETED);
+									btn_daily_state.setText(STR_COMPLETED);
+									btn_daily_state.setBackgroundResource(R.drawable.complete);
+									btn_daily_state.setClickable(false);
 							
-							extra_title = null;
-						} else if (vo.getServRetStatus() == 2) {
-							btn_daily_state.setText(STR_COMPLETED);
-							btn_daily_state.setBackgroundResource(R.drawable.complete);
-							btn_daily_state.setClickable(false);
-							extra_title = "领取失败";
-						}					
+									extra_title = null;
+								} else if (vo.getServRetStatus() == 2) {
+									btn_daily_state.setText(STR_COMPLETED);
+									btn_daily_state.setBackgroundResource(R.drawable.complete);
+									btn_daily_state.setClickable(false);
+									extra_title = "领取失败";
+								}					
 											
-						// extra_title is static, so a ret other than 1 or 2 reuses the title set
-						// by the last response from any row. The dialog opens for every non-null
-						// reply.
-						Intent intent = new Intent(context, MissionDialogActivity.class);
-						// The context need not be an Activity, and starting an activity from a
-						// non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("com.cybelix.note", vo.getServRetDesc());
-						intent.putExtra("com.cybelix.title", extra_title);
-						context.startActivity(intent);				
-					}
+								// extra_title is static, so a ret other than 1 or 2 reuses the title set
+								// by the last response from any row. The dialog opens for every non-null
+								// reply.
+								Intent intent = new Intent(context, MissionDialogActivity.class);
+								// The context need not be an Activity, and starting an activity from a
+								// non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								intent.putExtra("com.cybelix.note", vo.getServRetDesc());
+								intent.putExtra("com.cybelix.title", extra_title);
+								context.startActivity(intent);				
+							}
+						}
+					}.execute();
 
 				}
 			}
