@@ -166,6 +166,19 @@ public class NewsTest extends AppTest {
             assertTrue(shows((ImageView) pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.iv_pic), 0x2040E0));
             screenshot(circle, "news-published");
 
+            // four pictures fill the first row: the add cell on the second row still shows
+            circle.findViewById(R.id.btn_news).performClick();
+            PublishNewsActivity more = open(PublishNewsActivity.class, started());
+            GridView moreGrid = (GridView) more.findViewById(R.id.gv_image);
+            for (int color : new int[] { 0xFFE0C020, 0xFF2040E0, 0xFF20C040, 0xFFC02040 }) {
+                int add = moreGrid.getAdapter().getCount() - 1;
+                moreGrid.performItemClick(moreGrid.getAdapter().getView(add, null, moreGrid), add, add);
+                fromGallery(more, color);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(moreGrid.getChildAt(4).getBottom() <= moreGrid.getHeight());
+            more.findViewById(R.id.btn_back).performClick();
+
             UserSpaceActivity space = ownSpace(circle);
             ListView spaceList = (ListView) space.findViewById(R.id.lv_mynews);
             waitFor("the news in the space", 10, () -> spaceList.getAdapter().getCount() == 2);

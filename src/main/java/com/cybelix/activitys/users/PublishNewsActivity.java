@@ -681,7 +681,9 @@ public class PublishNewsActivity extends PictureActivity implements View.OnClick
 		ivVoicePlay.setOnClickListener(this);
 		ivVoicePause=(ImageView) findViewById(R.id.iv_voice_pause);
 		ivVoicePause.setOnClickListener(this);
-		gv_image.getLayoutParams().height= gv_image.getHeight() -50;
+		if (gv_image.getHeight() > 50) {
+			gv_image.getLayoutParams().height= gv_image.getHeight() -50;
+		}
 		list = new ArrayList<Integer>();
 		// The grid starts with only the add button cell.
 		list.add(R.drawable.add_image_button);
