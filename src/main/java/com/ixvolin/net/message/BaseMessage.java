@@ -249,6 +249,9 @@ public abstract class BaseMessage implements ClientConstants
       case E_CONTENT_INVALID:
         desc = E_CONTENT_INVALID_DESC;
         break;
+      case E_NOT_AUTO_BINARY:
+        desc = E_NOT_AUTO_BINARY_DESC;
+        break;
       
       case E_MSG_ID_NOT_EXIST:
         desc = E_MSG_ID_NOT_EXIST_DESC;
