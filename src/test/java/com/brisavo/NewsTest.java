@@ -127,11 +127,7 @@ public class NewsTest extends AppTest {
             waitFor("the refusal", 10, () -> "请输入信息或录音后再发送哦！".equals(ShadowToast.getTextOfLatestToast()));
 
             GridView grid = (GridView) publish.findViewById(R.id.gv_image);
-            for (int color : new int[] { 0xFFE0C020, 0xFF2040E0 }) {
-                int add = grid.getAdapter().getCount() - 1;
-                grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-                fromGallery(publish, color);
-            }
+            addPictures(publish, grid, 0xFFE0C020, 0xFF2040E0);
             assertEquals(3, grid.getAdapter().getCount());
             synchronized (server().state) {
                 assertTrue(server().state.newsOf(me.name).isEmpty());
@@ -170,12 +166,7 @@ public class NewsTest extends AppTest {
             circle.findViewById(R.id.btn_news).performClick();
             PublishNewsActivity more = open(PublishNewsActivity.class, started());
             GridView moreGrid = (GridView) more.findViewById(R.id.gv_image);
-            for (int color : new int[] { 0xFFE0C020, 0xFF2040E0, 0xFF20C040, 0xFFC02040 }) {
-                int add = moreGrid.getAdapter().getCount() - 1;
-                moreGrid.performItemClick(moreGrid.getAdapter().getView(add, null, moreGrid), add, add);
-                fromGallery(more, color);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            addPictures(more, moreGrid, 0xFFE0C020, 0xFF2040E0, 0xFF20C040, 0xFFC02040);
             assertTrue(moreGrid.getChildAt(4).getBottom() <= moreGrid.getHeight());
             more.findViewById(R.id.btn_back).performClick();
 
@@ -330,6 +321,15 @@ public class NewsTest extends AppTest {
         ListView list = (ListView) circle.findViewById(R.id.lv_news);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ib_head).performClick();
         return screen(UserSpaceActivity.class);
+    }
+
+    /** Taps the publish screen's add cell and picks a picture of each colour from the gallery. */
+    static void addPictures(PublishNewsActivity publish, GridView grid, int... colors) throws Exception {
+        for (int color : colors) {
+            int add = grid.getAdapter().getCount() - 1;
+            grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+            fromGallery(publish, color);
+        }
     }
 
     /**
